@@ -1,0 +1,11 @@
+package android.taobao.filecache;
+
+public class FileCacheException extends Exception {
+
+	public FileCacheException(String error) {
+
+		super(error);
+
+	}
+
+}

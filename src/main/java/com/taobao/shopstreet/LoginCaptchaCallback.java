@@ -1,0 +1,27 @@
+package com.taobao.shopstreet;
+
+import android.graphics.BitmapFactory;
+import android.taobao.apirequest.ApiResult;
+import android.taobao.apirequest.c;
+
+/**
+ * Decodes the downloaded captcha image and tells the login screen to show it with message 2.
+ */
+class LoginCaptchaCallback implements c
+{
+	final LoginActivity activity;
+	
+	LoginCaptchaCallback(LoginActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onDataArrive(ApiResult result) {
+		// A null bytedata would throw here, and an undecodable image leaves the bitmap null.
+		activity.checkCodeBitmap = BitmapFactory.decodeByteArray(result.bytedata, 0,result.bytedata.length);
+		activity.handler.sendEmptyMessage(2);
+	}
+
+	@Override
+	public void onProgress(String url, int total, int downloaded) {}
+}

@@ -1,0 +1,6 @@
+package com.taobao.shopstreet;
+
+/**
+ * Empty final class with no members.
+ */
+public final class PlaceholderHolder {}

@@ -1,0 +1,39 @@
+package com.taobao.shopstreet;
+
+import android.taobao.util.NetWork;
+
+import com.taobao.shopstreet.connectorhelper.CheckInResult;
+import com.taobao.shopstreet.connectorhelper.QueryStatusRequest;
+
+/**
+ * Worker that fetches the check-in status and reports the outcome to the owner's handler; writes
+ * checkInResult before posting.
+ */
+class QueryStatusTask implements Runnable {
+    final MyDoubleTwelve doubleTwelve;
+
+    QueryStatusTask(MyDoubleTwelve doubleTwelve) {
+        this.doubleTwelve = doubleTwelve;
+    }
+
+    @Override
+    public void run() {
+        if (NetWork.isNetworkAvailable(ShopStreetApp.instance)) {
+            ApiClient apiClient = new ApiClient(ShopStreetApp.instance, null, null);
+            QueryStatusRequest request = new QueryStatusRequest();
+            request.setSidRequired(true);
+            apiClient.setHelper(request);
+            doubleTwelve.checkInResult = (CheckInResult) apiClient.send(null);
+            // Message 4 means success, 5 a server-side failure, 11 no response at all.
+            if (doubleTwelve.checkInResult != null && doubleTwelve.checkInResult.isSuccess()) {
+                doubleTwelve.handler.sendEmptyMessage(4);
+            } else if (doubleTwelve.checkInResult != null && !doubleTwelve.checkInResult.isSuccess()) {
+                doubleTwelve.handler.sendEmptyMessage(5);
+            } else {
+                doubleTwelve.handler.sendEmptyMessage(11);
+            }
+        }
+        // Re-enabled even when the network is unavailable, in which case no message is sent.
+        doubleTwelve.checkInButton.setClickable(true);
+    }
+}

@@ -1,0 +1,21 @@
+package com.taobao.shopstreet.widget;
+
+/**
+ * Wheel clicked listener interface.
+ * <p>The onItemClicked() method is called whenever a wheel item is clicked
+ * <p/>
+ * class:OnWheelClickListener:
+ * 
+ */
+public interface OnWheelClickListener {
+
+	/**
+	 * Callback method to be invoked when current item clicked
+	 *
+	 * @param wheel
+	 *            the wheel view
+	 * @param itemIndex
+	 *            the index of clicked item
+	 */
+	void onItemClicked(WheelView wheel, int itemIndex);
+}

@@ -1,0 +1,51 @@
+package com.taobao.shopstreet.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.HorizontalScrollView;
+
+public class PicShowScroll extends HorizontalScrollView
+{
+	private DetailPager detailPager;
+
+	public PicShowScroll(Context context)
+	{
+		super(context);
+	}
+
+	public PicShowScroll(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev)
+	{
+		switch (ev.getAction())
+		{
+		// Tells the pager a touch began on the picture strip so it can leave horizontal drags to
+		// this view until the finger lifts.
+		case MotionEvent.ACTION_DOWN:
+			if (detailPager != null)
+				detailPager.setTouchedOnPicShow(true);
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (detailPager != null && !detailPager.isTouchedOnPicShow())
+				detailPager.setTouchedOnPicShow(true);
+			break;
+		// Cleared only on ACTION_UP; a cancelled gesture leaves the flag set.
+		case MotionEvent.ACTION_UP:
+			if (detailPager != null)
+				detailPager.setTouchedOnPicShow(false);
+			break;
+		}
+
+		return super.onTouchEvent(ev);
+	}
+
+	public void setmDetailPager(DetailPager detailPager)
+	{
+		this.detailPager = detailPager;
+	}
+}

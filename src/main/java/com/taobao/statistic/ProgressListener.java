@@ -1,0 +1,8 @@
+package com.taobao.statistic;
+
+/**
+ * The meaning and range of progress are set by callers.
+ */
+public interface ProgressListener {
+    void onProgress(int progress);
+}

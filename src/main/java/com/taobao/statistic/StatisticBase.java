@@ -1,0 +1,8 @@
+package com.taobao.statistic;
+
+/**
+ * Has no members or behaviour.
+ */
+public class StatisticBase {
+
+}
