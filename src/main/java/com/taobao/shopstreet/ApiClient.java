@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.taobao.connector.ApiConnector;
 
-import com.taobao.mtop.components.comp.TBCompMgr;
+import com.taobao.mtop.components.msg.TBMsgMgr;
 import com.taobao.mtop.components.sdk.login.TBAutoLoginParams;
 import com.taobao.mtop.components.security.TBAuthInfo;
 import com.taobao.shopstreet.c.ShopTokenManager;
@@ -57,7 +57,7 @@ public class ApiClient {
         //用调用此方法的线程等待auto login的成功返回
         final Thread waitingLoginSuccessThread = Thread.currentThread();
 
-        TBCompMgr.getInstance().init();
+        TBMsgMgr.getInstance().init();
         LoginCallback listener = new LoginCallback(this, waitingLoginSuccessThread);
 
         Context context = ShopStreetApp.instance;
@@ -69,7 +69,7 @@ public class ApiClient {
         TBAutoLoginParams params = new TBAutoLoginParams(nick, loginToken);
 
         // The callback notifies this thread once login finishes, whichever way it ends.
-        com.taobao.mtop.components.sdk.login.a.a(context, listener, authInfo, params);
+        com.taobao.mtop.components.sdk.login.LoginMessageSender.sendAutoLogin(context, listener, authInfo, params);
 
         try {
             //wait until the login callback notifies this thread.

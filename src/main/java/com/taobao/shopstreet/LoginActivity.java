@@ -19,10 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taobao.mtop.components.comp.TBCompMgr;
+import com.taobao.mtop.components.msg.TBMsgMgr;
 import com.taobao.mtop.components.sdk.login.TBLoginParams;
-import com.taobao.mtop.components.sdk.login.a;
-import com.taobao.mtop.components.sdk.login.b;
+import com.taobao.mtop.components.sdk.login.LoginMessageSender;
 import com.taobao.mtop.components.security.TBAuthInfo;
 import com.taobao.shopstreet.c.ProgressDialogHelper;
 import com.taobao.shopstreet.c.Toaster;
@@ -45,7 +44,7 @@ public class LoginActivity extends Activity implements Handler.Callback, View.On
 	private Button loginButton;
 
 	private TBAuthInfo authInfo;
-	private b loginCallback;
+	private com.taobao.mtop.components.sdk.login.LoginListener loginCallback;
 
 	private Intent intent;
 
@@ -105,7 +104,7 @@ public class LoginActivity extends Activity implements Handler.Callback, View.On
 	 * 初始化登录组件
 	 */
 	private void initLogin() {
-		TBCompMgr.getInstance().init();
+		TBMsgMgr.getInstance().init();
 		loginCallback = new LoginListener(this);
 		authInfo = new TBAuthInfo(getString(R.string.appKey), getString(R.string.appSecret), getString(R.string.appTtid));
 	}
@@ -178,7 +177,7 @@ public class LoginActivity extends Activity implements Handler.Callback, View.On
 		}
 		// The progress dialog is shown after the login call; the result arrives through
 		// loginCallback.
-		a.a(LoginActivity.this, loginCallback, authInfo, loginParams);
+		LoginMessageSender.sendLogin(LoginActivity.this, loginCallback, authInfo, loginParams);
 		ProgressDialogHelper.showProgress(LoginActivity.this, R.string.notice_logintip);
 	}
 

@@ -2,13 +2,12 @@ package com.taobao.shopstreet;
 
 import com.taobao.mtop.components.sdk.login.TBLoginFailure;
 import com.taobao.mtop.components.sdk.login.TBLoginSuccess;
-import com.taobao.mtop.components.sdk.login.b;
 import com.taobao.shopstreet.c.UserSession;
 
 /**
  * Wakes the thread blocked in ensureLoggedIn on either login outcome.
  */
-class LoginCallback extends b {
+class LoginCallback extends com.taobao.mtop.components.sdk.login.LoginListener {
     final Thread waitingThread;
     final ApiClient apiClient;
 
@@ -18,7 +17,7 @@ class LoginCallback extends b {
     }
 
     @Override
-    public void a(TBLoginFailure tbLog) {
+    public void onLoginFailure(TBLoginFailure tbLog) {
         // Notify under the same monitor the waiting thread holds.
         synchronized (waitingThread) {
             ShopStreetApp.loggedIn = false;
@@ -27,7 +26,7 @@ class LoginCallback extends b {
     }
 
     @Override
-    public void a(TBLoginSuccess tbLog) {
+    public void onLoginSuccess(TBLoginSuccess tbLog) {
         // Saved before notify so the waiter sees the new sid.
         UserSession.saveLoginSuccess(tbLog);
 

@@ -2,7 +2,6 @@ package com.taobao.shopstreet;
 
 import com.taobao.mtop.components.sdk.login.TBLoginFailure;
 import com.taobao.mtop.components.sdk.login.TBLoginSuccess;
-import com.taobao.mtop.components.sdk.login.b;
 import com.taobao.shopstreet.c.ProgressDialogHelper;
 import com.taobao.shopstreet.c.ShopTokenManager;
 import com.taobao.shopstreet.c.Toaster;
@@ -12,7 +11,7 @@ import com.taobao.shopstreet.c.UserSession;
  * Login callbacks: a() taking a failure handles errors and captcha prompts; a() taking a success
  * stores the session and closes the screen.
  */
-class LoginListener extends b
+class LoginListener extends com.taobao.mtop.components.sdk.login.LoginListener
 {
 	final LoginActivity activity;
 	
@@ -21,7 +20,7 @@ class LoginListener extends b
 	}
 
 	@Override
-	public void a(TBLoginFailure failure) {
+	public void onLoginFailure(TBLoginFailure failure) {
 		ProgressDialogHelper.dismissProgress();
 		activity.checkCodeId = failure.getCheckCodeId();
 		activity.checkCodeUrl = failure.getCheckCodeUrl();
@@ -31,7 +30,7 @@ class LoginListener extends b
 	}
 	
 	@Override
-	public void a(TBLoginSuccess success) {
+	public void onLoginSuccess(TBLoginSuccess success) {
 		// The name typed by the user is saved together with the login result.
 		UserSession.saveUserName(activity.usernameInput.getText().toString());
 		UserSession.saveLoginSuccess(success);
