@@ -189,7 +189,7 @@ public class LoginActivity extends Activity implements android.os.Handler.Callba
         if(registerDialog == null)
             registerDialog= new TBDialog.Builder(this)
             .setTitle(TBResUtils.getStringResId(context,"sim_type_tip_title"))
-            .setMessage(TBResUtils.getStringResId(context,"string.sim_type_tip"))
+            .setMessage(TBResUtils.getStringResId(context,"sim_type_tip"))
             .setPositiveButton(TBResUtils.getStringResId(context,"sim_type_chinamobile"), new OnClickListener() {
                 public void onClick(View v) {
                     Register.register(session,1);

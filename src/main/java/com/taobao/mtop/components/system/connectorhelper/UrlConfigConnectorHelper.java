@@ -90,10 +90,10 @@ public class UrlConfigConnectorHelper implements b {
 		requestApi.api = "com.taobao.client.getTms";
 		requestApi.addDataParam("route", "rgn.mobile.mtop-component-urlconfig");
 
-		String uri = Uri.decode(Uri.parse(
+		String uri = Uri.parse(
 				requestApi.generalRequestUrl(TaoUrlConfig.getUrl(session, TBResUtils.getStringResId(session.
 						getApplicationContext(), "api3_base_url")))).buildUpon().appendQueryParameter("type", h.a(
-				"tms", "UTF-8")).toString());
+				"tms", "UTF-8")).toString();
 		return uri;
 	}
 }
