@@ -29,10 +29,6 @@ public class TBMsgMgr implements Runnable {
 	public final static int MSG_TYPE_STARTSDK = 0x04;
 	public final static int MSG_TYPE_STOPSDK = 0x05;
 
-	/**
-	 * The lazy check in getInstance is unsynchronized, so two threads calling it at once can each
-	 * create an instance and start a looper thread.
-	 */
 	private static TBMsgMgr msgMgr = null;
 	/**
 	 * Static so messages sent during construction, before run() creates the handler, are kept;
@@ -82,7 +78,7 @@ public class TBMsgMgr implements Runnable {
 	 * Creating the instance starts the looper thread but registers no services; init() or
 	 * registerServices must be called for authenticate to accept any name.
 	 */
-	public static TBMsgMgr getInstance() {
+	public static synchronized TBMsgMgr getInstance() {
 		
 		if (msgMgr == null) {
 			msgMgr = new TBMsgMgr();
@@ -742,10 +738,9 @@ public class TBMsgMgr implements Runnable {
 	 * While the handler is null the message is buffered and true is returned, even though it has
 	 * not yet been posted.
 	 */
-	public boolean sendMessage(Message msg) {
+	public synchronized boolean sendMessage(Message msg) {
 		boolean ret = false;
 		do {
-			// handler is read here without the lock that run() holds while draining.
 			if (handler == null) {
 				msgDelayedList.add(msg);
 				ret=true;
