@@ -187,8 +187,7 @@ final class MtopApi {
     }
 
     private void session(User u, Map<String, Object> out) {
-        Session s = new Session(random("sid"), u.id, random("ec"), random("ts"));
-        d.sessions.put(s.sid, s);
+        Session s = d.signIn(u.id);
         out.put("sid", s.sid);
         out.put("ecode", s.ecode);
         out.put("topSession", s.topSession);

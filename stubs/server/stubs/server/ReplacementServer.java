@@ -128,8 +128,10 @@ public class ReplacementServer {
         return data;
     }
 
+    /** Starts on the port given as argument or as -Dserver.port (exec.args would also reach the build's aapt step). */
     public static void main(String[] args) throws Exception {
-        ReplacementServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("server.port", DEFAULT_PORT);
+        ReplacementServer server = start(port);
         server.logging = true;
         System.out.println("Replacement server running. Point the app at it with the JVM proxy setting:");
         System.out.println("  -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.port());

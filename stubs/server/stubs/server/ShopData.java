@@ -572,7 +572,14 @@ public class ShopData {
         return sid == null ? null : sessions.get(sid);
     }
 
-    Info info(long infoId) {
+    /** A new session for a user, as a sign-in makes it (a test may also use it to sign in directly). */
+    public Session signIn(long userId) {
+        Session s = new Session(MtopApi.random("sid"), userId, MtopApi.random("ec"), MtopApi.random("ts"));
+        sessions.put(s.sid, s);
+        return s;
+    }
+
+    public Info info(long infoId) {
         for (Info i : infos) {
             if (i.infoId == infoId && !i.deleted) {
                 return i;
@@ -594,7 +601,7 @@ public class ShopData {
         return null;
     }
 
-    Album album(long id) {
+    public Album album(long id) {
         for (Album a : albums) {
             if (a.id == id && !a.deleted) {
                 return a;
