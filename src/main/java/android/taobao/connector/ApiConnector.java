@@ -70,7 +70,7 @@ public class ApiConnector {
     private int connectTimeout = TIMEOUT;
     private int readTimeout = READ_TIMEOUT;
 
-    public ApiConnector(Application paramApplication, String paramString, ConnectorHelper paramConnectorHelper, DataListener paramDataListener) {
+    public ApiConnector(Context paramApplication, String paramString, ConnectorHelper paramConnectorHelper, DataListener paramDataListener) {
         this.followRedirects = true;
         this.redirectCount = 0;
         this.context = paramApplication;

@@ -3,7 +3,7 @@ package android.taobao.connector;
 import android.taobao.apirequest.ApiResponse;
 import android.taobao.apirequest.ApiResult;
 import android.taobao.apirequest.BaseOutDo;
-import android.taobao.common.TaoSDK$SDKGlobal;
+import android.taobao.common.TaoSDK;
 import android.taobao.datalogic.ApiConnector2;
 import android.taobao.datalogic.Parameter;
 import android.taobao.tutil.TaoApiRequest;
@@ -65,7 +65,7 @@ public class MTopDLConnectorHelper implements ApiConnector2 {
 			}
 		}
 
-		return mRequest.generalRequestUrl(TaoSDK$SDKGlobal.sApiBaseUrl);
+		return mRequest.generalRequestUrl(TaoSDK.SDKGlobal.sApiBaseUrl);
 	}
 
 	public Class getDoClass() {

@@ -1,7 +1,7 @@
 package android.taobao.util;
 
 import android.content.SharedPreferences;
-import android.taobao.common.TaoSDK$SDKGlobal;
+import android.taobao.common.TaoSDK;
 import android.taobao.common.a_2;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class TaoSdkHelper {
         
         if(sTTID != null)  return sTTID;
         TaoLog.Logd("TaoApplication", "getTTID from SharedPreferences");
-        SharedPreferences preferences = TaoSDK$SDKGlobal.sContext.getSharedPreferences("TTID", 0);
+        SharedPreferences preferences = TaoSDK.SDKGlobal.sContext.getSharedPreferences("TTID", 0);
         String ttid = preferences.getString("ttid", null);
         if(!a_2.a(ttid)){
             sTTID = ttid;
@@ -44,7 +44,7 @@ public class TaoSdkHelper {
         
         try
         {
-            is = TaoSDK$SDKGlobal.sContext.getAssets().open("ttid.dat");
+            is = TaoSDK.SDKGlobal.sContext.getAssets().open("ttid.dat");
             isr = new InputStreamReader(is);
             
             while ((len = isr.read(buffer, 0, 255)) != -1)
@@ -81,12 +81,12 @@ public class TaoSdkHelper {
     }
     
     public  static String getVersionName() {
-        if(TaoSDK$SDKGlobal.sVersion != null){
-            return TaoSDK$SDKGlobal.sVersion;
+        if(TaoSDK.SDKGlobal.sVersion != null){
+            return TaoSDK.SDKGlobal.sVersion;
         }
         String ver;
         try {
-            ver = TaoSDK$SDKGlobal.sContext.getPackageManager().getPackageInfo("com.taobao.taobao", 0).versionName;
+            ver = TaoSDK.SDKGlobal.sContext.getPackageManager().getPackageInfo("com.taobao.taobao", 0).versionName;
         } catch (Exception e) {
             ver = "1.0.0";
         }
@@ -94,8 +94,8 @@ public class TaoSdkHelper {
         if(index > 0){
             ver = ver.substring(0, index);
         }
-        TaoSDK$SDKGlobal.sVersion = ver;
-        return TaoSDK$SDKGlobal.sVersion;
+        TaoSDK.SDKGlobal.sVersion = ver;
+        return TaoSDK.SDKGlobal.sVersion;
     }
     
     private static String byte2hex(byte[] b) {

@@ -2,7 +2,7 @@ package android.taobao.push.helper;
 
 import android.app.Application;
 import android.taobao.apirequest.SyncRequest;
-import android.taobao.common.TaoSDK$SDKGlobal;
+import android.taobao.common.TaoSDK;
 import android.taobao.connector.ApiResponse;
 import android.taobao.push.MessageCallback;
 import android.taobao.push.ResultDO;
@@ -54,8 +54,8 @@ public class GetPushMessageHelper implements SyncRequest {
 
 		// pushToken signs app key plus device id plus stored push key, so an empty stored key
 		// changes the token the server checks.
-		api.addDataParam("pushToken", SignUtils.sign(TaoSDK$SDKGlobal.sAppkey+deviceId+PushUtils.getPushKey(context)));
-		String str = api.generalRequestUrl(TaoSDK$SDKGlobal.sApiBaseUrl);
+		api.addDataParam("pushToken", SignUtils.sign(TaoSDK.SDKGlobal.sAppkey+deviceId+PushUtils.getPushKey(context)));
+		String str = api.generalRequestUrl(TaoSDK.SDKGlobal.sApiBaseUrl);
 		TaoLog.Logd(
 				"push",
 				"getPushMessage str:"

@@ -2,7 +2,7 @@ package android.taobao.push.helper;
 
 import android.app.Application;
 import android.taobao.apirequest.SyncRequest;
-import android.taobao.common.TaoSDK$SDKGlobal;
+import android.taobao.common.TaoSDK;
 import android.taobao.connector.ApiResponse;
 import android.taobao.push.ResultDO;
 import android.taobao.push.util.PushUtils;
@@ -58,9 +58,9 @@ public class GetPushMessageListHelper implements SyncRequest {
 		TaoLog.Logd("push", "getMessageList this.deviceId:"
 				+ deviceId);
 
-		api.addDataParam("pushToken", SignUtils.sign(TaoSDK$SDKGlobal.sAppkey+deviceId+PushUtils.getPushKey(appcontext)));
+		api.addDataParam("pushToken", SignUtils.sign(TaoSDK.SDKGlobal.sAppkey+deviceId+PushUtils.getPushKey(appcontext)));
 
-		String oldUrl = api.generalRequestUrl(TaoSDK$SDKGlobal.sApiBaseUrl);
+		String oldUrl = api.generalRequestUrl(TaoSDK.SDKGlobal.sApiBaseUrl);
 		// When isPersistent is set the same parameters go to persistUrl instead of the default
 		// base URL.
 		if (isPersistent) {

@@ -1,7 +1,7 @@
 package android.taobao.push.helper;
 
 import android.taobao.apirequest.SyncRequest;
-import android.taobao.common.TaoSDK$SDKGlobal;
+import android.taobao.common.TaoSDK;
 import android.taobao.connector.ApiResponse;
 import android.taobao.push.ResultDO;
 import android.taobao.tutil.TaoApiRequest;
@@ -38,7 +38,7 @@ public class RegisterHelper implements SyncRequest {
 		api.addDataParam("appVersion", version);
 		api.addDataParam("deviceId", deviceId);
 
-		String requestUrl = api.generalRequestUrl(TaoSDK$SDKGlobal.sApiBaseUrl);
+		String requestUrl = api.generalRequestUrl(TaoSDK.SDKGlobal.sApiBaseUrl);
 
 		TaoLog.Logd("push", "register url:" + requestUrl);
 

@@ -3,7 +3,7 @@ package android.taobao.push.helper;
 import android.app.Application;
 import android.taobao.apirequest.SyncRequest;
 import android.taobao.chardet.StringUtils;
-import android.taobao.common.TaoSDK$SDKGlobal;
+import android.taobao.common.TaoSDK;
 import android.taobao.connector.ApiResponse;
 import android.taobao.push.ResultDO;
 import android.taobao.push.util.PushUtils;
@@ -50,7 +50,7 @@ public class UpdateRegisterHelper implements SyncRequest {
 		api.addDataParam("deviceId", deviceId);
 		// The token uses the stored push key, so this only matches after a registration has saved
 		// one.
-		api.addDataParam("pushToken", SignUtils.sign(TaoSDK$SDKGlobal.sAppkey+deviceId+PushUtils.getPushKey(appContext)));
+		api.addDataParam("pushToken", SignUtils.sign(TaoSDK.SDKGlobal.sAppkey+deviceId+PushUtils.getPushKey(appContext)));
 
 		// sid is sent only when present, so an update can run while logged out.
 		if (!StringUtils.isEmpty(sid)){
@@ -58,7 +58,7 @@ public class UpdateRegisterHelper implements SyncRequest {
 			api.addParams("sid", sid);
 		}
 
-		String requestUrl = api.generalRequestUrl(TaoSDK$SDKGlobal.sApiBaseUrl);
+		String requestUrl = api.generalRequestUrl(TaoSDK.SDKGlobal.sApiBaseUrl);
 
 		TaoLog.Logd("push", "UpdateRegisterHelper url:"
 				+ requestUrl);

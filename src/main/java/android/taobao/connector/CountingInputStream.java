@@ -7,10 +7,10 @@ import java.io.InputStream;
 /**
  * Counts bytes delivered through the array reads; single-byte read() and skip() are not counted.
  */
-class CounterInputStream extends FilterInputStream{
-	int m_count = 0;
+class CountingInputStream extends FilterInputStream{
+	int count = 0;
 
-	protected CounterInputStream(InputStream in) {
+	protected CountingInputStream(InputStream in) {
 		super(in);
 	}
 
@@ -19,7 +19,7 @@ class CounterInputStream extends FilterInputStream{
 		read = super.read(buffer);
 		// End of stream (-1) and zero-length reads leave the count unchanged.
 		if (read > 0) {
-			m_count+=read;
+			count+=read;
 		}
 		return read;
 	}
@@ -29,7 +29,7 @@ class CounterInputStream extends FilterInputStream{
 		int read;
 		read = super.read(buffer,byteOffset, byteCount);
 		if (read > 0) {
-			m_count+=read;
+			count+=read;
 		}
 		return read;
 	}

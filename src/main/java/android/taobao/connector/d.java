@@ -1,0 +1,5 @@
+package android.taobao.connector;
+
+/** ConnectorHelper under its short name. */
+public interface d extends ConnectorHelper {
+}

@@ -1,0 +1,10 @@
+package android.taobao.util;
+
+/**
+ * Thrown when a call that must run on the main thread is made from another thread.
+ */
+public class NotMainThreadException extends RuntimeException {
+	public NotMainThreadException() {
+		super("not called on the main thread");
+	}
+}
