@@ -72,9 +72,16 @@ public class LoginMessageSenderTest {
 	}
 
 	private Recorder login(String name, String password) throws InterruptedException {
+		return login(name, password, null, null);
+	}
+
+	private Recorder login(String name, String password, String checkCodeId, String checkCode)
+			throws InterruptedException {
 		TBLoginParams params = new TBLoginParams();
 		params.setUsername(name);
 		params.setPassword(password);
+		params.setCheckCodeId(checkCodeId);
+		params.setCheckCode(checkCode);
 		Recorder r = new Recorder();
 		LoginMessageSender.sendLogin(context, r, authInfo, params);
 		return await(r);
@@ -100,6 +107,20 @@ public class LoginMessageSenderTest {
 		assertEquals("1002", right.success.getUserid());
 		assertNotNull(right.success.getSid());
 		assertNotNull(right.success.getLoginToken());
+	}
+
+	@Test
+	public void afterRepeatedWrongPasswordsTheLoginNeedsTheCheckCode() throws Exception {
+		login("tom", "tom124");
+		login("tom", "tom125");
+		TBLoginFailure asked = login("tom", "tom126").failure;
+		assertNotNull(asked.getCheckCodeId());
+		assertNotNull(asked.getCheckCodeUrl());
+
+		String code = server.data().captchas.get(asked.getCheckCodeId());
+		Recorder right = login("tom", "tom123", asked.getCheckCodeId(), code);
+		assertNull(right.failure);
+		assertEquals("tom", right.success.getUsernick());
 	}
 
 	@Test
