@@ -14,6 +14,6 @@ public class CrashRestarter {
             Logger.warn("TurnCrashHandlerWithRestart", "False");
             return;
         }
-		Statistics.getInstance().enableRestartOnCrash(activity, restartActivitys, crashCountToStopStart, currentCrashCount, item, waitInterval);
+		Statistics.getInstance().initCrashHandler(activity, restartActivitys, crashCountToStopStart, currentCrashCount, item, waitInterval);
 	}
 }

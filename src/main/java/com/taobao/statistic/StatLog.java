@@ -19,45 +19,45 @@ public class StatLog {
         }
 
         // The false flag is passed through unchanged for every event logged here.
-        Statistics.getInstance().logEvent(eventType.toString(), eventId, false);
+        Statistics.getInstance().commitCustomEventCurrentPage(eventType.toString(), eventId, false);
     }
 
     /**
-     * 记录日志信息
+     * 进入页面(onResume)
      * 
      * @param log
-     *            日志信息
+     *            页面类名
      */
     public static void logMessage(String log) {
         // The message is passed on without any check, unlike logEvent.
-        Statistics.getInstance().logMessage(log);
+        Statistics.getInstance().onPageBeginByClassName(log);
     }
 
 
 
     /**
-     * 设置上报属性(普通属性)
+     * 创建页面(onCreate): 页面类名与页面名称的映射
      * 
      * @param key
-     *            属性键
+     *            页面类名
      * @param value
-     *            属性值
+     *            页面名称
      */
     public static void logValue(String key, String value) {
-        Statistics.getInstance().logValue(key, value);
+        Statistics.getInstance().recordPage(key, value);
     }
     
     /**
-     * 退出页面
+     * 离开页面(onPause)
      * @param pageName
      */
     public static void endPage(String pageName){
-        // Call with the name given to beginPage for the same page.
-        Statistics.getInstance().endPage(pageName);
+        // Call with the class name given to logMessage for the same page.
+        Statistics.getInstance().onPageEnd(pageName);
     }
     
     /**
-     * 进入页面
+     * 销毁页面(onDestroy)
      * @param pageName
      */
     public static void beginPage(String pageName){

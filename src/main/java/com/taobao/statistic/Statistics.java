@@ -13,7 +13,6 @@ import com.taobao.statistic.library.connection.ConnectionChangeReceiver;
 import com.taobao.statistic.library.traffic.NetworkTraffic;
 import com.taobao.statistic.library.traffic.TrafficMonitor;
 import com.taobao.statistic.library.Depository;
-import com.taobao.statistic.library.LibraryLogger;
 import com.taobao.statistic.util.ActivityUtils;
 import com.taobao.statistic.util.AndroidVersion;
 import com.taobao.statistic.util.DeviceIdUtils;
@@ -156,7 +155,7 @@ class Statistics {
      * 停止上传服务
      */
     private void stopUploadService() {
-        if (AndroidVersion.isServiceRunning(StatConfig.getInstance().getContext(), "com.taobao.statistic.UploadService")) {
+        if (AndroidVersion.isServiceRunning(StatConfig.getInstance().getContext(), Yolanda.class.getName())) {
             StatConfig.getInstance().getContext().stopService(
                 new Intent(StatConfig.getInstance().getContext(), Yolanda.class));
         }
@@ -320,11 +319,11 @@ class Statistics {
     }
 
     /**
-     * The key is stored as the device id in StatConfig; an empty key is ignored.
+     * The key is stored as the app key that checkAppKey reads; an empty key is ignored.
      */
     void setAppKey(String appKey) {
         if (!StringUtils.isEmpty(appKey)) {
-            StatConfig.getInstance().setDeviceId(appKey);
+            StatConfig.getInstance().setAppKey(appKey);
             Logger.info("setAppkey", appKey);
         }
     }
@@ -401,9 +400,9 @@ class Statistics {
                 StatConfig.getInstance().setUserId(StatConfig.getInstance().getUserId());
                 StatConfig.getInstance().setChannel(StatConfig.getInstance().getChannel());
 
-                StatConfig.getInstance().getSession().setImei(
+                StatConfig.getInstance().getSession().setDeviceId(
                         DeviceIdUtils.getImei(StatConfig.getInstance().getContext()));
-                StatConfig.getInstance().getSession().setImsi(
+                StatConfig.getInstance().getSession().setAppKey(
                         DeviceIdUtils.getSubscriberId2(StatConfig.getInstance().getContext()));
 
                 //启用调试日志输出
@@ -638,7 +637,7 @@ class Statistics {
                     if (perfLogEnabled) {
                         Date date = new Date(System.currentTimeMillis());
                         String intoTime = timeFormat.format(date);
-                        if (StatConfig.getInstance().isPerfLogEnabled()) {
+                        if (StatConfig.getInstance().isDebug()) {
                             Logger.info("PerfActivity", intoTime+"|"+className + "|" +controlDur);
                         }
                     }
@@ -789,7 +788,7 @@ class Statistics {
      */
     void commitEvent(String pageName, int eventId, Object arg1, Object arg2, Object arg3, String... keyValues) {
         if (StatConfig.getInstance().isDebug()) {
-            UploadStatistics.getInstance().onCommitEvent();
+            UploadStatistics.getInstance().markStart();
         }
 
         if (enabled) {
@@ -867,14 +866,14 @@ class Statistics {
                         }
 
                         // The pool can be empty; the event is then only logged and lost.
-                        EventItem item = EventItemObjectPool.getInstance().getItem();
+                        EventItem item = EventItemPool.getInstance().obtain();
                         if (item == null) {
                             Logger.info("EventItemObjectPool", "getItem:null");
                         } else {
                             item.set(page, eventId, controlName, value2, value3, allKVs);
                             EventDispatcher.getInstance().dispatch(item);
                             if (StatConfig.getInstance().isDebug()) {
-                                UploadStatistics.getInstance().onEventQueued();
+                                UploadStatistics.getInstance().markComplete();
                             }
                             // The last control name is remembered so the next page view can report
                             // which control led to it.
@@ -889,14 +888,14 @@ class Statistics {
                         }
                     }
                 } else {
-                    EventItem item = EventItemObjectPool.getInstance().getItem();
+                    EventItem item = EventItemPool.getInstance().obtain();
                     if (item == null) {
                         Logger.info("EventItemObjectPool", "getItem:null");
                     } else {
                         item.set(page, eventId, value1, value2, value3, keyValues);
                         EventDispatcher.getInstance().dispatch(item);
                         if (StatConfig.getInstance().isDebug()) {
-                            UploadStatistics.getInstance().onEventQueued();
+                            UploadStatistics.getInstance().markComplete();
                         }
                     }
                 }
@@ -1071,6 +1070,13 @@ class Statistics {
         pendingClassName = className;
     }
 
+    /**
+     * The page of this class is destroyed (onDestroy): its name mapping and kept key-values go.
+     */
+    void beginPage(String className) {
+        PageTracker.getInstance().removePage(className);
+    }
+
     void flush() {
         if (sdkLoaded && enabled) {
             Logger.info("TBStatistic", "Flush");
@@ -1202,7 +1208,7 @@ class Statistics {
 
     void turnLog() {
         if (!this.inited) {
-            Logger.setLogEnabled(true);
+            Logger.setDebugEnabled(true);
         }
     }
 
@@ -1215,7 +1221,7 @@ class Statistics {
     }
 
     synchronized void uninit() {
-        LibraryLogger.info("TBStatistic", "un");
+        com.taobao.statistic.library.Logger.info("TBStatistic", "un");
 
         // 已初始化且库已加载时执行清理
         if (inited && sdkLoaded) {
@@ -1352,7 +1358,7 @@ class Statistics {
     boolean updateUserAccount(String userAccount) {
         // 统计未启用时不做处理
         if (enabled) {
-            String oldUserAccount = StatConfig.getInstance().getUserAccount();
+            String oldUserAccount = StatConfig.getInstance().getSession().getUserAccount();
             // Compares in a null-safe way. Logging out sends 1008 with the old account. Switching
             // sends 1008 for a real old account, then 1007 for the new one. The account is stored
             // even when it did not change.

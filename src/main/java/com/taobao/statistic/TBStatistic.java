@@ -16,7 +16,7 @@ public class TBStatistic
      */
     public static void start2(final Context context, final ProgressListener progressListener) {
         Statistics.getInstance().setContext(context);
-        Statistics.getInstance().setStarted(true);
+        StatConfig.getInstance().markStarted();
         new StartupThread(progressListener).start();
     }
     

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ProxySelector;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -12,6 +13,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -45,7 +47,10 @@ class TimestampSyncThread extends Thread {
         // seconds.
         HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
         HttpConnectionParams.setSoTimeout(httpParams, 5000);
-        httpClient = new DefaultHttpClient(httpParams);
+        DefaultHttpClient client = new DefaultHttpClient(httpParams);
+        // the JVM proxy setting (http.proxyHost) applies here as it does to HttpURLConnection
+        client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+        httpClient = client;
         httpGet = new HttpGet(syncUrl);
         Logger.info("TimestampUrl",syncUrl);
     }
@@ -142,7 +147,7 @@ class TimestampSyncThread extends Thread {
             // Delays run 1, 2, 4, 8, 16, 32, 64 s; after sleeping 64 s the check fires and the
             // timestamp is marked not ready.
             if (retryDelay > 32000) {
-                Statistics.getInstance().setTimestampReady(false);
+                StatConfig.getInstance().setReady(false);
                 break;
             }
             retryDelay *= 2;

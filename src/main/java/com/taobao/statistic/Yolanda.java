@@ -200,6 +200,8 @@ public class Yolanda extends Service implements ModeHandler
     {
         super.onCreate();
         Depository.getInstance().init( this );
+        // UploadClient uploads with the statistics context, which uninit has cleared by now
+        StatConfig.getInstance().setContext( getApplicationContext() );
         timer = new Timer();
         // Stops the service 30 seconds after creation whatever the upload state.
         timer.schedule( new UploadTimeoutTask( this ), 30000);

@@ -27,6 +27,13 @@ public class FileUtils
 		return success;
 	}
 	
+	/**
+	 * A plain file name for the app's files folder: no folder part, not "." or "..".
+	 */
+	public static boolean isValidFileName(String filename) {
+		return filename != null && filename.indexOf('/') < 0 && !filename.equals(".") && !filename.equals("..");
+	}
+
 	public static byte[] readAsset(Context context, String filename)
 	{
 		byte[] data = null;
