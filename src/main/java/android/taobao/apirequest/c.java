@@ -1,0 +1,5 @@
+package android.taobao.apirequest;
+
+/** ResultCallback under its short name. */
+public interface c extends ResultCallback {
+}
