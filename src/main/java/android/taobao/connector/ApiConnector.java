@@ -460,9 +460,9 @@ public class ApiConnector {
                 if (str5 != null) {
                     String str = str5;
                     if (!str.toLowerCase().startsWith("http")) {
-                        // A relative Location is resolved against plain http and the original host
-                        // name, even if the request was https.
-                        str = new URL("http", str2, str).toString();
+                        // A relative Location is resolved against the requested URL (scheme, host
+                        // name and port).
+                        str = new URL(new URL(paramString), str).toString();
                     }
                     // 305 (use proxy) repeats the request body, other redirects do not
                     if (i2 == 305) {
@@ -487,10 +487,10 @@ public class ApiConnector {
                     }
                     i3++;
                     String headerValue = localHttpURLConnection.getHeaderField(str4);
-                    // Relative Location values are turned into absolute http URLs, the same way as
+                    // Relative Location values are turned into absolute URLs, the same way as
                     // when following a redirect.
                     if ((REDIRECT_LOCATION.equalsIgnoreCase(str4)) && (!headerValue.toLowerCase().startsWith("http"))) {
-                        headerValue = new URL("http", str2, headerValue).toString();
+                        headerValue = new URL(new URL(paramString), headerValue).toString();
                     }
 
                     paramMap.put(str4.toLowerCase(), headerValue);
