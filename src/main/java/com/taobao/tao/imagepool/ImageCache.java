@@ -2,9 +2,9 @@ package com.taobao.tao.imagepool;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
+import com.taobao.tao.util.BitmapHelperFactory;
 import com.taobao.tao.util.TBDrawable;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class ImageCache {
 	 */
 	public TBDrawable getDrawalbe(String url, int type) {
 		byte[] data = getData(url, type);
-		Bitmap bitmap = (data == null) ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+		Bitmap bitmap = (data == null) ? null : BitmapHelperFactory.Bytes2Bimap(data, url);
 		return (bitmap == null) ? null : new TBDrawable(bitmap);
 	}
 
@@ -106,6 +106,26 @@ public class ImageCache {
 				if (pending.get(file) == e.getValue())
 					pending.remove(file);
 			}
+		}
+	}
+
+	/**
+	 * Forgets every picture of a type, in memory and on disk.
+	 */
+	void clear(int type) {
+		File typeDir = new File(dir, Integer.toString(type));
+		String prefix = typeDir.getPath() + File.separator;
+		for (String key : memory.snapshot().keySet()) {
+			if (key.startsWith(prefix))
+				memory.remove(key);
+		}
+		synchronized (pending) {
+			pending.keySet().removeIf(f -> f.getPath().startsWith(prefix));
+		}
+		File[] files = typeDir.listFiles();
+		if (files != null) {
+			for (File f : files)
+				f.delete();
 		}
 	}
 

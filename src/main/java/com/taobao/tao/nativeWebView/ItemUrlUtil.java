@@ -142,8 +142,8 @@ public class ItemUrlUtil {
 				int start = 0;
 				if(last != -1){
 					// This walks back from the "htm" match to the nearest preceding '.', which
-					// marks the end of the id.
-					for(start = last; ; start--){
+					// marks the end of the id; start is -1 when there is none.
+					for(start = last; start >= 0; start--){
 						if(itemUrl.charAt(start)=='.'){
 							break;
 						}

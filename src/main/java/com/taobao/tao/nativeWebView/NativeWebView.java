@@ -275,7 +275,7 @@ public class NativeWebView extends WebView implements Handler.Callback {
 					
 				} else {
 					if (resNativer != null) {
-						html = resNativer.replaceResources(html, context);
+						html = resNativer.replaceLocalResources(html, context);
 					}
 					html = addDomReady(html);
 					this.loadDataWithBaseURL(url, html, "text/html", "utf-8",

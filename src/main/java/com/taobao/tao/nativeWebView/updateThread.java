@@ -84,7 +84,7 @@ class updateThread implements Runnable {
 			boolean download=false;
 			if ( code == 200 && text!= null && text.length() > 0 && !text.contains("html")) {
 				if (map.containsKey("last-modified")) {
-					lastModified = Long.parseLong((String) map.get("last-modified"));
+					lastModified = Date.parse((String) map.get("last-modified"));
 				}
 				file.delete();
 				FileOutputStream out = null;
@@ -94,7 +94,7 @@ class updateThread implements Runnable {
 					out = new FileOutputStream(file);
 					int lastUrlSep=info[0].lastIndexOf("/");
 					if (info[0].endsWith("css") && lastUrlSep!=-1) {
-						text=cssRewriter.rewrite(text,info[0].substring(0, lastUrlSep+1));
+						text=cssRewriter.insertIntoUrls(text,info[0].substring(0, lastUrlSep+1));
 					}
 					if(text==null){
 						file.delete();
