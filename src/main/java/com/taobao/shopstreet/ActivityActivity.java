@@ -51,7 +51,7 @@ public class ActivityActivity extends Activity implements Handler.Callback,View.
                case 1:{
                     // A null or failed result leaves the screen unchanged without any error toast.
                     if(activityInfo!=null&&activityInfo.isSuccess()){
-                             titleText.setText(activityInfo.title);
+                             titleText.setText(activityInfo.name);
                              activityView.setActivityInfo(activityInfo);                                                  
                          }    
                }

@@ -99,7 +99,7 @@ public class AlbumDetailActivity extends Activity implements View.OnClickListene
                int page = intent.getIntExtra("page", 1);
                loader.setPosition(page, pos);
                Album album = loader.getCurrentItem();
-               detailView.setAlbumIds(album.id, album.userId);
+               detailView.setAlbumIds(album.albumId, album.uid);
           } else {
                detailView.setAlbumIds(intent.getStringExtra("aid"), intent.getStringExtra("uid"));
           }

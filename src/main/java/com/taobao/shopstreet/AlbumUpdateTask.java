@@ -20,14 +20,14 @@ class AlbumUpdateTask implements Runnable {
     @Override
     public void run() {
         AlbumCreateRequest request = new AlbumCreateRequest();
-        request.setName(query);
-        request.setItemId(Long.toString(activity.itemId));
+        request.setAlbumId(query);
+        request.setDid(Long.toString(activity.itemId));
         request.setType(1);
 
         // The origin ids are sent as strings along with the target item.
-        request.setFromItemId(Long.toString(activity.fromItemId));
+        request.setFiid(Long.toString(activity.fromItemId));
 
-        request.setFromUserId(Long.toString(activity.fromUserId));
+        request.setFuid(Long.toString(activity.fromUserId));
 
         request.setSidRequired(true);
         request.setTokenRequired(true);

@@ -141,14 +141,14 @@ public class BeLikedActivity extends Activity implements Handler.Callback,View.O
             if(h.stats!=null){
                 Intent intent = new Intent();
                 intent.setClass(this, FrontItemDetailActivity.class);
-                intent.putExtra("iid", h.stats.id);
+                intent.putExtra("iid", h.stats.infoId);
                 intent.putExtra("uid", h.stats.userId);
                 this.startActivity(intent);
             }
             else if(h.owner!=null){
                 Intent intent = new Intent();
                 intent.setClass(this, AlbumDetailActivity.class);
-                intent.putExtra("aid", h.owner.id);
+                intent.putExtra("aid", h.owner.albumId);
                 intent.putExtra("uid", h.owner.userId);
                 this.startActivity(intent);
             }

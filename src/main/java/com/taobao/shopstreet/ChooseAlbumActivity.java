@@ -143,7 +143,7 @@ public class ChooseAlbumActivity extends Activity implements Handler.Callback,Vi
                         Toaster.showToast(R.string.add_to_album_success);
                     }
                     else{
-                        Toaster.showToast(serviceResult.getErrorMessage());                           
+                        Toaster.showToast(serviceResult.getMsg());                           
                     }                        
                 }
             }
@@ -171,7 +171,7 @@ public class ChooseAlbumActivity extends Activity implements Handler.Callback,Vi
             {
                 int i = (Integer)view.getTag();
                // Both the add button and a row click add to the same album, by position.
-               addToAlbum(((Album)albums.get(i)).id);
+               addToAlbum(((Album)albums.get(i)).albumId);
             }
             break;
             
@@ -196,7 +196,7 @@ public class ChooseAlbumActivity extends Activity implements Handler.Callback,Vi
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position,long id) {
-       addToAlbum(((Album)albums.get(position)).id);            
+       addToAlbum(((Album)albums.get(position)).albumId);            
     }
     
     @Override
@@ -206,7 +206,7 @@ public class ChooseAlbumActivity extends Activity implements Handler.Callback,Vi
             // The request type is sent as the string "2".
             request.setType(Integer.toString(2));
             request.setPage(currentPage);
-            request.setUserId(UserSession.getUserId());
+            request.setUid(UserSession.getUserId());
             ApiClient apiClient = new ApiClient(ShopStreetApp.instance,null,request);
             result = (AlbumItemsResponse) apiClient.send(null);
             handler.sendEmptyMessage(1);

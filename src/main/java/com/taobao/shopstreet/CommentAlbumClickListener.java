@@ -28,7 +28,7 @@ class CommentAlbumClickListener implements android.content.DialogInterface.OnCli
 			Intent i1 = new Intent();
     		i1.setClass(context, AlbumDetailActivity.class);
     		// Uses the holder's owner, not its stats, so owner must be set.
-    		i1.putExtra("aid", item.owner.id);
+    		i1.putExtra("aid", item.owner.albumId);
     		i1.putExtra("uid", item.owner.userId);    		
     		activity.startActivity(i1);
 		    break;

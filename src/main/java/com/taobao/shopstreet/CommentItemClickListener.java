@@ -28,7 +28,7 @@ class CommentItemClickListener implements android.content.DialogInterface.OnClic
 			Intent i1 = new Intent();
     		i1.setClass(context, FrontItemDetailActivity.class);
     		// Both screens are keyed by the holder's stats id and userId, so stats must be set.
-    		i1.putExtra("iid", item.stats.id);
+    		i1.putExtra("iid", item.stats.infoId);
     		i1.putExtra("uid", item.stats.userId);    		
     		activity.startActivity(i1);
 		    break;

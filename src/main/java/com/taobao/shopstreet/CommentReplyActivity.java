@@ -214,20 +214,20 @@ public class CommentReplyActivity extends Activity implements Handler.Callback,
 			// 作品
 			if (iid != null)
 			{
-				requestItem.setIid(iid);
-				requestItem.setUid(uid);
+				requestItem.setInfoId(iid);
+				requestItem.setInfoUserId(uid);
 				requestItem.setItemId(itemId);
-				requestItem.setType(2);
+				requestItem.setApp(2);
 			}
 			// 分享
 			else if (aid != null)
 			{
-				requestItem.setAid(aid);
-				requestItem.setOwnerUid(ownerUid);
-				requestItem.setType(1);
+				requestItem.setAlbumId(aid);
+				requestItem.setAlbumUserId(ownerUid);
+				requestItem.setApp(1);
 			}
-			requestItem.setParentId(parentId);
-			requestItem.setPage(2);
+			requestItem.setParentUserId(parentId);
+			requestItem.setType(2);
 			requestItem.setSidRequired(true);
 			requestItem.setTokenRequired(true);
 			

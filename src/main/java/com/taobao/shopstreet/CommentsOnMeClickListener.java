@@ -26,9 +26,9 @@ class CommentsOnMeClickListener implements DialogInterface.OnClickListener {
             case 0:
                 // 回复
                 Intent replyIntent = new Intent(context, CommentReplyActivity.class);
-                replyIntent.putExtra("iid", item.stats.iid);
-                replyIntent.putExtra("itemId", item.stats.itemId);
-                replyIntent.putExtra("uid", item.stats.uid);
+                replyIntent.putExtra("iid", item.stats.infoId);
+                replyIntent.putExtra("itemId", item.stats.dataId);
+                replyIntent.putExtra("uid", item.stats.userId);
                 // item.title is passed as the parent id here and as the user id in case 2.
                 replyIntent.putExtra("parentId", item.title);
                 activity.startActivity(replyIntent);
@@ -37,8 +37,8 @@ class CommentsOnMeClickListener implements DialogInterface.OnClickListener {
                 // 查看单品详情
                 Intent itemIntent = new Intent();
                 itemIntent.setClass(context, FrontItemDetailActivity.class);
-                itemIntent.putExtra("iid", item.stats.iid);
-                itemIntent.putExtra("uid", item.stats.uid);
+                itemIntent.putExtra("iid", item.stats.infoId);
+                itemIntent.putExtra("uid", item.stats.userId);
                 activity.startActivity(itemIntent);
                 break;
             case 2:

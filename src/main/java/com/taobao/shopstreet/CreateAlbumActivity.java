@@ -217,10 +217,10 @@ public class CreateAlbumActivity extends Activity implements Handler.Callback,
 		{
 			AlbumCreateRequest createRequest = new AlbumCreateRequest();
 			// The numeric ids are turned back into strings for the request.
-			createRequest.setTitle(title);
+			createRequest.setAlbumName(title);
 			createRequest.setDid(Long.toString(albumId));
-			createRequest.setIid(Long.toString(iid));
-			createRequest.setUid(Long.toString(uid));
+			createRequest.setFiid(Long.toString(iid));
+			createRequest.setFuid(Long.toString(uid));
 			createRequest.setType(1);
 			createRequest.setSidRequired(true);
 			createRequest.setTokenRequired(true);

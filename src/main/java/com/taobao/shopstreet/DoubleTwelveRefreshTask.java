@@ -21,7 +21,7 @@ class DoubleTwelveRefreshTask implements Runnable{
 			activity.requestHomeData();
 			activity.pageIndex = 0;
 			activity.loadWishListPage(activity.pageIndex+1);
-			if(activity.wishListData.count <= 0)
+			if(activity.wishListData.totalCount <= 0)
 			{
 				activity.requestTags();
 			}

@@ -247,7 +247,7 @@ public class ItemDetailActivityFor1212 extends Activity implements Handler.Callb
 			addToMyButton.setClickable(true);
 			ItemDetailResponse2 response = (ItemDetailResponse2) msg.obj;
 			if (response != null && response.isSuccess()) {
-				Toaster.showToast(response.text);
+				Toaster.showToast(response.message);
 				// Sets a flag telling other screens to reload the wish list; it is only written
 				// when not already set.
 				if (!Prefs.getInstance().getBoolean("refresh_wish_list", false)) {
@@ -269,7 +269,7 @@ public class ItemDetailActivityFor1212 extends Activity implements Handler.Callb
 			if (null != buyItem && buyItem.isSuccess()) {
 				buyButton.setClickable(false);
 				Intent intent = new Intent(this, BuyActivity.class);
-				String url = buyItem.url;
+				String url = buyItem.wapLink;
 				String sid = UserSession.getSid();
 				ApiRequest request = new ApiRequest();
 				// The session id is only added when one exists, so the buy page still opens for a

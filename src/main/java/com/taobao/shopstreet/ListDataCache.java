@@ -80,8 +80,8 @@ public class ListDataCache {
 		{
 			ItemListRequest req = new ItemListRequest();
 			req.setPage(nextPage);
-			req.setItemId(itemId);
-			req.setSessionKey(sessionKey);
+			req.setTagId(itemId);
+			req.setOrder(sessionKey);
 			req.setPageSize(pageSize);
 			ApiClient c = new ApiClient(ShopStreetApp.instance, null, req);
 			resp = (AlbumItemsResponse)c.send(null);

@@ -116,7 +116,7 @@ public class MyCommentsActivity extends Activity implements Handler.Callback,
 			hideLoading();
 			// A null or invalid result still dismisses the dialog but leaves the list and footer
 			// unchanged, with no message to the user.
-			if (result != null && result.isValid()) {
+			if (result != null && result.isSuccess()) {
 				// The server's page number replaces the local one, so a failed or invalid load
 				// leaves page already advanced by the footer click, and the next click skips a
 				// page.

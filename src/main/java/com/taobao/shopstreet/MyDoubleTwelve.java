@@ -674,7 +674,7 @@ public class MyDoubleTwelve extends Activity
     {
         // An empty wish list hides that section and shows the top tags in its place; a non-empty
         // list does the reverse.
-        if (wishListData.total<=0)
+        if (wishListData.totalCount<=0)
         {
             wishListView.setVisibility(View.GONE);
             topTags.setVisibility(View.VISIBLE);
@@ -683,8 +683,8 @@ public class MyDoubleTwelve extends Activity
         {
             wishListView.setVisibility(View.VISIBLE);
             topTags.setVisibility(View.GONE);
-            wishListTotalText.setText(Integer.toString(wishListData.total));
-            totalPages = wishListData.totalPages;
+            wishListTotalText.setText(Integer.toString(wishListData.totalCount));
+            totalPages = wishListData.totalPage;
             // pageIndex 0 means nothing has been appended since the last reset, so both columns
             // are cleared before the first page is laid out.
             if (pageIndex==0)
@@ -695,12 +695,12 @@ public class MyDoubleTwelve extends Activity
             // A page is appended only when it is the one right after the last page shown, so a
             // late or repeated response for an older page adds no duplicate items; pageIndex moves
             // forward only when that page's items are present.
-            if (wishListData.page == (pageIndex + 1))
+            if (wishListData.currentPage == (pageIndex + 1))
             {
                 ArrayList shopList = wishListData.items;
                 if (shopList != null)
                 {
-                    pageIndex = wishListData.page;
+                    pageIndex = wishListData.currentPage;
                                         
                     ArrayList imageURIList = new ArrayList();
                     ShopInfo shopInfo;
@@ -748,7 +748,7 @@ public class MyDoubleTwelve extends Activity
         TextView followText = (TextView) wishView.findViewById(R.id.text_attention_item_my_double_twelve);
         wishLayout.removeView(wishView);
         
-        tagText.setText(shopInfo.tagName);
+        tagText.setText(shopInfo.title);
         // The URL list and imageViews are filled together here and in loadAvatar; adding to one
         // without the other shifts every later image onto the wrong view.
         imageURIList.add(appendImageSuffix(shopInfo.imageUrl));
@@ -1034,7 +1034,7 @@ public class MyDoubleTwelve extends Activity
     	// A successful call with no grant or a zero amount shows the failure view with the server
     	// message; when the call itself failed, neither the success nor the failure view is made
     	// visible.
-    	if (checkInResult.isSuccess() && (checkInResult.success && (checkInResult.amount > 0)))
+    	if (checkInResult.isSuccess() && (checkInResult.gotSuccess && (checkInResult.amount > 0)))
     	{
     		amountText.setText(checkInResult.amount + "元");
     		checkInSuccessView.setVisibility(View.VISIBLE);

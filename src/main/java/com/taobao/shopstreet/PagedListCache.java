@@ -283,10 +283,10 @@ public class PagedListCache
 		else if(dataType == 2)
 		{
 			CommentListRequest request = new CommentListRequest();
-			request.setNick(nick);
-			request.setToken(token);
+			request.setAlbumId(nick);
+			request.setUserId(token);
 			request.setPage(pageNo);
-			request.setPageSize(pageSize);
+			request.setSize(pageSize);
 			request.setSidRequired(true);
 			ApiClient client = new ApiClient(ShopStreetApp.instance, null, request);
 			result = (TagItemsResult)client.send((byte[])null);

@@ -28,14 +28,14 @@ class PagedLoadTask implements Runnable {
         }
         AlbumItemsResponse response = owner.fetchPage(page);
         // A response with null pageItems is reported as a failure and leaves the cache as it is.
-        if (response.pageItems != null) {
+        if (response.albums != null) {
             // 刷新全部数据
             if (owner.allLoaded) {
                 owner.pages.clear();
             }
-            owner.pages.add(response.pageItems);
-            owner.maxPage = response.maxPage;
-            owner.totalPages = response.totalPages;
+            owner.pages.add(response.albums);
+            owner.maxPage = response.totalPage;
+            owner.totalPages = response.totalNum;
             owner.sendPage(handler, page);
         } else { handler.sendEmptyMessage(2); }
     }

@@ -55,8 +55,8 @@ public class ShopStreetActivity extends FragmentActivity implements Handler.Call
     
     private UpdateResponse requestUpdateInfo(String appVersion, String osVersion) {
         UpdateRequest request = new UpdateRequest();
-        request.setAppVersion(appVersion);
-        request.setOsVersion(osVersion);
+        request.setCurrentVersion(appVersion);
+        request.setOs(osVersion);
         ApiClient client = new ApiClient(ShopStreetApp.instance, null, request);
         // Runs on the worker thread; the response may be null, which handleMessage checks.
         return (UpdateResponse) client.send((byte[]) null);
@@ -154,17 +154,17 @@ public class ShopStreetActivity extends FragmentActivity implements Handler.Call
     	if(updateInfo.isForceUpdate()) {
     		new AlertDialog.Builder(this)
             .setTitle(R.string.version_update)
-            .setMessage(updateInfo.getMessage())
+            .setMessage(updateInfo.getUpdateMessage())
             .setPositiveButton(R.string.confirm, new DownloadApkDialogListener(this))
             .setCancelable(false)
             .show();
     	} else {
     		// An optional update is offered only when the server reports something newer than
     		// latestVersion.
-    		if(updateInfo.hasNewerVersion(latestVersion)) {
+    		if(updateInfo.isUpdateAvailable(latestVersion)) {
     			new AlertDialog.Builder(this)
                 .setTitle(R.string.version_update)
-                .setMessage(updateInfo.getMessage())
+                .setMessage(updateInfo.getUpdateMessage())
                 .setPositiveButton(R.string.confirm, new DownloadApkPromptListener(this))
                 .setNegativeButton(R.string.cancel, new CancelDialogListener(this))
                 .setCancelable(false)

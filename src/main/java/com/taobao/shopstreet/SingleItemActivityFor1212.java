@@ -15,9 +15,9 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.taobao.shopstreet.connectorhelper.ItemDetailRequest;
+import com.taobao.shopstreet.connectorhelper.ItemDetailConnectorHelper;
 import com.taobao.shopstreet.connectorhelper.ItemDetailResult;
-import com.taobao.shopstreet.connectorhelper.WishListResult;
+import com.taobao.shopstreet.connectorhelper.ItemDetailResponse2;
 import com.taobao.shopstreet.c.Prefs;
 import com.taobao.shopstreet.c.Toaster;
 import com.taobao.shopstreet.c.UserSession;
@@ -66,13 +66,13 @@ public class SingleItemActivityFor1212 extends Activity implements Callback, OnC
                 Toaster.showToast(R.string.networkerr);
                 break;
             // 1212 is the what code for wish-list results. The handler below casts msg.obj to
-            // WishListResult, so the sender must put one there.
+            // ItemDetailResponse2, so the sender must put one there.
             case 1212 :// 加入心愿单
                 // loadingDialog is only created in addToWishList, so this case assumes a wish-list
                 // add was started first.
                 loadingDialog.dismiss();
                 addToMyButton.setClickable(true);
-                WishListResult retn = (WishListResult) msg.obj;
+                ItemDetailResponse2 retn = (ItemDetailResponse2) msg.obj;
                 if (retn != null && retn.isSuccess()) {
                     Toaster.showToast(retn.message);
                     // 标记心愿单需要刷新
@@ -128,7 +128,7 @@ public class SingleItemActivityFor1212 extends Activity implements Callback, OnC
                     buyButton.setClickable(false);
                     // 跳转到购买页面
                     Intent intent = new Intent(this, BuyActivity.class);
-                    String bkUrl = itemDetail.buyUrl;
+                    String bkUrl = itemDetail.wapLink;
                     String sid = UserSession.getSid();
                     ApiRequest request = new ApiRequest();
                     // The sid is only added when the user has a non-empty session, while ttid is
@@ -220,7 +220,7 @@ public class SingleItemActivityFor1212 extends Activity implements Callback, OnC
     public void run() {
         // 检测网络
         if (NetWork.isNetworkAvailable(this)) {
-            ItemDetailRequest params = new ItemDetailRequest();
+            ItemDetailConnectorHelper params = new ItemDetailConnectorHelper();
             params.setItemId(Long.toString(itemId));
             params.setTagId(Long.toString(tagId));
             ApiClient client = new ApiClient(ShopStreetApp.instance, null, params);

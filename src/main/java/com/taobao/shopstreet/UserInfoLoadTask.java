@@ -21,7 +21,7 @@ class UserInfoLoadTask implements Runnable {
         FollowActionRequest followActionRequest = new FollowActionRequest();
         followActionRequest.setFollowUserId(activity.userId);
         // The choice is based on the cached profile state at the moment this task runs.
-        followActionRequest.setType(activity.profile.following ? 2 : 1);
+        followActionRequest.setType(activity.profile.ifAtten ? 2 : 1);
         followActionRequest.setSidRequired(true);
         followActionRequest.setTokenRequired(true);
         ApiResult2 result = new ApiClient(ShopStreetApp.instance, null, followActionRequest).send(null);

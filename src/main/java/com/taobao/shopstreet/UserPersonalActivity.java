@@ -66,7 +66,7 @@ public class UserPersonalActivity extends Activity implements Callback,
 		case loadCode:
 			if (profile != null && profile.isSuccess()) {
 				personalPage.setUserInfo(profile);
-				if (profile.followed){
+				if (profile.ifAtten){
 					followButton.setText(R.string.cancel_follow);
 				}
 			}
@@ -82,8 +82,8 @@ public class UserPersonalActivity extends Activity implements Callback,
 			if(followResult != null && followResult.isSuccess()){
 				// Assumes profile already loaded. A follow before the load finished would find
 				// profile null here.
-				profile.followed = !profile.followed;
-				if(profile.followed){
+				profile.ifAtten = !profile.ifAtten;
+				if(profile.ifAtten){
 					followButton.setText(R.string.cancel_follow);
 				}else {
 					followButton.setText(R.string.follow);

@@ -580,7 +580,7 @@ public class ZhuTiActivity extends Activity implements Handler.Callback,View.OnC
 			int savedTopic = this.currentTopic;
 			CategoryConnectorHelper helper = new CategoryConnectorHelper();
 	    	helper.setUrl(((CheckEntranceConnectorHelper.Topic)topics.get(currentTopic)).topicUrl);
-	    	helper.setNeedSign(true);
+	    	helper.setArrayResponse(true);
 	    	connector.setHelper(helper);
 	    	// topicResult is a shared field written on this thread and read by handleMessage; a
 	    	// later request overwrites it.

@@ -72,7 +72,7 @@ public class AlbumCategoryAdapter extends BaseAdapter {
 		// The image group takes parallel lists, so the URI at index 0 belongs to the image view at
 		// index 0.
 		ArrayList uris = new ArrayList();
-		uris.add(info.b);
+		uris.add(info.groupUrl);
 
 		ArrayList imageViews = new ArrayList();
 		imageViews.add(holder.imageView);
@@ -85,7 +85,7 @@ public class AlbumCategoryAdapter extends BaseAdapter {
         ig.setImageListener(new AlbumCategoryImageListener(this, imageViews));
         ig.start();
 
-		holder.nameView.setText(info.a);
+		holder.nameView.setText(info.groupName);
 		// A new listener replaces the previous row's listener, so a recycled row opens the
 		// category it now shows.
 		convertView.setOnClickListener(new AlbumCategoryClickListener(this, info));

@@ -21,8 +21,8 @@ class AlbumCategoryClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(owner.context, AlbumListActivity.class);
-		intent.putExtra("id", category.c);
-		intent.putExtra("name", category.a);
+		intent.putExtra("id", category.groupId);
+		intent.putExtra("name", category.groupName);
 		// Uses the adapter's context, so that context must be able to start activities.
 		owner.context.startActivity(intent);
 	}

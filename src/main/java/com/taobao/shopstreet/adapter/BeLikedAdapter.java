@@ -120,10 +120,10 @@ public class BeLikedAdapter extends BaseAdapter {
 		}
 		
 		ItemHolder ih = (ItemHolder) items.get(position);
-		holder.nameView.setText(ih.b);
+		holder.nameView.setText(ih.picUrl);
 		// Shown as the fans count wrapped in fixed prefix and suffix text.
-		holder.fansCountView.setText("粉丝" + ih.g.b + "人");
-		holder.timeView.setText(ih.e);
+		holder.fansCountView.setText("粉丝" + ih.detail.fans + "人");
+		holder.timeView.setText(ih.summary);
 
 		holder.nameView.setOnClickListener(activity);
 		// The activity handles these clicks and reads the row position from the tag.
@@ -135,9 +135,9 @@ public class BeLikedAdapter extends BaseAdapter {
 		ArrayList imageViews = new ArrayList();
 		// A row is either an item or an album; the item branch wins if both are set. If neither is
 		// set, the image and text from the previous binding stay.
-		if (ih.h != null) {
-			if (ih.h.f != null && ih.h.f.length() > 0) {
-				imageUrls.add(buildImageUrl(ih.h.f));
+		if (ih.stats != null) {
+			if (ih.stats.img != null && ih.stats.img.length() > 0) {
+				imageUrls.add(buildImageUrl(ih.stats.img));
 			} else {
 				// Clears the old image of a recycled row when there is no URL; the view still goes
 				// to the loader, so views can outnumber URLs.
@@ -147,9 +147,9 @@ public class BeLikedAdapter extends BaseAdapter {
 			holder.avatarView.setBackgroundResource(R.drawable.item_bg);
 			holder.markView.setImageDrawable(null);
 			holder.descView.setText("很喜欢你发表的宝贝哦");
-		} else if (ih.i != null) {
-			if (ih.i.f != null && ih.i.f.length() > 0) {
-				imageUrls.add(buildImageUrl(ih.i.f));
+		} else if (ih.owner != null) {
+			if (ih.owner.img != null && ih.owner.img.length() > 0) {
+				imageUrls.add(buildImageUrl(ih.owner.img));
 			} else {
 				holder.avatarView.setImageBitmap(null);
 			}

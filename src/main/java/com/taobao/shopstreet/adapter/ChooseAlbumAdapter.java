@@ -50,8 +50,8 @@ public class ChooseAlbumAdapter extends BaseAdapter {
 		ArrayList imageViews = new ArrayList();
 		// Only the first tag item's image is shown; an album without tag items gets a placeholder
 		// and starts no loader.
-		if (a.k != null && a.k.size() > 0) {
-			imageUrls.add(buildImageUrl(((TagItem) a.k.get(0)).d));
+		if (a.images != null && a.images.size() > 0) {
+			imageUrls.add(buildImageUrl(((TagItem) a.images.get(0)).picUrl));
 			imageViews.add(holder.imageView);
 			
 			AlbumImageLoader il = (AlbumImageLoader) imageLoaders.get(position);
@@ -70,8 +70,8 @@ public class ChooseAlbumAdapter extends BaseAdapter {
 			holder.imageView.setImageResource(R.drawable.empty_album);
 		}
 		
-		holder.nameView.setText(a.b);
-		holder.descView.setText("宝贝数量(" + a.e + ")");
+		holder.nameView.setText(a.title);
+		holder.descView.setText("宝贝数量(" + a.itemNum + ")");
 		// The context must be a ChooseAlbumActivity or this cast throws.
 		holder.addButton.setOnClickListener((ChooseAlbumActivity) context);
 	}

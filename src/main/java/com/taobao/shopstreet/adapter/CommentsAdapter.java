@@ -41,7 +41,7 @@ public class CommentsAdapter extends BaseAdapter implements
 			int position) {
 		ArrayList urls = new ArrayList();
 		ArrayList images = new ArrayList();
-		urls.add(item.avatarUrl);
+		urls.add(item.headImg);
 		images.add(viewHolder.headImage);
 		// One loader is kept for each position and reused on later binds; its views and urls are
 		// replaced because a recycled view may now show this row.
@@ -62,7 +62,7 @@ public class CommentsAdapter extends BaseAdapter implements
 		viewHolder.headImage.setOnClickListener(this);
 		viewHolder.nick.setText(item.nick);
 		viewHolder.time.setText(item.time);
-		viewHolder.msg.setText(Html.fromHtml(item.message));
+		viewHolder.msg.setText(Html.fromHtml(item.msg));
 	}
 
 	/**

@@ -117,9 +117,9 @@ public class CommentsOnMeAdapter extends BaseAdapter {
 		}
 		
 		ItemHolder ih = (ItemHolder) items.get(position);
-		holder.nameView.setText(ih.b);
-		holder.contentView.setText(ih.f);
-		holder.timeView.setText(ih.e);
+		holder.nameView.setText(ih.picUrl);
+		holder.contentView.setText(ih.extra);
+		holder.timeView.setText(ih.summary);
 
 		holder.nameView.setOnClickListener(activity);
 		// The activity handles these clicks and reads the row position from the tag.
@@ -132,9 +132,9 @@ public class CommentsOnMeAdapter extends BaseAdapter {
 		ArrayList imageUrls = new ArrayList();
 		ArrayList imageViews = new ArrayList();
 
-		if (ih.d != null && ih.d.length() > 0) {
+		if (ih.coverUrl != null && ih.coverUrl.length() > 0) {
 			// Avatar URLs are used as given, without the size suffix that target images get.
-			imageUrls.add(ih.d);
+			imageUrls.add(ih.coverUrl);
 			imageViews.add(holder.avatarView);
 		} else {
 			holder.avatarView.setImageResource(R.drawable.avatar);
@@ -142,28 +142,28 @@ public class CommentsOnMeAdapter extends BaseAdapter {
 
 		// An item takes priority over an album; with neither, the type, title and image from the
 		// previous binding stay.
-		if (ih.h != null) {
+		if (ih.stats != null) {
 			holder.typeView.setText("我的的宝贝");
-			if (ih.h.f != null && ih.h.f.length() > 0) {
-				imageUrls.add(buildImageUrl(ih.h.f));
+			if (ih.stats.img != null && ih.stats.img.length() > 0) {
+				imageUrls.add(buildImageUrl(ih.stats.img));
 				imageViews.add(holder.imageView);
 			} else {
 				holder.imageView.setImageBitmap(null);
 			}
 			holder.imageView.setBackgroundResource(R.drawable.item_bg);
 			holder.markView.setImageDrawable(null);
-			holder.titleView.setText(ih.h.e);
-		} else if (ih.i != null) {
+			holder.titleView.setText(ih.stats.title);
+		} else if (ih.owner != null) {
 			holder.typeView.setText("我的的专辑");
-			if (ih.i.f != null && ih.i.f.length() > 0) {
-				imageUrls.add(buildImageUrl(ih.i.f));
+			if (ih.owner.img != null && ih.owner.img.length() > 0) {
+				imageUrls.add(buildImageUrl(ih.owner.img));
 				imageViews.add(holder.imageView);
 			} else {
 				holder.imageView.setImageBitmap(null);
 			}
 			holder.imageView.setBackgroundResource(R.drawable.album_bg);
 			holder.markView.setImageResource(R.drawable.album_mark);
-			holder.titleView.setText(ih.i.d);
+			holder.titleView.setText(ih.owner.title);
 		}
 
 		// One loader per position carries both images together.

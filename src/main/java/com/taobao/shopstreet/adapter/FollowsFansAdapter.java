@@ -113,18 +113,18 @@ public class FollowsFansAdapter extends BaseAdapter {
 		ArrayList imageViews = new ArrayList();
 
 		// A null or empty URL means a placeholder, and that view is left out of the load.
-		if (user.f == null || user.f.length() <= 0) {
+		if (user.pic == null || user.pic.length() <= 0) {
 			holder.avatarView.setImageResource(R.drawable.avatar);
 		} else {
-			imageUrls.add(user.f);
+			imageUrls.add(user.pic);
 			imageViews.add(holder.avatarView);
 		}
 
-		if (user.d == null || user.d.length() <= 0) {
+		if (user.star == null || user.star.length() <= 0) {
 			holder.starView.setImageBitmap(null);
 		} else {
 			// Unlike item images, these URLs are used without a size suffix.
-			imageUrls.add(user.d);
+			imageUrls.add(user.star);
 			imageViews.add(holder.starView);
 		}
 
@@ -142,11 +142,11 @@ public class FollowsFansAdapter extends BaseAdapter {
 			imageLoaders.put(position, il);
 		}
 
-		holder.nameView.setText(user.b);
-		holder.fansCountView.setText("粉丝" + user.g + "人");
+		holder.nameView.setText(user.nick);
+		holder.fansCountView.setText("粉丝" + user.fansCount + "人");
 
 		// label the follow button by the current follow state and set its click listener.
-		if (user.a) {
+		if (user.myFollow) {
 			holder.followButton.setText(R.string.cancel_follow);
 		} else {
 			holder.followButton.setText(R.string.follow);

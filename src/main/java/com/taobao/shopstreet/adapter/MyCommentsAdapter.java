@@ -125,9 +125,9 @@ public class MyCommentsAdapter extends BaseAdapter {
 		if (item.stats != null) {
 			viewHolder.nick.setText(item.stats.nick);
 			viewHolder.type.setText("的宝贝");
-			if (item.stats.picUrl != null && item.stats.picUrl.length() > 0) {
+			if (item.stats.img != null && item.stats.img.length() > 0) {
 				// Both picture branches add a thumbnail suffix read from resources to the url.
-				urls.add(toThumbnailUrl(item.stats.picUrl));
+				urls.add(toThumbnailUrl(item.stats.img));
 				images.add(viewHolder.image);
 			} else {
 				// A null bitmap clears an image left from a recycled row when there is no picture
@@ -140,8 +140,8 @@ public class MyCommentsAdapter extends BaseAdapter {
 		} else if (item.owner != null) {
 			viewHolder.nick.setText(item.owner.nick);
 			viewHolder.type.setText("的专辑");
-			if (item.owner.coverUrl != null && item.owner.coverUrl.length() > 0) {
-				urls.add(toThumbnailUrl(item.owner.coverUrl));
+			if (item.owner.img != null && item.owner.img.length() > 0) {
+				urls.add(toThumbnailUrl(item.owner.img));
 				images.add(viewHolder.image);
 			} else {
 				viewHolder.image.setImageBitmap(null);

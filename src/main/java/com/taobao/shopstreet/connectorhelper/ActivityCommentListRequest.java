@@ -54,11 +54,11 @@ public class ActivityCommentListRequest extends BaseApiRequest {
 				comment.nick = obj.getString("nick");
 				comment.time = obj.getString("time");
 				comment.msg = obj.getString("msg");
-				comment.itemId = obj.getLong("itemId");
+				comment.messageId = obj.getLong("itemId");
 				comment.userId = obj.getLong("userId");
 				comments.add(comment);
 			}
-			r.comments = comments;
+			r.messages = comments;
 		}
 
 	}

@@ -8,9 +8,6 @@ import org.json.JSONObject;
 public class ActivityInfoRequest extends BaseApiRequest
 {
 
-    /**
-     * The id is stored as given; a null id would be passed to addParams unchecked.
-     */
     public ActivityInfoRequest(String s)
     {
         activityId = s;
@@ -25,8 +22,8 @@ public class ActivityInfoRequest extends BaseApiRequest
     @Override
     protected void fillParams(ApiRequest apirequest)
     {
-        // The id is sent on every call, with no null check.
-        apirequest.addParams("id", activityId);
+        if(activityId != null)
+            apirequest.addParams("id", activityId);
     }
 
     @Override

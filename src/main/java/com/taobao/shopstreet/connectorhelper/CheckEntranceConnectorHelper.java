@@ -65,13 +65,13 @@ public class CheckEntranceConnectorHelper extends BaseApiRequest {
 	protected void parseJson(JSONObject json, ApiResult2 resultObj)
 			throws JSONException {
 		CheckEntranceResult result = (CheckEntranceResult)resultObj;
-		result.canSign = json.getBoolean("canSign");
-		result.openCoupon = json.getBoolean("openCoupon");
+		result.presentVisible = json.getBoolean("canSign");
+		result.redPacketEnabled = json.getBoolean("openCoupon");
 		result.defaultTopic = json.getInt("defaultTopic");
-		result.intoMy = json.getBoolean("intoMy");
-		result.isEnd = json.getBoolean("isEnd");
-		result.isOpen = json.getBoolean("isOpen");
-		result.isShow = json.getBoolean("isShow");
+		result.showMine = json.getBoolean("intoMy");
+		result.ended = json.getBoolean("isEnd");
+		result.entranceOpen = json.getBoolean("isOpen");
+		result.activityStarted = json.getBoolean("isShow");
 		JSONArray topics = json.getJSONArray("topics");
 		for (int i = 0; i < topics.length(); i++) {
 			Topic t = new Topic();

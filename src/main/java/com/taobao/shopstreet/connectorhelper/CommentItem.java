@@ -15,7 +15,7 @@ public class CommentItem
     public String time;
     public String msg;
     /**
-     * messageId is not written by the parser shown here, so it stays 0.
+     * The comment's own id; only ActivityCommentListRequest writes it, otherwise it stays 0.
      */
     public long messageId;
     public long userId;

@@ -24,7 +24,9 @@ public class ConsumerProfileRequest extends BaseApiRequest {
 
 	@Override
 	protected void fillParams(ApiRequest request) {
-		request.addParams("time", time);
+		if (time != null) {
+			request.addParams("time", time);
+		}
 	}
 
 	public void setTime(String time) {
@@ -37,18 +39,18 @@ public class ConsumerProfileRequest extends BaseApiRequest {
 		ConsumerProfileResult r = (ConsumerProfileResult) result;
 		r.nick = json.getString("nick");
 		r.buyerSum = json.getInt("buyerSum");
-		r.avatar = json.getString("avatar");
+		r.avatarUrl = json.getString("avatar");
 		r.cost = json.getString("cost");
 		r.costDesc = json.getString("costDesc");
-		r.addict = json.getString("addict");
-		r.addictDesc = json.getString("addictDesc");
-		r.hesitate = json.getString("hesitate");
-		r.hesitateDesc = json.getString("hesitateDesc");
-		r.loyal = json.getString("loyal");
-		r.loyalDesc = json.getString("loyalDesc");
-		r.num = json.getInt("num");
+		r.rank = json.getString("addict");
+		r.rankDesc = json.getString("addictDesc");
+		r.title = json.getString("hesitate");
+		r.titleDesc = json.getString("hesitateDesc");
+		r.grade = json.getString("loyal");
+		r.gradeDesc = json.getString("loyalDesc");
+		r.priceChanged = json.getInt("num");
 		r.time = json.getString("time");
-		r.alreadySigned = json.getBoolean("alreadySigned");
+		r.checkedIn = json.getBoolean("alreadySigned");
 		JSONArray tagsJson = json.getJSONArray("tags");
 		ArrayList<AlbumInfo> tags = new ArrayList<AlbumInfo>();
 		for (int i = 0; i < tagsJson.length(); i++) {
@@ -59,7 +61,7 @@ public class ConsumerProfileRequest extends BaseApiRequest {
 			tags.add(tag);
 		}
 
-		r.tags = tags;
+		r.latestTags = tags;
 
 	}
 

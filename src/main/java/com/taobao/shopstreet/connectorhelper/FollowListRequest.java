@@ -63,10 +63,9 @@ public class FollowListRequest extends BaseApiRequest {
 		rs.totalNum = json.getInt("totalNum");
 		
 		JSONArray array;
-		// The array key must match the endpoint chosen in getUrl. Type 2 reads "fans" and
-		// everything else reads "follows", while getUrl sends type 0 to the fans endpoint, so type
-		// 0 looks for "follows" in a fans response.
-		if (type == 2) {
+		// The array key matches the endpoint chosen in getUrl: type 1 reads "follows", any other
+		// type "fans".
+		if (type != 1) {
 			array = json.getJSONArray("fans");
 		} else {
 			array = json.getJSONArray("follows");

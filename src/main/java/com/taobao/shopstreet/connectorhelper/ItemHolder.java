@@ -15,8 +15,8 @@ public class ItemHolder {
 	public String picUrl;
 	public String coverUrl;
 
-	public ItemInfo detail;
+	public UserStats detail;
 	public AlbumInfo2 owner;
 
-	public UserStats stats;
+	public ItemInfo stats;
 }

@@ -93,7 +93,7 @@ public class ItemListRequest extends BaseApiRequest
             }
 
             // An empty img array gives an empty list, not null.
-            album.img = arraylist1;
+            album.images = arraylist1;
             arraylist.add(album);
         }
 

@@ -15,6 +15,7 @@ public class MessageRequest extends BaseApiRequest {
 
 	private int type;
 	private int page;
+	private boolean flag;
 
 	@Override
 	protected String getUrl() {
@@ -29,6 +30,9 @@ public class MessageRequest extends BaseApiRequest {
 	protected void fillParams(ApiRequest request) {
 		request.addParams("type", Integer.toString(type));
 		request.addParams("page", Integer.toString(page));
+		if (flag) {
+			request.addParams("flag", "true");
+		}
 	}
 
 	@Override
@@ -62,7 +66,6 @@ public class MessageRequest extends BaseApiRequest {
 				stats.fans = num.getInt("fans");
 				stats.items = num.getInt("items");
 				stats.albums = num.getInt("albums");
-				// UserStats goes into detail and ItemInfo into stats, crossed by name.
 				item.detail = stats;
 			}
 			
@@ -104,6 +107,10 @@ public class MessageRequest extends BaseApiRequest {
 
 	public void setPage(int i) {
 		page = i;
+	}
+
+	public void setFlag(boolean flag) {
+		this.flag = flag;
 	}
 
 }

@@ -13,4 +13,7 @@ public class TagItem {
 	public String title;
 	/** 副标题 */
 	public String subtitle;
+	/** item detail type and source, handed on to ItemDetailRequest */
+	public int albumId;
+	public int feedId;
 }

@@ -20,7 +20,9 @@ public class UserInfoRequest extends BaseApiRequest {
 
 	@Override
 	protected void fillParams(ApiRequest request) {
-		request.addParams("userId", userId);
+		if (userId != null) {
+			request.addParams("userId", userId);
+		}
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class WishListRequest extends BaseApiRequest {
 	protected void parseJson(JSONObject json, ApiResult2 result)
 			throws JSONException {
 		WishListData r = (WishListData) result;
-		r.totalNum = json.getInt("totalNum");
+		r.totalCount = json.getInt("totalNum");
 		r.totalPage = json.getInt("totalPage");
 		r.currentPage = json.getInt("currentPage");
 		r.pageSize = json.getInt("pageSize");
@@ -47,14 +47,14 @@ public class WishListRequest extends BaseApiRequest {
 		for (int i = 0; i < data.length(); i++) {
 			JSONObject productJson = data.getJSONObject(i);
 			ShopInfo info = new ShopInfo();
-			info.startTime = productJson.getLong("itemId");
-			info.endTime = productJson.getLong("tagId");
+			info.itemId = productJson.getLong("itemId");
+			info.tagId = productJson.getLong("tagId");
 			info.title = productJson.getString("title");
-			info.address = productJson.getString("picUrl");
-			info.latitude = productJson.getDouble("price");
-			info.longitude = productJson.getDouble("promotionPrice");
-			info.count = productJson.getInt("attention");
-			info.flag = productJson.getBoolean("wantDiscount");
+			info.imageUrl = productJson.getString("picUrl");
+			info.price = productJson.getDouble("price");
+			info.promotionPrice = productJson.getDouble("promotionPrice");
+			info.followCount = productJson.getInt("attention");
+			info.wantDiscount = productJson.getBoolean("wantDiscount");
 			items.add(info);
 		}
 

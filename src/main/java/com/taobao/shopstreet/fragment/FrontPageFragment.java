@@ -283,7 +283,7 @@ public class FrontPageFragment extends StatFragment implements
 						startActivity(intent);
 					}
 				} else {
-					Toaster.showToast(entranceData.getErrorMessage());
+					Toaster.showToast(entranceData.getMsg());
 				}
 
 			}

@@ -101,21 +101,21 @@ public class MessageCenterFragment extends StatFragment implements Handler.Callb
 	private void updateCounts() {
 		// Each count is rendered as two lines through Html.fromHtml: the number, a break, then the
 		// label, e.g. followingCount 12 gives "12" above the follow label.
-		String gzText = Integer.toString(userInfo.followingCount) + "<br/>"
+		String gzText = Integer.toString(userInfo.atten) + "<br/>"
 				+ getResources().getString(R.string.personal_gz);
 		followsCountView.setText(Html.fromHtml(gzText));
 
-		String followText = Integer.toString(userInfo.fansCount) + "<br/>"
+		String followText = Integer.toString(userInfo.fans) + "<br/>"
 				+ getResources().getString(R.string.personal_follow);
 		fansCountView.setText(Html.fromHtml(followText));
 
 		// The "my love" figure is the sum of loved items and loved albums, e.g. 3 items and 2
 		// albums show 5; the intent for this view passes loveCount instead.
-		String loveText = Integer.toString(userInfo.lovedItemCount + userInfo.lovedAlbumCount) + "<br/>"
+		String loveText = Integer.toString(userInfo.loveItem + userInfo.loveAlbum) + "<br/>"
 				+ getResources().getString(R.string.personal_my_love);
 		myLoveCountView.setText(Html.fromHtml(loveText));
 
-		String loveMeText = Integer.toString(userInfo.lovedByCount) + "<br/>"
+		String loveMeText = Integer.toString(userInfo.beLoves) + "<br/>"
 				+ getResources().getString(R.string.personal_love_me);
 		loveMeCountView.setText(Html.fromHtml(loveMeText));
 	}
@@ -268,7 +268,7 @@ public class MessageCenterFragment extends StatFragment implements Handler.Callb
 				Intent intent = new Intent(getActivity(),
 						FavoriteActivity.class); // 进入我的喜欢
 				intent.putExtra("uid", userInfo.userId);
-				intent.putExtra("num_loves", userInfo.loveCount);
+				intent.putExtra("num_loves", userInfo.loves);
 				intent.putExtra("title_text",
 						getString(R.string.personal_my_love));
 				getActivity().startActivity(intent);

@@ -28,7 +28,7 @@ class ActivityPostTask implements Runnable {
     @Override
     public void run() {
         PublishCommentRequest request = new PublishCommentRequest();
-        request.setActivityId(Long.toString(view.activityInfo.id));
+        request.setActivityId(Long.toString(view.activityInfo.activityId));
         request.setContent(view.commentEdit.getText().toString().trim());
         // A reply needs both ids positive; otherwise the comment is sent as type 1 against the
         // activity alone.

@@ -33,7 +33,6 @@ import com.taobao.shopstreet.ShopStreetApp;
 import com.taobao.shopstreet.adapter.CommentsAdapter;
 import com.taobao.shopstreet.connectorhelper.ActivityCommentListRequest;
 import com.taobao.shopstreet.connectorhelper.ActivityInfo;
-import com.taobao.shopstreet.connectorhelper.PostCommentResult;
 import com.taobao.shopstreet.c.Toaster;
 import com.taobao.tao.imagepool.ImageGroupImp;
 import com.taobao.tao.imagepool.ImageHandler;
@@ -146,11 +145,11 @@ public class ActivityView extends LinearLayout implements
 	private void loadActivityInfo() {
 		// A null info leaves the view unchanged; comments load only when the count is positive.
 		if (activityInfo != null) {
-			detailText.setText(activityInfo.description);
+			detailText.setText(activityInfo.detail);
 			commentNumView.setText(activityInfo.commentCount
 					+ getResources().getString(R.string.comment));
 			ArrayList uris = new ArrayList();
-			uris.add(activityInfo.imageUrl);
+			uris.add(activityInfo.pic);
 			imageGroup = new ImageGroupImp("activity_view",
 					ShopStreetApp.instance, 1, 0);
 			imageGroup.setImageListener(this);
@@ -289,19 +288,19 @@ public class ActivityView extends LinearLayout implements
 		switch (msg.what) {
 		case commentListMessage: // 获取评论列表返回显示
 			if (commentResponse != null && commentResponse.isSuccess()) {
-				commentNumView.setText(commentResponse.commentCount
+				commentNumView.setText(commentResponse.totalCount
 						+ getResources().getString(R.string.comment));
-				totalPages = commentResponse.pageCount;
+				totalPages = commentResponse.totalPage;
 				// Later pages append to the existing list and adapter; the first page replaces the
 				// list and builds a new adapter only when it holds comments.
 				if (pageIndex > 1) // 分页
 				{
-					comments.addAll(commentResponse.comments);
+					comments.addAll(commentResponse.messages);
 					commentAdapter.notifyDataSetChanged();
 					commentList.i();
-				} else if (commentResponse.comments != null
-						&& commentResponse.comments.size() > 0) {
-					comments = commentResponse.comments;
+				} else if (commentResponse.messages != null
+						&& commentResponse.messages.size() > 0) {
+					comments = commentResponse.messages;
 					commentAdapter = new CommentsAdapter(getContext(), comments);
 					((ListView) commentList.getRefreshableView())
 							.setAdapter(commentAdapter);
@@ -329,7 +328,7 @@ public class ActivityView extends LinearLayout implements
 			if (waitDialog != null) {
 				waitDialog.dismiss();
 			}
-			PostCommentResult result = (PostCommentResult) msg.obj;
+			ApiResult2 result = (ApiResult2) msg.obj;
 			if (result != null) {
 				if (result.isSuccess()) {
 					commentEdit.setText("");
@@ -338,7 +337,7 @@ public class ActivityView extends LinearLayout implements
 					pageIndex = 1;
 					loadComments();
 				} else {
-					Toaster.showToast(result.getErrorMessage());
+					Toaster.showToast(result.getMsg());
 				}
 				hideKeyboard();
 				onReachTop();
@@ -409,7 +408,7 @@ public class ActivityView extends LinearLayout implements
 		if (position > 0 && comments != null) {
 			commentEdit.setHint("回复" + ((com.taobao.shopstreet.connectorhelper.CommentItem) (comments.get(position - 1))).nick + ":");
 			replyToId = ((com.taobao.shopstreet.connectorhelper.CommentItem) (comments.get(position - 1)))
-					.commentId;
+					.messageId;
 			replyToUid = ((com.taobao.shopstreet.connectorhelper.CommentItem) (comments.get(position - 1)))
 					.userId;
 		}
@@ -458,7 +457,7 @@ public class ActivityView extends LinearLayout implements
 			ActivityCommentListRequest helper = new ActivityCommentListRequest(); // 请求评论列表
 			// activityInfo must be set before any load is started; a null value would throw here
 			// on the worker thread.
-			helper.setActivityId(Long.toString(activityInfo.id));
+			helper.setActivityId(Long.toString(activityInfo.activityId));
 			helper.setPage(pageIndex);
 			net.setHelper(helper);
 			commentResponse = (com.taobao.shopstreet.connectorhelper.CommentListResult) net

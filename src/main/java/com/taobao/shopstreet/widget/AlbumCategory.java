@@ -94,7 +94,7 @@ public class AlbumCategory extends l implements Handler.Callback, i, Runnable {
                 // a successful load; the refresh indicator and dialog are cleared either way.
                 if (albumListResult != null && albumListResult.isSuccess())
                 {
-                    adapter.setCategories(albumListResult.categories);
+                    adapter.setCategories(albumListResult.groups);
                     ((GridView) getRefreshableView()).setAdapter(adapter);
                 }
 

@@ -337,7 +337,7 @@ public class AlbumDetailView extends LinearLayout implements Handler.Callback, V
                         }
                         likeNumText.setText(loveNum + getResources().getString(R.string.like));
                     } else {
-                        Toaster.showToast(likeActionResult.getErrorMsg());
+                        Toaster.showToast(likeActionResult.getMsg());
                     }
                 }
                 break;
@@ -356,7 +356,7 @@ public class AlbumDetailView extends LinearLayout implements Handler.Callback, V
                         page = 1;
                         loadComments();
                     } else {
-                        Toaster.showToast(commentActionResult.getErrorMsg());
+                        Toaster.showToast(commentActionResult.getMsg());
                     }
                     hideCommentInput();
                 }
@@ -378,22 +378,22 @@ public class AlbumDetailView extends LinearLayout implements Handler.Callback, V
             // comment page loaded
             case 101: {
                 if (commentListResult != null && commentListResult.isSuccess()) {
-                    maxPage = commentListResult.maxPage;
-                    commentNumText.setText(commentListResult.commentCount + getResources().getString(R.string.comment));
+                    maxPage = commentListResult.totalPage;
+                    commentNumText.setText(commentListResult.totalCount + getResources().getString(R.string.comment));
                     // Later pages append to the same list the adapter holds, so the first page
                     // must have set comments and commentAdapter.
                     if (page > 1) {
-                        comments.addAll(commentListResult.comments);
+                        comments.addAll(commentListResult.messages);
                         commentAdapter.notifyDataSetChanged();
                         commentList.i();
                     } else {
                         // An empty first page hides the panel and skips creating an adapter.
-                        if (commentListResult.comments == null || commentListResult.comments.size() <= 0) {
+                        if (commentListResult.messages == null || commentListResult.messages.size() <= 0) {
                             commentLayout.setVisibility(View.GONE);
                             listAndBar.setBackgroundResource(R.color.transparent);
                             break;
                         }
-                        comments = commentListResult.comments;
+                        comments = commentListResult.messages;
                         commentAdapter = new CommentsAdapter(getContext(), comments);
                         ((ListView) commentList.getRefreshableView()).setAdapter(commentAdapter);
                         ((ListView) commentList.getRefreshableView()).setOnItemClickListener(this);
@@ -480,9 +480,9 @@ public class AlbumDetailView extends LinearLayout implements Handler.Callback, V
         if (position > 0) {
             if (comments != null) {
                 commentEdit
-                        .setHint("回复" + ((CommentItem) comments.get(position - 1)).nickName
+                        .setHint("回复" + ((CommentItem) comments.get(position - 1)).nick
                                 + ":");
-                replyToId = ((CommentItem) comments.get(position - 1)).id;
+                replyToId = ((CommentItem) comments.get(position - 1)).userId;
 
             }
         }
@@ -527,8 +527,8 @@ public class AlbumDetailView extends LinearLayout implements Handler.Callback, V
         netTask = new ApiClient(ShopStreetApp.instance, null, null);
         CommentListRequest2 commentListRequest = new CommentListRequest2();
         commentListRequest.setAlbumId(albumId);
-        commentListRequest.setUid(uid);
-        commentListRequest.setType("1");
+        commentListRequest.setAlbumUserId(uid);
+        commentListRequest.setApp("1");
         commentListRequest.setPage(page);
         netTask.setHelper(commentListRequest);
         commentListResult = (CommentListResult) netTask.send((byte[]) null);

@@ -27,17 +27,17 @@ class ItemAlbumOptionsListener implements DialogInterface.OnClickListener {
 			Intent intent = new Intent(view.getContext(), ChooseAlbumActivity.class);
 			// The data id goes under "itemId" here and under "did" in case 1; each activity reads
 			// its own key.
-			intent.putExtra("itemId", view.itemInfo.dataId);
+			intent.putExtra("itemId", view.itemInfo.infoId);
 			intent.putExtra("fiid", view.itemInfo.itemId);
-			intent.putExtra("fuid", view.itemInfo.userId);
+			intent.putExtra("fuid", view.itemInfo.uid);
 			// Plain startActivity, so no result comes back to this view.
 			view.getContext().startActivity(intent);
 			break;
 		case 1:
 			Intent intent2 = new Intent(view.getContext(), CreateAlbumActivity.class);
-			intent2.putExtra("did", view.itemInfo.dataId);
+			intent2.putExtra("did", view.itemInfo.infoId);
 			intent2.putExtra("fiid", view.itemInfo.itemId);
-			intent2.putExtra("fuid", view.itemInfo.userId);
+			intent2.putExtra("fuid", view.itemInfo.uid);
 			view.getContext().startActivity(intent2);
 			break;
 		}

@@ -19,7 +19,7 @@ class ItemDeleteTask implements Runnable {
 		DeleteInfoConnectorHelper helper = new DeleteInfoConnectorHelper();
 		// Deletes by item id, not by data id.
 		helper.setInfoId(Long.toString(owner.view.itemInfo.itemId));
-		helper.setUserId(Long.toString(owner.view.itemInfo.userId));
+		helper.setUserId(Long.toString(owner.view.itemInfo.uid));
 		helper.setSidRequired(true);
 		helper.setTokenRequired(true);
 		ApiClient connector = new ApiClient(ShopStreetApp.instance,

@@ -197,7 +197,7 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 			// imageUrls and imageViews are parallel lists. The avatar is index 0, the main picture
 			// index 1, and the extra pictures follow in order. The image group reports each result
 			// by index, so both lists must be filled in the same order.
-			imageUrls.add(itemInfo.avatarUrl);
+			imageUrls.add(itemInfo.avatar);
 			imageViews.add(headImage);
 			nameText.setText(itemInfo.nick);
 			if(itemInfo.followed) {
@@ -210,23 +210,23 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 				itemInfo.desc = "";
 			// A failed response shows its error message in place of the description.
 			if(!itemInfo.isSuccess()) {
-				descText.setText(itemInfo.getErrorMsg());
+				descText.setText(itemInfo.getMsg());
 			} else {
 				descText.setText(Html.fromHtml(itemInfo.desc));				
 			}
 			
-			sourceText.setText(itemInfo.source);
+			sourceText.setText(itemInfo.from);
 			timeText.setText(itemInfo.time);
 			imageUrls.add(itemInfo.picUrl);
 			imageViews.add(mainImage);
 			priceText.setText(itemInfo.price);
-			if(itemInfo.pictures != null && itemInfo.pictures.size() > 0) {
+			if(itemInfo.picShow != null && itemInfo.picShow.size() > 0) {
 				buyLayout.setVisibility(View.VISIBLE);
 				// The scroll's first child holds the thumbnails. It is cleared first, so rebinding
 				// does not duplicate them.
 				LinearLayout layout = (LinearLayout)picScroll.getChildAt(0);
 				layout.removeAllViews();
-				for(Iterator it = itemInfo.pictures.iterator();it.hasNext();) {
+				for(Iterator it = itemInfo.picShow.iterator();it.hasNext();) {
 					ItemPicture p = (ItemPicture)it.next();
 					imageUrls.add(p.url);
 					View parent = LayoutInflater.from(this.getContext()).inflate(R.layout.pic_show_image, null);
@@ -242,13 +242,13 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 			// Comments are fetched only when the item reports some, and the connector is created
 			// only then. commentConnector stays null otherwise, so run must not be queued in that
 			// case.
-			if(itemInfo.commentCount > 0) {
+			if(itemInfo.commentNum > 0) {
 				commentConnector = new ApiClient(ShopStreetApp.instance, null, null);
 				loadComments();				
 			} else
 				commentLayout.setVisibility(View.GONE);
-			commentNumText.setText(  itemInfo.commentCount + getResources().getString(R.string.comment));
-			loveNumText.setText(  itemInfo.loveCount + getResources().getString(R.string.like));
+			commentNumText.setText(  itemInfo.commentNum + getResources().getString(R.string.comment));
+			loveNumText.setText(  itemInfo.loveNum + getResources().getString(R.string.like));
 			if(itemInfo.loved)
 				loveImage.setImageResource(R.drawable.dislike);
 			else
@@ -257,14 +257,14 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 			imageGroup.start();
 			
 			// one fixed item hides the shop and album actions
-			if(itemInfo.itemId == 17652043l && itemInfo.userId == 889620072l) {
+			if(itemInfo.itemId == 17652043l && itemInfo.uid == 889620072l) {
 				goShopLayout.setVisibility(View.GONE);
 				joinAlbumLayout.setVisibility(View.GONE);
 				bottomBar.setBackgroundResource(R.drawable.tb_bg);
 			} else {
 				// Editable items swap the shop action for the edit menu. The edit click listener
 				// is attached only here.
-				if(itemInfo.editable) {
+				if(itemInfo.ownItem) {
 					goShopLayout.setVisibility(View.GONE);
 					editLayout.setVisibility(View.VISIBLE);
 					editLayout.setOnClickListener(this);
@@ -379,7 +379,7 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 	public void followUser() {
 		// Long.toString never returns null. The user's own id is compared as a string to block
 		// following oneself.
-		String followUserId = Long.toString(itemInfo.userId);
+		String followUserId = Long.toString(itemInfo.uid);
 		String myId = UserSession.getUserId();
 		if(followUserId != null && followUserId.equals(myId)) {
 			Toaster.showToast(R.string.hint_follow_self);			
@@ -462,18 +462,18 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 						loveImage.setImageResource(R.drawable.dislike);
 						// Liking takes the count from the server. Unliking only decrements the
 						// local count.
-						itemInfo.loveCount = loveResult.loveCount;
+						itemInfo.loveNum = loveResult.count;
 						Toaster.showToast("喜欢成功");
 					}
 					else {
 						loveImage.setImageResource(R.drawable.like);
-						itemInfo.loveCount--;
+						itemInfo.loveNum--;
 						Toaster.showToast("取消喜欢");
 					}
-					loveNumText.setText(  itemInfo.loveCount + getResources().getString(R.string.like));
+					loveNumText.setText(  itemInfo.loveNum + getResources().getString(R.string.like));
 				}
 				else
-					Toaster.showToast(loveResult.getErrorMsg());
+					Toaster.showToast(loveResult.getMsg());
 			}	
 			break;
 		// After a successful post, paging restarts at page 1 so the reload replaces the whole list
@@ -488,11 +488,11 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 					commentEdit.setText("");
 					commentPage = 1;
 					loadComments();
-					itemInfo.commentCount++;
-					commentNumText.setText(  itemInfo.commentCount + getResources().getString(R.string.comment));
+					itemInfo.commentNum++;
+					commentNumText.setText(  itemInfo.commentNum + getResources().getString(R.string.comment));
 				}
 				else
-					Toaster.showToast(commentResult.getErrorMsg());
+					Toaster.showToast(commentResult.getMsg());
 				hideInput();
 				// Whether the post succeeded or failed, the keyboard is closed and the comment bar
 				// is shown again.
@@ -531,14 +531,14 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 			if(commentListResult != null && commentListResult.isSuccess()) {
 				// The page count is refreshed from every response, so a_ always compares against
 				// the latest total.
-				commentPageCount = commentListResult.pageCount;
+				commentPageCount = commentListResult.totalPage;
 				if(commentPage > 1) {
-					comments.addAll(commentListResult.comments);
+					comments.addAll(commentListResult.messages);
 					commentAdapter.notifyDataSetChanged();
 					commentListView.i();
 				} else {
-					if(commentListResult.comments != null && commentListResult.comments.size() > 0) {
-						comments = commentListResult.comments;
+					if(commentListResult.messages != null && commentListResult.messages.size() > 0) {
+						comments = commentListResult.messages;
 						commentAdapter = new CommentsAdapter(this.getContext(), comments);
 						((ListView)commentListView.getRefreshableView()).setAdapter(commentAdapter);
 						commentLayout.setVisibility(View.VISIBLE);
@@ -643,7 +643,7 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 		case R.id.item_detail_price:
 			if(itemInfo != null) {
 				Intent intent = new Intent(getContext(), ShoppingActivity.class);
-				String url = itemInfo.itemUrl;			
+				String url = itemInfo.wapLink;			
 				String sid = UserSession.getSid();
 				ApiRequest request = new ApiRequest();
 				// sid is only added when present; ttid is always added to the shopping URL.
@@ -676,7 +676,7 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 		case R.id.item_detail_headimage:
 			if(itemInfo != null) {
 				Intent i = new Intent(this.getContext(), UserPersonalActivity.class);
-				i.putExtra("userId", Long.toString(itemInfo.userId));
+				i.putExtra("userId", Long.toString(itemInfo.uid));
 				this.getContext().startActivity(i);
 			}
 			com.taobao.statistic.x.a(CT.Button,"宝贝_头像");
@@ -774,8 +774,8 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 		if(NetWork.isNetworkAvailable(ShopStreetApp.instance)) {
 			com.taobao.shopstreet.connectorhelper.CommentListRequest2 listRequest = 
 					new com.taobao.shopstreet.connectorhelper.CommentListRequest2();
-			listRequest.setItemId(Long.toString(itemInfo.itemId));
-			listRequest.setType("2");
+			listRequest.setInfoId(Long.toString(itemInfo.itemId));
+			listRequest.setApp("2");
 			listRequest.setPage(commentPage);
 			commentConnector.setHelper(listRequest);
 			commentListResult = (CommentListResult)commentConnector.send(null);

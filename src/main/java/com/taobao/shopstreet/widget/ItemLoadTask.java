@@ -27,12 +27,12 @@ class ItemLoadTask implements Runnable {
 				null);
 
 		LoveActionRequest helper = new LoveActionRequest();
-		helper.setDataId(Long.toString(view.itemInfo.dataId));
+		helper.setDataId(Long.toString(view.itemInfo.infoId));
 		helper.setType(1);
-		helper.setUserId(Long.toString(view.itemInfo.userId));
+		helper.setUserId(Long.toString(view.itemInfo.uid));
 		helper.setItemId(Long.toString(view.itemInfo.itemId));
 		// toggle the current love state
-		helper.setLove(!view.itemInfo.isLoved);
+		helper.setLove(!view.itemInfo.loved);
 		helper.setSidRequired(true);
 		helper.setTokenRequired(true);
 

@@ -34,8 +34,8 @@ class ItemOptionsListener implements DialogInterface.OnClickListener {
 			Intent intent = new Intent(view.getContext(), EditItemActivity.class);
 			// Ids go out as strings here, while ItemAlbumOptionsListener sends them as longs.
 			intent.putExtra("iid", Long.toString(view.itemInfo.itemId));
-			intent.putExtra("did", Long.toString(view.itemInfo.dataId));
-			intent.putExtra("content", view.itemInfo.content);
+			intent.putExtra("did", Long.toString(view.itemInfo.infoId));
+			intent.putExtra("content", view.itemInfo.desc);
 			((Activity) view.getContext()).startActivityForResult(
 					intent, 1);
 			break;

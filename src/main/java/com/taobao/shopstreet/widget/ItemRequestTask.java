@@ -23,7 +23,7 @@ class ItemRequestTask implements Runnable {
 		FollowActionRequest follow = new FollowActionRequest();
 		follow.setFollowUserId(value);
 		// Type 2 unfollows when already followed, and type 1 follows otherwise.
-		follow.setType(view.itemInfo.isFollowed? 2 : 1);
+		follow.setType(view.itemInfo.followed? 2 : 1);
 		follow.setSidRequired(true);
 		follow.setTokenRequired(true);
 		view.commentConnector = new ApiClient(

@@ -18,24 +18,24 @@ class ItemSaveTask implements Runnable {
 	@Override
 	public void run() {
 		CommentRequest connectorHelper = new CommentRequest();
-		connectorHelper.setType(2);
+		connectorHelper.setApp(2);
 		// Content is trimmed, so text made only of whitespace goes out as empty.
 		connectorHelper.setContent(view.commentEdit.getText()
 				.toString().trim());
 		connectorHelper.setItemId(Long
 				.toString(view.itemInfo.itemId));
 		connectorHelper
-				.setUserId(Long.toString(view.itemInfo.userId));
+				.setInfoUserId(Long.toString(view.itemInfo.uid));
 		connectorHelper
-				.setDataId(Long.toString(view.itemInfo.dataId));
+				.setInfoId(Long.toString(view.itemInfo.infoId));
 		// 如果replyUserId大于0,说明是回复另一位用户
 		if(view.replyUserId>0){
 			connectorHelper
-					.setAction(2);
-			connectorHelper.setReplyUserId(String.valueOf(view.replyUserId));
+					.setType(2);
+			connectorHelper.setParentUserId(String.valueOf(view.replyUserId));
 		}else{
 			connectorHelper
-					.setAction(1);
+					.setType(1);
 		}
 		connectorHelper.setSidRequired(true);
 		connectorHelper.setTokenRequired(true);

@@ -70,7 +70,7 @@ public class ItemWidget extends ScrollView implements View.OnClickListener, Imag
 	
 	private void bindItem() {
 		if (itemInfo != null) {
-			if (!itemInfo.isValid()) {
+			if (!itemInfo.isSuccess()) {
 				mainLayout.setVisibility(View.GONE);
 				hintText.setVisibility(View.VISIBLE);
 			} else {
@@ -85,11 +85,11 @@ public class ItemWidget extends ScrollView implements View.OnClickListener, Imag
 				imageGroup.setURIList(images);
 				imageGroup.start();
 				titleText.setText(Html.fromHtml(itemInfo.title));
-				wishPriceText.setText(itemInfo.wishPrice);
-				followNumText.setText(itemInfo.followNum + "人关注");
-				declarText.setText(itemInfo.declar);
-				if (itemInfo.tag != null && itemInfo.tag.length() != 0) {
-					tagText.setText(itemInfo.tag);
+				wishPriceText.setText(itemInfo.promotionPrice);
+				followNumText.setText(itemInfo.attention + "人关注");
+				declarText.setText(itemInfo.announce);
+				if (itemInfo.tagName != null && itemInfo.tagName.length() != 0) {
+					tagText.setText(itemInfo.tagName);
 					tagText.setVisibility(View.VISIBLE);
 				} else {
 					tagText.setVisibility(View.GONE);

@@ -87,9 +87,9 @@ public class PersonalPage extends LinearLayout implements Handler.Callback, View
 	
 	private void refreshView() {
 		if (userInfo != null) {
-			if (userInfo.avatarUrl != null) {
+			if (userInfo.userPic != null) {
 				ArrayList<String> urls = new ArrayList<String>();
-				urls.add(userInfo.avatarUrl);
+				urls.add(userInfo.userPic);
 				ArrayList<ImageView> views = new ArrayList<ImageView>();
 				views.add(avatarImage);
 				pageGroup = new AlbumImageLoader(getContext());
@@ -99,16 +99,16 @@ public class PersonalPage extends LinearLayout implements Handler.Callback, View
 			} else {
 				avatarImage.setImageResource(R.drawable.avatar);
 			}
-			nameText.setText(userInfo.nickname);
-			gzNumText.setText(Integer.toString(userInfo.gzNum));
-			followNumText.setText(Integer.toString(userInfo.followNum));
+			nameText.setText(userInfo.nick);
+			gzNumText.setText(Integer.toString(userInfo.atten));
+			followNumText.setText(Integer.toString(userInfo.fans));
 			// The shown love count is the sum of loved items and loved albums.
-			loveNumText.setText(Integer.toString(userInfo.loveItemCount + userInfo.loveAlbumCount));
-			itemButton.setText(itemLabel + "(" + Integer.toString(userInfo.itemCount) + ")");
-			albumButton.setText(albumLabel + "(" + Integer.toString(userInfo.albumCount) + ")");
+			loveNumText.setText(Integer.toString(userInfo.loveItem + userInfo.loveAlbum));
+			itemButton.setText(itemLabel + "(" + Integer.toString(userInfo.items) + ")");
+			albumButton.setText(albumLabel + "(" + Integer.toString(userInfo.album) + ")");
 			// The item list is created once; later calls only update counts and hints and do not
 			// reload it.
-			if (userInfo.itemCount > 0 && itemList == null) {
+			if (userInfo.items > 0 && itemList == null) {
 				itemList = new ItemList(getContext());
 				LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 				itemList.setLayoutParams(params);
@@ -117,7 +117,7 @@ public class PersonalPage extends LinearLayout implements Handler.Callback, View
 				itemList.loadByUserId(userInfo.userId);
 				itemFrame.addView(itemList);
 				hintText.setVisibility(View.GONE);
-			} else if (userInfo.itemCount == 0 && itemButton.isSelected()) {
+			} else if (userInfo.items == 0 && itemButton.isSelected()) {
 				hintText.setText(R.string.hint_no_items_here);
 				hintText.setVisibility(View.VISIBLE);
 			}
@@ -181,7 +181,7 @@ public class PersonalPage extends LinearLayout implements Handler.Callback, View
 		case 1001:
 			// 1001 comes from ItemList with the server total; a zero total removes the list so the
 			// hint can show instead.
-			userInfo.itemCount = msg.arg1;
+			userInfo.items = msg.arg1;
 			itemButton.setText(itemLabel + "(" + msg.arg1 + ")");
 			if (msg.arg1 == 0) {
 				if (itemList != null) {
@@ -195,7 +195,7 @@ public class PersonalPage extends LinearLayout implements Handler.Callback, View
 			break;
 		case 1002:
 			// 1002 carries the album total; a zero total removes the album list the same way.
-			userInfo.albumCount = msg.arg1;
+			userInfo.album = msg.arg1;
 			albumButton.setText(albumLabel + "(" + msg.arg1 + ")");
 			if (msg.arg1 == 0) {
 				if (albumList != null) {
@@ -238,7 +238,7 @@ public class PersonalPage extends LinearLayout implements Handler.Callback, View
 			if (userInfo != null) {
 				intent = new Intent(getContext(), FavoriteActivity.class);
 				intent.putExtra("uid", userInfo.userId);
-				intent.putExtra("num_loves", userInfo.numLoves);
+				intent.putExtra("num_loves", userInfo.loves);
 				intent.putExtra("title_text", loveLabel);
 				getContext().startActivity(intent);
 			}
@@ -253,7 +253,7 @@ public class PersonalPage extends LinearLayout implements Handler.Callback, View
 			}
 			// Both a positive count and an existing list are required; otherwise the empty hint is
 			// shown.
-			if (userInfo != null && userInfo.itemCount > 0 && itemList != null) {
+			if (userInfo != null && userInfo.items > 0 && itemList != null) {
 				itemList.setVisibility(View.VISIBLE);
 				hintText.setVisibility(View.GONE);
 			} else {
@@ -269,7 +269,7 @@ public class PersonalPage extends LinearLayout implements Handler.Callback, View
 			if (itemList != null) {
 				itemList.setVisibility(View.GONE);
 			}
-			if (userInfo != null && userInfo.albumCount > 0) {
+			if (userInfo != null && userInfo.album > 0) {
 				// The album list is built lazily on the first tab press and then only shown or
 				// hidden.
 				if (albumList != null) {
