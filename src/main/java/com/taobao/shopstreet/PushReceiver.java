@@ -82,61 +82,61 @@ public class PushReceiver extends Service implements MessageListener {
 			// screens.
 			case -1:
 			case -2:
-				intent = new Intent(this, BeLikedActivity.class);
+				intent = new Intent().setClassName(this, "com.taobao.shopstreet.BeLikedActivity");
 				break;
 			case -3:
 			case -4:
-				intent = new Intent(this, CommentsOnMeActivity.class);
+				intent = new Intent().setClassName(this, "com.taobao.shopstreet.CommentsOnMeActivity");
 				break;
 			case -5:
-				intent = new Intent(this, FollowsAndFansActivity.class);
+				intent = new Intent().setClassName(this, "com.taobao.shopstreet.FollowsAndFansActivity");
 				intent.putExtra("fan", true);
 				// "userId" is read as a long and passed on as a decimal string, e.g. 12345 becomes
 				// "12345".
 				intent.putExtra("uid", Long.toString(target.getLong("userId")));
 				break;
 			case 0:
-				intent =  new Intent(this, ShopStreetActivity.class);
+				intent =  new Intent().setClassName(this, "com.taobao.shopstreet.ShopStreetActivity");
 				break;
 			case 1:
-				intent =  new Intent(this, ShopStreetActivity.class);
+				intent =  new Intent().setClassName(this, "com.taobao.shopstreet.ShopStreetActivity");
 				break;
 			case 2:
-				intent = new Intent(this, ItemListActivity.class);
+				intent = new Intent().setClassName(this, "com.taobao.shopstreet.ItemListActivity");
 				intent.putExtra("type", 4);
 				intent.putExtra("tagId", target.getString("tagId"));
 				break;
 			case 3:
-				intent = new Intent(this, ItemListActivity.class);
+				intent = new Intent().setClassName(this, "com.taobao.shopstreet.ItemListActivity");
 				intent.putExtra("type", 3);
 				intent.putExtra("keyword", target.getString("keyword"));
 				break;
 			case 4:
-				intent =  new Intent(this, ShopStreetActivity.class);
+				intent =  new Intent().setClassName(this, "com.taobao.shopstreet.ShopStreetActivity");
 				break;
 			case 5:
-				intent = new Intent(this, ActivityActivity.class);
+				intent = new Intent().setClassName(this, "com.taobao.shopstreet.ActivityActivity");
 				intent.putExtra("id", target.getString("id"));
 				break;
 			case 6:
-				intent = new Intent(this, ShopStreetActivity.class);
+				intent = new Intent().setClassName(this, "com.taobao.shopstreet.ShopStreetActivity");
 				break;
 			case 7:
 				// Target 7 needs a logged-in session; without a non-empty sid it falls back to the
 				// main screen.
 				String sid = UserSession.getSid();
 				if (sid != null && sid.length() > 0) {
-					intent = new Intent(this, MyDoubleTwelve.class);
+					intent = new Intent().setClassName(this, "com.taobao.shopstreet.MyDoubleTwelve");
 				} else {
-					intent =  new Intent(this, ShopStreetActivity.class);
+					intent =  new Intent().setClassName(this, "com.taobao.shopstreet.ShopStreetActivity");
 				}
 				break;
 			default:
-				intent =  new Intent(this, ShopStreetActivity.class);
+				intent =  new Intent().setClassName(this, "com.taobao.shopstreet.ShopStreetActivity");
 			}
 		} catch (JSONException e) {
 			text = "";
-			intent =  new Intent(this, ShopStreetActivity.class);
+			intent =  new Intent().setClassName(this, "com.taobao.shopstreet.ShopStreetActivity");
 		}
 
 		// Request code 0 and flags 0 are the same for every notification, so the system may reuse
@@ -144,7 +144,9 @@ public class PushReceiver extends Service implements MessageListener {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				intent, 0);
 		
-		notification.setLatestEventInfo(this, title, text, contentIntent);
+		notification.contentIntent = contentIntent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
 		// A new id per notification keeps earlier ones visible instead of replacing them; the
 		// counter starts at 0 in onCreate.
 		notificationManager.notify(notificationId, notification);

@@ -11,7 +11,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -69,7 +69,7 @@ public class MessagePoller extends Thread {
 				e.printStackTrace();
 			} else {
 				connectPending = false;
-				HttpClient httpClient = new DefaultHttpClient();
+				HttpClient httpClient = new SystemDefaultHttpClient();
 				String url = "http://push.example/buildconnection.do?appId=" + "YOUR_APP_ID" + "&dt=" + PhoneInfo.getAndroidId(ShopStreetApp.instance) + "&sid=" + UserSession.getSid();
 				if (messageId != null && messageId.length() > 0) {
 					url += "&messageId=" + messageId;

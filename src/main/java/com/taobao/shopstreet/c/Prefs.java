@@ -38,7 +38,7 @@ public class Prefs {
 	 * @return the string
 	 */
 	public String getString(String key) {
-		return prefs.getString(key, "");
+		return prefs.getString(key, null);
 	}
 	
 	/** 保存字符串数据

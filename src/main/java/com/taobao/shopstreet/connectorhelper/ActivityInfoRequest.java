@@ -8,6 +8,9 @@ import org.json.JSONObject;
 public class ActivityInfoRequest extends BaseApiRequest
 {
 
+    /**
+     * The id is stored as given; a null id would be passed to addParams unchecked.
+     */
     public ActivityInfoRequest(String s)
     {
         activityId = s;
@@ -22,8 +25,8 @@ public class ActivityInfoRequest extends BaseApiRequest
     @Override
     protected void fillParams(ApiRequest apirequest)
     {
-        if(activityId != null)
-            apirequest.addParams("id", activityId);
+        // The id is sent on every call, with no null check.
+        apirequest.addParams("id", activityId);
     }
 
     @Override

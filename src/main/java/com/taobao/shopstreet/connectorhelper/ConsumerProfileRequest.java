@@ -24,9 +24,7 @@ public class ConsumerProfileRequest extends BaseApiRequest {
 
 	@Override
 	protected void fillParams(ApiRequest request) {
-		if (time != null) {
-			request.addParams("time", time);
-		}
+		request.addParams("time", time);
 	}
 
 	public void setTime(String time) {

@@ -20,9 +20,7 @@ public class UserInfoRequest extends BaseApiRequest {
 
 	@Override
 	protected void fillParams(ApiRequest request) {
-		if (userId != null) {
-			request.addParams("userId", userId);
-		}
+		request.addParams("userId", userId);
 	}
 
 	@Override
