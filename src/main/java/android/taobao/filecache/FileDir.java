@@ -40,7 +40,7 @@ public class FileDir {
      */
     private PriorityBlockingQueue sortedFiles;
     private boolean inSdcard;
-    private FileCache infoCreator;
+    private FileInfoCreator infoCreator;
     private boolean initialized;
     private String dirPath;
     /**
@@ -150,7 +150,7 @@ public class FileDir {
                     try {
                         fileMap.remove(overflowFiles[i].getFileName());
                         files.remove(overflowFiles[i]);
-                        overflowFiles[i] = infoCreator.put(overflowFiles[i].getFileName(),
+                        overflowFiles[i] = infoCreator.onUpdateFileInfo(overflowFiles[i].getFileName(),
                                 overflowFiles[i], DELETE);
                         refreshFileInfo(overflowFiles[i]);
                     } finally {
@@ -198,7 +198,7 @@ public class FileDir {
                 FileInfo info = (FileInfo) fileMap.get(name);
                 fileMap.remove(removedFile.getAbsolutePath());
                 sortedFiles.remove(info);
-                info = infoCreator.put(info.getFileName(), info, DELETE);
+                info = infoCreator.onUpdateFileInfo(info.getFileName(), info, DELETE);
                 // Rewrites the record in place as deleted; the line stays in the index until the
                 // next load drops it.
                 refreshFileInfo(info);
@@ -237,7 +237,7 @@ public class FileDir {
             boolean dirty = false;
             FileInfo curFile;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            int fileInfoSize = this.infoCreator.size();
+            int fileInfoSize = this.infoCreator.getFileInfoMinLength();
             try {
                 // A record cannot be shorter than the fixed header plus the directory path, so the
                 // scan skips that many bytes before looking for the next newline.
@@ -247,7 +247,7 @@ public class FileDir {
             }
             for(int i = 0, j = fileInfoSize; j < byCnt.length; j++) {
                 if(byCnt[j] == '\n') {
-                    curFile = this.infoCreator.putBytes(byCnt, i, j - i);
+                    curFile = this.infoCreator.onParseFileInfo(byCnt, i, j - i);
                     if(curFile != null) {
                         if(!fileMap.containsKey(curFile.getFileName())) {
                             // Offset in the rewritten, compacted stream; it equals the on-disk
@@ -473,7 +473,7 @@ public class FileDir {
      * 
      * @return true 成功, false 失败
      */
-    public synchronized boolean init(Comparator comparator, FileCache fic) {
+    public synchronized boolean init(Comparator comparator, FileInfoCreator fic) {
         boolean result = true;
         if(!initialized) {
 
@@ -514,7 +514,7 @@ public class FileDir {
             }
             fileMap = new HashMap();
             if(fic == null) {
-                infoCreator = new FileInfoCreator();
+                infoCreator = new BaseFICreator();
             } else {
                 infoCreator = fic;
             }
@@ -563,7 +563,7 @@ public class FileDir {
                  * 重新insert到队列 保证队列调整
                  */
                 sortedFiles.remove(fileInfo);
-                fileInfo = infoCreator.put(fileInfo.getFileName(), fileInfo, READ);
+                fileInfo = infoCreator.onUpdateFileInfo(fileInfo.getFileName(), fileInfo, READ);
                 fileMap.put(fileInfo.getFileName(), fileInfo);
                 sortedFiles.put(fileInfo);
                 refreshFileInfo(fileInfo);
@@ -646,7 +646,7 @@ public class FileDir {
                      * 重新insert到队列 保证队列调整
                      */
                     sortedFiles.remove(info);
-                    info = infoCreator.put(info.getFileName(), info, WRITE);
+                    info = infoCreator.onUpdateFileInfo(info.getFileName(), info, WRITE);
                     fileMap.put(info.getFileName(), info);
                     sortedFiles.put(info);
                     refreshFileInfo(info);
@@ -655,7 +655,7 @@ public class FileDir {
                 }
                 TaoLog.Logd("FileDir", "writed file do not exist");
                 
-                info = infoCreator.put(writeFile.getAbsolutePath(), null, CREATE);
+                info = infoCreator.onUpdateFileInfo(writeFile.getAbsolutePath(), null, CREATE);
                 try {
 					// A new record is appended at the current end of the index file.
 					info.setFileInfoPos(infoChannel.size());

@@ -1,67 +1,13 @@
 package android.taobao.filecache;
 
-import android.taobao.util.TaoLog;
-
-import java.io.UnsupportedEncodingException;
-
 /**
- * Default record format: 13-digit millisecond timestamp, '-', then the absolute path.
+ * Makes and updates the FileInfo records of a FileDir index.
  */
-public class FileInfoCreator implements FileCache {
+public interface FileInfoCreator {
+	public FileInfo onParseFileInfo(byte[] filebody, int offset, int size);
 
-    @Override
-    public int size() {
-        //System.currentTimeMillis() + "-" + "fullFilePath"\n
-        return 14;
-    }
+	public FileInfo onUpdateFileInfo(String path, FileInfo fileinfo, int modify);
 
-    @Override
-    public FileInfo put(String key, FileInfo info, int operation) {
-        // Only CREATE ignores info; the other operations need a non-null info.
-        FileInfoBase base = (FileInfoBase) info;
-        switch(operation) {
-            case FileDir.CREATE:
-                base = new FileInfoBase();
-                base.setFileName(key);
-                base.SetLastAccess(System.currentTimeMillis());
-                break;
-            case FileDir.READ:
-                base.SetLastAccess(System.currentTimeMillis());
-                break;
-            case FileDir.WRITE:
-                base.SetLastAccess(System.currentTimeMillis());
-                break;
-            case FileDir.DELETE:
-                base.invalidate();
-                break;
-        }
-        TaoLog.Logd("BaseFICreator", "onUpdateFileInfo start:" + base.getFileName() + "operation:" + operation);
-        return base;
-    }
-    
-    /* (non-Javadoc)
-	 * @see android.taobao.filecache.FileCache#putBytes(byte[], int, int)
-	 */
-    @Override
-    public FileInfo putBytes(byte[] infos, int startIndex, int length) {
-		FileInfoBase fileInfo = null;
-        String infoStr = null;
-        try {
-            infoStr = new String(infos, startIndex, length, "UTF-8");
-            // Lines shorter than 14 characters throw, since only the encoding exception is caught.
-            if(infoStr.charAt(13) == '-') {
-                fileInfo = new FileInfoBase();
-                try {
-                    fileInfo.SetLastAccess(Long.parseLong(infoStr.substring(0, 13)));
-                } catch(Exception e) {
-                    e.printStackTrace();
-                    return null;
-                }
-                fileInfo.setFileName(new String(infoStr.substring(14)));
-            }
-        } catch(UnsupportedEncodingException e1) {
-            e1.printStackTrace();
-        }
-        return fileInfo;
-    }
+	public int getFileInfoMinLength();
+
 }

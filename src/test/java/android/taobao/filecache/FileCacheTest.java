@@ -1,0 +1,39 @@
+package android.taobao.filecache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileCacheTest {
+
+    @Test
+    public void storesReadsAndEvictsTheLeastRecentlyUsedFile() throws Exception {
+        FileDir dir = FileCache.getInsatance(RuntimeEnvironment.getApplication()).getFileDirInstance("test", false);
+        assertTrue(dir.init(null, null));
+        dir.setCapacity(3);
+
+        assertTrue(dir.write("a", ByteBuffer.wrap("one".getBytes())));
+        Thread.sleep(5);
+        assertTrue(dir.write("b/c", ByteBuffer.wrap("two".getBytes())));
+        Thread.sleep(5);
+        assertEquals("one", new String(dir.read("a")));
+        Thread.sleep(5);
+        assertTrue(dir.write("d", ByteBuffer.wrap("three".getBytes())));
+
+        // the third file fills the directory: "b/c", used least recently, goes with its folder
+        assertNull(dir.read("b/c"));
+        assertFalse(new File(dir.getDirPath(), "b").exists());
+        assertEquals("one", new String(dir.read("a")));
+        assertEquals("three", new String(dir.read("d")));
+    }
+}
