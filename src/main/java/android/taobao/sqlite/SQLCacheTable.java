@@ -47,15 +47,13 @@ public class SQLCacheTable implements CacheTable {
 			initialValues.put(DATA, data);
 			initialValues.put(TIME, convertDate);
 			try{
-			    // Insert errors are only logged; put returns true even when the write failed or
-			    // mDb is null.
-			    mDb.replace(tableName, TIME, initialValues);	
+			    return mDb.replace(tableName, TIME, initialValues) != -1;
 			}
 			catch(Exception ex){
 				TaoLog.Logi("SQLCachePage insert exception:", ex.getMessage());
 			}
 		}
-		return true;
+		return false;
 	}
 
 	public byte[] get(String key) {
