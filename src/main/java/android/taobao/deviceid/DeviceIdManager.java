@@ -246,7 +246,7 @@ public class DeviceIdManager implements a,Runnable{
 				JSONObject jsoinfo = new JSONObject(deviceInfo);
 				String deviceId = jsoinfo.optString(DEVICEID);
 				String ttid = jsoinfo.optString(TTID);
-				if(!isEmpty(deviceInfo)){
+				if(!isEmpty(deviceId)){
 					deviceIdArr[0] = deviceId;
 					deviceIdArr[1] = ttid;
 					return deviceIdArr;
@@ -378,6 +378,7 @@ public class DeviceIdManager implements a,Runnable{
 			context.sendBroadcast(broadcast);
 		}else{
 			isDoWhile = true;
+			mRetryNum = 0;
 			if(mMaxTryNum<=0) mMaxTryNum = 1000;
 			while(isDoWhile && (mRetryNum<mMaxTryNum)) {
 				++mRetryNum;

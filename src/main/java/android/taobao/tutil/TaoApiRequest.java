@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class TaoApiRequest extends ApiRequest {
 
-	private HashMap dataParams = new HashMap();
+	protected HashMap dataParams = new HashMap();
 
 	private static String ttid = null;
 	private static String imei = null;
@@ -61,6 +61,17 @@ public class TaoApiRequest extends ApiRequest {
 		}
 	}
 
+	/**
+	 * All data params go out as a single JSON string under "data", and only when at least one
+	 * was added.
+	 */
+	protected void processDataParam() {
+		if (dataParams.size() > 0) {
+			JSONObject json = new JSONObject(dataParams);
+			super.addParams("data", json.toString());
+		}
+	}
+
 	@Override
 	public String generalRequestUrl(String strUrl) {
 		addParams("ttid", ttid);
@@ -68,12 +79,7 @@ public class TaoApiRequest extends ApiRequest {
 		addParams("imei", imei);
 		addParams("imsi", imsi);
 
-		// All data params go out as a single JSON string under "data", and only when at least one
-		// was added.
-		if (dataParams.size() > 0) {
-			JSONObject json = new JSONObject(dataParams);
-			super.addParams("data", json.toString());
-		}
+		processDataParam();
 
 		if (strUrl.contains(signedUrlPattern)) {
 			Date date = new Date();
