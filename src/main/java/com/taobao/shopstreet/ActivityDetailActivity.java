@@ -26,7 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.h;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.taobao.shopstreet.adapter.CommentAdapter;
 import com.taobao.shopstreet.data.ActivityInfo;
 import com.taobao.shopstreet.data.ApiResult2;
@@ -59,7 +59,7 @@ import java.util.Set;
  * through handler using message codes 1, 2, 11, 99 and 102.
  */
 public class ActivityDetailActivity extends Activity implements Handler.Callback,
-		View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, h, SoftInputListener,
+		View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>, SoftInputListener,
 		Runnable{
 	private CustomRelativeLayout rootView;
 	private Button backButton;
@@ -375,7 +375,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 				// Page 1 comes from the initial load or a refresh. Later pages come from the
 				// pull-up gesture, whose indicator has to be reset here.
 				if(page > 1){
-					listView.j();
+					listView.onRefreshComplete();
 				}
 			}
 			break;
@@ -383,7 +383,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 			ToastUtil.show(R.string.networkerr);
 			break;
 		case 102:// 无更多评论
-			listView.j();
+			listView.onRefreshComplete();
 			ToastUtil.show(R.string.no_more_comments);
 			break;
 		}
@@ -620,7 +620,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 	}
 
 	@Override
-	public void a() {// 获取更多
+	public void onRefresh(PullToRefreshBase<ListView> refreshView) {// 获取更多
 		// Example: with totalPages 3, pulls load pages 2 and 3. The next pull posts 102 and shows
 		// the "no more comments" toast.
 		if(page < this.totalPages){

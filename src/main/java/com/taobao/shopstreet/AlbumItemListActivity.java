@@ -46,7 +46,7 @@ import java.util.HashMap;
  */
 public class AlbumItemListActivity extends Activity implements Handler.Callback,
         View.OnClickListener, AdapterView.OnItemClickListener,
-        com.handmark.pulltorefresh.library.h, ImageListener {
+        com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<ListView>, ImageListener {
     private Handler handler;
     private AlbumItemAdapter adapter = null;
     private ProgressDialog progressDialog;
@@ -305,7 +305,7 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
     }
 
     @Override
-    public void a() {
+    public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
         if (adapter.getCount() < totalCount) {
             page += 1;
             requestPage();
@@ -456,8 +456,8 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
             break;
         case 1:
             hideProgress();
-            if (listView.i()) {
-                listView.j();
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
             }
             showData(msg.arg1);
             break;
@@ -470,8 +470,8 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
             }
             break;
         case 3:
-            if (listView.i()) {
-                listView.j();
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
             }
             ToastUtil.show(R.string.no_more_items);
             break;

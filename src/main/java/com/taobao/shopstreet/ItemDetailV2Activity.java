@@ -25,7 +25,6 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.h;
 import com.taobao.shopstreet.adapter.CommentAdapter;
 import com.taobao.shopstreet.adapter.DetailPagerAdapter;
 import com.taobao.shopstreet.model.ApiResult2;
@@ -64,7 +63,7 @@ import java.util.List;
  * and results reach the UI thread through uiHandler, keyed by message.what.
  */
 public class ItemDetailV2Activity extends Activity implements Handler.Callback,
-        View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, h,
+        View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>,
         SoftInputListener, Runnable {
     /**
      * 0 means loader paging and 1 means a single item fetched directly. run() loads nothing for
@@ -468,7 +467,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
      * 刷新当前页面
      */
     @Override
-    public void a() {
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         ((DetailItemView) detailFragments.get(detailPager
                 .getCurrentItem())).loadMoreComments();
     }

@@ -48,7 +48,7 @@ import org.miscwidgets.widget.Panel;
 public class MyDoubleTwelve extends Activity 
                             implements Handler.Callback, 
                                        View.OnClickListener,
-                                       com.handmark.pulltorefresh.library.j
+                                       com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.ScrollView>
 {
     // 更新数据处理者
     Handler handler;
@@ -144,14 +144,14 @@ public class MyDoubleTwelve extends Activity
     private ProgressDialog loadingDialog;
 
     @Override
-    public void b_() 
+    public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.ScrollView> refreshView) 
     {
         
     }
 
     // 收藏还有下一页时加载下一页，否则提示没有更多
     @Override
-    public void c_() 
+    public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.ScrollView> refreshView) 
     {
         // A next page is requested only while the wish list is visible and fewer pages have been
         // appended than the server reported; for example, pageIndex 2 with totalPages 3 requests
@@ -163,7 +163,7 @@ public class MyDoubleTwelve extends Activity
         else
         {
             Toaster.showToast(R.string.no_more_items); 
-            refreshScrollView.i();
+            refreshScrollView.onRefreshComplete();
            
         }
     }
@@ -732,7 +732,7 @@ public class MyDoubleTwelve extends Activity
             // indicator started by c_() is told to finish here.
             if (pageIndex>1)
             {
-                refreshScrollView.i();
+                refreshScrollView.onRefreshComplete();
             }
         }
     }

@@ -229,7 +229,7 @@ public class FrontPageFragment extends StatFragment implements
 		case 1:
 			progressDialog.dismiss();
 			// Ends the pull-to-refresh animation on both success and failure.
-			refreshLayout.i();
+			refreshLayout.onRefreshComplete();
 			// homeData is null when the send returned nothing; the spinner is still dismissed.
 			if (homeData != null) {
 				if (homeData.banners != null) {
@@ -243,7 +243,7 @@ public class FrontPageFragment extends StatFragment implements
 
 		case 99:
 			progressDialog.dismiss();
-			refreshLayout.i();
+			refreshLayout.onRefreshComplete();
 			Toaster.showToast(R.string.networkerr);
 			break;
 		case 12:

@@ -1,8 +1,8 @@
 package com.taobao.shopstreet.fragment;
 
-import com.handmark.pulltorefresh.library.i;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class FrontPageRefreshListener implements i {
+class FrontPageRefreshListener implements PullToRefreshBase.OnRefreshListener<android.widget.ScrollView> {
 
     private final FrontPageFragment frontPageFragment; 
 
@@ -11,7 +11,7 @@ class FrontPageRefreshListener implements i {
     }
 
     @Override
-    public void a_() {
+    public void onRefresh(PullToRefreshBase<android.widget.ScrollView> refreshView) {
         frontPageFragment.releaseImages();
         frontPageFragment.loadData();
     };

@@ -48,7 +48,7 @@ import java.util.ArrayList;
  */
 public class ActivityView extends LinearLayout implements
 		Handler.Callback, View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener,
-		com.handmark.pulltorefresh.library.i, DetailCallback, ImageListener, Runnable {
+		com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<android.widget.ListView>, DetailCallback, ImageListener, Runnable {
 
 	private ImageView imageView;
 	private TextView detailText; // 活动详述
@@ -198,7 +198,7 @@ public class ActivityView extends LinearLayout implements
 	}
 
 	@Override
-	public void a_() // 上拉加载下一页评论
+	public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.ListView> refreshView) // 上拉加载下一页评论
 	{
 		// Requests the next page only while pages remain, e.g. pageIndex 2 of totalPages 3 loads
 		// page 3; otherwise it just ends the pull with a toast.
@@ -297,7 +297,7 @@ public class ActivityView extends LinearLayout implements
 				{
 					comments.addAll(commentResponse.messages);
 					commentAdapter.notifyDataSetChanged();
-					commentList.i();
+					commentList.onRefreshComplete();
 				} else if (commentResponse.messages != null
 						&& commentResponse.messages.size() > 0) {
 					comments = commentResponse.messages;
@@ -344,11 +344,11 @@ public class ActivityView extends LinearLayout implements
 			}
 			break;
 		case networkErrorCode:
-			commentList.i();
+			commentList.onRefreshComplete();
 			Toaster.showToast(R.string.networkerr); // 提示网络错误
 			break;
 		case noMoreMessage: // 已无更多评论
-			commentList.i();
+			commentList.onRefreshComplete();
 			Toaster.showToast(R.string.no_more_comments); // 提示加载完毕
 			break;
 		default:

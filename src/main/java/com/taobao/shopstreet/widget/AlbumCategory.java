@@ -10,9 +10,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.GridView;
 
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.i;
-import com.handmark.pulltorefresh.library.l;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.taobao.shopstreet.ApiClient;
 import com.taobao.shopstreet.R;
 import com.taobao.shopstreet.ShopStreetApp;
@@ -25,7 +24,7 @@ import com.taobao.shopstreet.c.Toaster;
  * Two-column grid of album categories that loads on the first loadData() call and on
  * pull-to-refresh, reporting back through its own handler.
  */
-public class AlbumCategory extends l implements Handler.Callback, i, Runnable {
+public class AlbumCategory extends PullToRefreshGridView implements Handler.Callback, PullToRefreshBase.OnRefreshListener<GridView>, Runnable {
 
     private Context context;
     private Handler handler;
@@ -43,7 +42,7 @@ public class AlbumCategory extends l implements Handler.Callback, i, Runnable {
         initView(context);
     }
 
-    public AlbumCategory(Context context, g mode) {
+    public AlbumCategory(Context context, Mode mode) {
         super(context, mode);
         initView(context);
     }
@@ -62,7 +61,7 @@ public class AlbumCategory extends l implements Handler.Callback, i, Runnable {
     }
 
     @Override
-    public void a_() {
+    public void onRefresh(PullToRefreshBase<GridView> refreshView) {
         ThreadPage threadPage = new ThreadPage(1);
         threadPage.setAutoDestory(true);
         // Refresh reuses this object's run() on a one-thread page that disposes itself after the
@@ -76,18 +75,16 @@ public class AlbumCategory extends l implements Handler.Callback, i, Runnable {
         switch (msg.what) {
             // network unavailable
             case 0:
-                i();
-                // progressDialog is only created in loadData(), so a pull refresh before any
-                // loadData() call reaches this with a null dialog.
-                if (progressDialog.isShowing()) {
+                onRefreshComplete();
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 Toaster.showToast(getResources().getString(R.string.networkerr));
                 break;
             // categories loaded
             case 1:
-                i();
-                if (progressDialog.isShowing()) {
+                onRefreshComplete();
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 // The result can be null when the request fails, so the adapter is only set after

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.a_2;
-import com.handmark.pulltorefresh.library.i;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.taobao.shopstreet.AlbumDetailActivity;
 import com.taobao.shopstreet.ApiClient;
 import com.taobao.shopstreet.LoginActivity;
@@ -48,7 +48,7 @@ import java.util.HashMap;
  * between owner and visitor layouts.
  */
 public class AlbumDetailView extends LinearLayout implements Handler.Callback, View.OnClickListener,
-        View.OnTouchListener, AdapterView.OnItemClickListener, i, Runnable {
+        View.OnTouchListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<android.widget.ListView>, Runnable {
 
     private View rootView;
     private Context context;
@@ -220,7 +220,7 @@ public class AlbumDetailView extends LinearLayout implements Handler.Callback, V
 
     }
 
-    public void a_() {
+    public void onRefresh(PullToRefreshBase<android.widget.ListView> refreshView) {
         // Loads the next page until maxPage, which only becomes known after the first page
         // succeeds; before that maxPage is 0 and this always reports no more pages.
         if (page < maxPage) {
@@ -385,7 +385,7 @@ public class AlbumDetailView extends LinearLayout implements Handler.Callback, V
                     if (page > 1) {
                         comments.addAll(commentListResult.messages);
                         commentAdapter.notifyDataSetChanged();
-                        commentList.i();
+                        commentList.onRefreshComplete();
                     } else {
                         // An empty first page hides the panel and skips creating an adapter.
                         if (commentListResult.messages == null || commentListResult.messages.size() <= 0) {
@@ -403,7 +403,7 @@ public class AlbumDetailView extends LinearLayout implements Handler.Callback, V
             }
             // no more comment pages
             case 102: {
-                commentList.i();
+                commentList.onRefreshComplete();
                 Toaster.showToast(R.string.no_more_comments);
                 break;
             }

@@ -54,7 +54,7 @@ import com.taobao.tao.imagepool.ImagePool;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class ItemDetailView extends LinearLayout implements Handler.Callback, View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, com.handmark.pulltorefresh.library.i, DetailScrollListener, ImageListener, Runnable{
+public class ItemDetailView extends LinearLayout implements Handler.Callback, View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<android.widget.ListView>, DetailScrollListener, ImageListener, Runnable{
 	ItemDetailResponse itemInfo;
 	private ArrayList imageUrls;
 	private ArrayList imageViews;
@@ -296,7 +296,7 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 	 * posts 102 so the refresh indicator is still stopped.
 	 */
 	@Override
-	public void a_() {
+	public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.ListView> refreshView) {
 		if(commentPage < commentPageCount) {
 			commentPage++;
 			loadComments();
@@ -535,7 +535,7 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 				if(commentPage > 1) {
 					comments.addAll(commentListResult.messages);
 					commentAdapter.notifyDataSetChanged();
-					commentListView.i();
+					commentListView.onRefreshComplete();
 				} else {
 					if(commentListResult.messages != null && commentListResult.messages.size() > 0) {
 						comments = commentListResult.messages;
@@ -548,11 +548,11 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 			}
 			break;
 		case 102:
-			commentListView.i();
+			commentListView.onRefreshComplete();
 			Toaster.showToast(R.string.no_more_comments);
 			break;
 		case 99:
-			commentListView.i();
+			commentListView.onRefreshComplete();
 			Toaster.showToast(R.string.networkerr);
 			break;			
 		}

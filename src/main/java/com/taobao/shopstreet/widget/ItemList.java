@@ -11,11 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.a_2;
-import com.handmark.pulltorefresh.library.g;
-import com.handmark.pulltorefresh.library.j;
 import com.taobao.shopstreet.ItemDetailActivity;
 import com.taobao.shopstreet.PagedListCache;
 import com.taobao.shopstreet.R;
@@ -28,7 +27,7 @@ import java.util.Iterator;
 /**
  * 宝贝列表.
  */
-public class ItemList extends PullToRefreshScrollView implements Handler.Callback, View.OnClickListener, j {
+public class ItemList extends RefreshScrollView implements Handler.Callback, View.OnClickListener, PullToRefreshBase.OnRefreshListener2<ScrollView> {
 	
 	/**
 	 * One entry per loaded page: the content height at which that page's images should start
@@ -60,7 +59,7 @@ public class ItemList extends PullToRefreshScrollView implements Handler.Callbac
 		initState();
 	}
 	
-	public ItemList(Context context, g mode) {
+	public ItemList(Context context, Mode mode) {
 		super(context, mode);
 		initView(context);
 		initState();
@@ -216,7 +215,7 @@ public class ItemList extends PullToRefreshScrollView implements Handler.Callbac
 			Toaster.showToast(R.string.no_more_items);
 			// Ends the pull-to-refresh state without hiding a dialog, since no loading dialog is
 			// shown for "no more items".
-			i();
+			onRefreshComplete();
 			break;
 		default:
 			break;
@@ -365,7 +364,7 @@ public class ItemList extends PullToRefreshScrollView implements Handler.Callbac
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		i();
+		onRefreshComplete();
 	}
 	
 	/**
@@ -378,12 +377,12 @@ public class ItemList extends PullToRefreshScrollView implements Handler.Callbac
 	}
 
 	@Override
-	public void b_() {
+	public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		reloadCurrentPage();
 	}
 
 	@Override
-	public void c_() {
+	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		loadNextPage();
 	}
 	

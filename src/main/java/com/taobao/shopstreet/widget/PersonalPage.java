@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.g;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.taobao.shopstreet.FavoriteActivity;
 import com.taobao.shopstreet.FollowsAndFansActivity;
 import com.taobao.shopstreet.R;
@@ -112,7 +112,7 @@ public class PersonalPage extends LinearLayout implements Handler.Callback, View
 				itemList = new ItemList(getContext());
 				LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 				itemList.setLayoutParams(params);
-				itemList.setMode(g.BOTH);
+				itemList.setMode(PullToRefreshBase.Mode.BOTH);
 				itemList.setCallbackHandler(handler);
 				itemList.loadByUserId(userInfo.userId);
 				itemFrame.addView(itemList);
@@ -278,7 +278,7 @@ public class PersonalPage extends LinearLayout implements Handler.Callback, View
 					albumList = new AlbumList(getContext());
 					LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 					albumList.setLayoutParams(params);
-					albumList.setMode(g.BOTH);
+					albumList.setMode(PullToRefreshBase.Mode.BOTH);
 					albumList.setCallbackHandler(handler);
 					albumList.loadByUserId(userInfo.userId);
 					itemFrame.addView(albumList);

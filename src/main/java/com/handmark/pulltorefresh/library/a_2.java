@@ -1,0 +1,45 @@
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * The app's scroll view that reports its scrolling (not part of the pull-to-refresh library):
+ * the refreshable view of com.taobao.shopstreet.widget.RefreshScrollView.
+ */
+public class a_2 extends ScrollView {
+
+	public interface OnScrollListener {
+		void onScroll(a_2 scrollView);
+
+		void onScrollChanged(int dx, int dy);
+	}
+
+	private OnScrollListener onScrollListener;
+	private b scrollCallback;
+
+	public a_2(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setOnScrollListener(OnScrollListener listener) {
+		onScrollListener = listener;
+	}
+
+	public void setScrollCallback(b callback) {
+		scrollCallback = callback;
+	}
+
+	@Override
+	protected void onScrollChanged(int x, int y, int oldX, int oldY) {
+		super.onScrollChanged(x, y, oldX, oldY);
+		if (onScrollListener != null) {
+			onScrollListener.onScrollChanged(x - oldX, y - oldY);
+			onScrollListener.onScroll(this);
+		}
+		if (scrollCallback != null) {
+			scrollCallback.a(x, y, oldX, oldY);
+		}
+	}
+}
