@@ -91,6 +91,10 @@ public class ChooseAlbumAdapter extends BaseAdapter {
 		}
 	}
 
+	public void release() {
+		recycleImageLoaders();
+	}
+
 	@Override
 	public int getCount() {
 		return albums.size();

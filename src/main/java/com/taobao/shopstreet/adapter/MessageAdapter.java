@@ -70,11 +70,11 @@ public class MessageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
-		MessageViewHolder viewHolder = null;
+		MessageHolder viewHolder = null;
 		if (view == null) {
 			view = LayoutInflater.from(activity).inflate(
 					R.layout.item_shopstreet_message, null);
-			viewHolder = new MessageViewHolder(this);
+			viewHolder = new MessageHolder(this);
 			viewHolder.titleView = (TextView) view
 					.findViewById(R.id.time_item_shopstreet_message);
 			viewHolder.imageView = (ImageView) view
@@ -84,7 +84,7 @@ public class MessageAdapter extends BaseAdapter {
 			viewHolder.position = position;
 			view.setTag(viewHolder);
 		} else {
-			viewHolder = (MessageViewHolder) view.getTag();
+			viewHolder = (MessageHolder) view.getTag();
 			// stop loading images for the row this view showed before
 			if (loaders.containsKey(viewHolder.position))
 				((AlbumImageLoader) loaders.get(viewHolder.position))

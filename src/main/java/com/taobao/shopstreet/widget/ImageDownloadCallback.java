@@ -25,6 +25,9 @@ class ImageDownloadCallback implements android.taobao.apirequest.c {
 	}
 	@Override
 	public void onDataArrive(ApiResult result) {
+		if (result == null || !result.isSuccess() || result.bytedata == null) {
+			return;
+		}
 		// decodeByteArray returns null for data it cannot decode, and that null is still set and
 		// cached.
 		Bitmap bitmap = BitmapFactory.decodeByteArray(result.bytedata, 0, result.bytedata.length);

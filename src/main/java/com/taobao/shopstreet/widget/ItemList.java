@@ -329,6 +329,10 @@ public class ItemList extends RefreshScrollView implements Handler.Callback, Vie
 		scrollPositions.clear();
 		loader.release(Integer.toString(hashCode()));
 	}
+
+	public void release() {
+		clearAll();
+	}
 	
 	/**
 	 * 加载下一页内容
@@ -346,6 +350,10 @@ public class ItemList extends RefreshScrollView implements Handler.Callback, Vie
 		initState();
 		loader.setLoading(clearPrevious);
 		loader.loadPage(currentPage, workHandler);
+	}
+
+	public void refresh() {
+		reloadCurrentPage();
 	}
 	
 	private void recordScrollPosition() {

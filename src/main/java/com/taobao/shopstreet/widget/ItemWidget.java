@@ -119,6 +119,10 @@ public class ItemWidget extends ScrollView implements View.OnClickListener, Imag
 		itemImage.setImageResource(R.drawable.detail_default);
 		invalidate();
 	}	
+
+	public void reset() {
+		resetView();
+	}
 	
 	/**
 	 * 释放图片资源
@@ -133,6 +137,10 @@ public class ItemWidget extends ScrollView implements View.OnClickListener, Imag
 		if (imageGroup != null) {
 			imageGroup.destroy();
 		}
+	}
+
+	public void release() {
+		releaseImage();
 	}
 	
 	/**

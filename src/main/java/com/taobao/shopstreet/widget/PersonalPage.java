@@ -132,6 +132,10 @@ public class PersonalPage extends LinearLayout implements Handler.Callback, View
 			pageGroup.clear();
 		}
 	}
+
+	public void release() {
+		releaseImages();
+	}
 	
 	/**
 	 * 设置页面文本.

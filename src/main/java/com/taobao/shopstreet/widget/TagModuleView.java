@@ -203,34 +203,32 @@ public class TagModuleView extends LinearLayout implements View.OnClickListener,
             switch (view.getId()) {
             //点击小图标签
             case R.id.tag_module1_cat3_image1:
-                // get throws when fewer tags exist than the clicked slot index; the null check
-                // covers null entries only.
-                if (tags.get(0) != null) {
+                if (tags.size() > 0 && tags.get(0) != null) {
                     intent.putExtra("tagId", ((CategoryTag) tags.get(0)).tagId);
                 }
                 break;
             case R.id.tag_module1_cat3_image2:
-                if (tags.get(1) != null) {
+                if (tags.size() > 1 && tags.get(1) != null) {
                     intent.putExtra("tagId", ((CategoryTag) tags.get(1)).tagId);
                 }
                 break;
             case R.id.tag_module1_cat3_image3:
-                if (tags.get(2) != null) {
+                if (tags.size() > 2 && tags.get(2) != null) {
                     intent.putExtra("tagId", ((CategoryTag) tags.get(2)).tagId);
                 }
                 break;
             case R.id.tag_module1_cat3_image4:
-                if (tags.get(3) != null) {
+                if (tags.size() > 3 && tags.get(3) != null) {
                     intent.putExtra("tagId", ((CategoryTag) tags.get(3)).tagId);
                 }
                 break;
             case R.id.tag_module1_cat3_image5:
-                if (tags.get(4) != null) {
+                if (tags.size() > 4 && tags.get(4) != null) {
                     intent.putExtra("tagId", ((CategoryTag) tags.get(4)).tagId);
                 }
                 break;
             case R.id.tag_module1_cat3_image6:
-                if (tags.get(5) != null) {
+                if (tags.size() > 5 && tags.get(5) != null) {
                     intent.putExtra("tagId", ((CategoryTag) tags.get(5)).tagId);
                 }
                 break;

@@ -41,14 +41,10 @@ public class ViewRecycler {
 	}
 
 	private void recycleView(View view, int tag) {
-		int count = wheelView.getViewAdapter().getItemsCount();
+		int count = wheelView.getViewAdapter().getCount();
 		if ((tag < 0 || tag >= count) && !wheelView.isCyclic()) {
 			tempViews = appendView(view, tempViews);
 		} else {
-			while (tag < 0) {
-				tag += count;
-			}
-			tag %= count;
 			scrapViews = appendView(view, scrapViews);
 		}
 	}
