@@ -31,7 +31,7 @@ public class DataSourceImpl implements DataCache {
 		cacheKeys = new CopyOnWriteArrayList();
 	}
 
-	private Object fetchRemote(Parameter param) {
+	protected Object getRemoteData(Parameter param) {
 		paramBuilder.setParam(param);
 		return apiConnector.syncConnect(null);
 	}
@@ -71,7 +71,7 @@ public class DataSourceImpl implements DataCache {
 		if (data == null) {
 			// The remote result is not written back here; callers must use putCacheData to cache
 			// it.
-			data = fetchRemote(para);
+			data = getRemoteData(para);
 		}
 		return data;
 	}
