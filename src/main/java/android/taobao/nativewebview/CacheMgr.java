@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -24,6 +25,30 @@ import java.util.zip.ZipFile;
  * each URL. Nothing here works until init has run.
  */
 public class CacheMgr {
+    /**
+     * Accepts any file name containing the given text anywhere, not only as a prefix.
+     */
+    static class CacheMgrFileFilter implements FilenameFilter {
+        private String name;
+
+        public CacheMgrFileFilter(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public boolean accept(File dir, String filename) {
+            return filename.contains(this.name);
+        }
+    }
+
+    /**
+     * Cache times in epoch milliseconds.
+     */
+    public static class WebResHeader {
+        public long expireTime;
+        public long modifySince;
+    }
+
     private static FileDir resCache;
     private static WebViewFICreator fileInfoCtr;
     private static int CACHE_CAPACITY = 100;
@@ -73,7 +98,7 @@ public class CacheMgr {
      * Returns the stored expire and modify times for `url`, whether or not the entry has expired.
      * It returns null when the cache is uninitialised, the URL is null or nothing is stored.
      */
-    public static CacheMgr$WebResHeader getCacheInfo(String url) {
+    public static WebResHeader getCacheInfo(String url) {
         TaoLog.Logd("CacheMgr", "getCacheInfo"+url);
         if (resCache == null) {
             return null;
@@ -87,7 +112,7 @@ public class CacheMgr {
             TaoLog.Logd("CacheMgr", "not exist");
             return null;
         }
-        CacheMgr$WebResHeader webResHeader = new CacheMgr$WebResHeader();
+        WebResHeader webResHeader = new WebResHeader();
         webResHeader.expireTime = webViewFileInfo.getExpireTime();
         webResHeader.modifySince = webViewFileInfo.getMdfSince();
         return webResHeader;
@@ -144,7 +169,7 @@ public class CacheMgr {
      * up the expire and modify times. `fileInfoCtr` is assumed set, which init does whenever
      * `resCache` is non-null.
      */
-    public static void putCache(String url, byte[] content, CacheMgr$WebResHeader webResHeader) {
+    public static void putCache(String url, byte[] content, WebResHeader webResHeader) {
         TaoLog.Logd("CacheMgr", "putCache"+url);
         if (resCache != null) {
             String tmp = toLocalUrl(url);
@@ -189,7 +214,7 @@ public class CacheMgr {
                 if (!packVer.exists()) {
                     // `packVer` does not exist at this point, so `list` returns null and no old
                     // marker gets deleted.
-                    String[] prePack = packVer.list(new CacheMgr$CacheMgrFileFilter("CacheMgr"));
+                    String[] prePack = packVer.list(new CacheMgrFileFilter("CacheMgr"));
                     if (prePack != null) {
                         for (int i = 0; i < prePack.length; i++) {
                             new File(prePack[i]).delete();
@@ -247,13 +272,13 @@ public class CacheMgr {
                                     Thread.sleep(10);
                                     TaoLog.Logd("CacheMgr", "unPackRes infos:" + infos[i]);
                                     WebViewFileInfo webViewFileInfo = (WebViewFileInfo) fileInfoCtr.onParseFileInfo(infos, endIndex, i - endIndex);
-                                    CacheMgr$WebResHeader webResHeader = new CacheMgr$WebResHeader();
+                                    WebResHeader webResHeader = new WebResHeader();
                                     webResHeader.expireTime = webViewFileInfo.getExpireTime();
                                     webResHeader.modifySince = webViewFileInfo.getMdfSince();
                                     String url = new String(Base64.decodeBase64(webViewFileInfo.getFileName().getBytes()));
                                     // Existing cache entries are replaced only if the bundled copy
                                     // expires later, so fresher downloaded data is kept.
-                                    CacheMgr$WebResHeader oldRes = getCacheInfo(url);
+                                    WebResHeader oldRes = getCacheInfo(url);
                                     endIndex = i + 1;
                                     i += fileInfoCtr.getFileInfoMinLength();
                                     if (oldRes == null || oldRes.expireTime < webResHeader.expireTime) {

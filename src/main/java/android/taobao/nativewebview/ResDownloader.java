@@ -39,7 +39,7 @@ public class ResDownloader implements Runnable {
         // NumberFormatException.
         int i = !respHeader.containsKey("response-code") ? -1 : Integer.parseInt((String) respHeader.get("response-code"));
         if (i >= HTTP_OK && i < 300 && res != null && !new String(res).contains("<html")) {
-            CacheMgr$WebResHeader webResHeader = new CacheMgr$WebResHeader();
+            CacheMgr.WebResHeader webResHeader = new CacheMgr.WebResHeader();
             String expire = (String) respHeader.get("expires");
             int idx = -1;
             String cache = (String) respHeader.get("cache-control");
@@ -118,7 +118,7 @@ public class ResDownloader implements Runnable {
     public void run() {
         TaoLog.Logd("ResDownloader", this.url);
         HashMap<String, String> headers = new HashMap();
-        CacheMgr$WebResHeader webResHeader = CacheMgr.getCacheInfo(this.url);
+        CacheMgr.WebResHeader webResHeader = CacheMgr.getCacheInfo(this.url);
         if (webResHeader != null) {
             SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
             format.setTimeZone(TimeZone.getTimeZone("GMT"));
