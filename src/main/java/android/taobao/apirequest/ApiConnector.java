@@ -15,7 +15,7 @@ import java.util.zip.GZIPInputStream;
 /**
  * Runs one ApiRequestMgr request: a GET of the URL (redirects followed, gzip undone), the body kept
  * in the result or, for a download, appended to the file (asking only for the missing range), the
- * progress and the result told to the callback.
+ * progress (bytes received of Content-Length, -1 if unknown) and the result told to the callback.
  */
 public class ApiConnector {
 	static final int TIMEOUT = 15000;
@@ -83,7 +83,9 @@ public class ApiConnector {
 				conn.setRequestProperty("Range", "bytes=" + offset + "-");
 			int code = conn.getResponseCode();
 			TaoLog.Logd("TaoSdk.ApiRequest", code + " " + target);
-			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			InputStream raw = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			CounterInputStream counter = raw == null ? null : new CounterInputStream(raw);
+			InputStream in = counter;
 			if (in != null && "gzip".equalsIgnoreCase(conn.getContentEncoding()))
 				in = new GZIPInputStream(in);
 			OutputStream sink = new ByteArrayOutputStream();
@@ -93,7 +95,6 @@ public class ApiConnector {
 				sink = out;
 			}
 			int total = conn.getContentLength();
-			int got = 0;
 			if (in != null) {
 				byte[] buffer = new byte[4096];
 				int n;
@@ -101,9 +102,8 @@ public class ApiConnector {
 					if (cancelled)
 						return new ApiResult(-3, "cancelled", null);
 					sink.write(buffer, 0, n);
-					got += n;
 					if (callback != null)
-						callback.onProgress(target, got, total);
+						callback.onProgress(target, counter.bytesRead, total);
 				}
 				in.close();
 			}
