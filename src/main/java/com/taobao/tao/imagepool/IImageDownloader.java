@@ -22,5 +22,5 @@ public interface IImageDownloader
     void setURL(String url, String key, int dltype);
     void stop();
     void destroy();
-    void startDownload();
+    boolean startDownload();
 }
