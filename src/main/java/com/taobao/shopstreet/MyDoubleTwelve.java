@@ -48,7 +48,7 @@ import org.miscwidgets.widget.Panel;
 public class MyDoubleTwelve extends Activity 
                             implements Handler.Callback, 
                                        View.OnClickListener,
-                                       com.handmark.pulltorefresh.library.j
+                                       com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.ScrollView>
 {
     // 更新数据处理者
     Handler handler;
@@ -144,14 +144,14 @@ public class MyDoubleTwelve extends Activity
     private ProgressDialog loadingDialog;
 
     @Override
-    public void b_() 
+    public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.ScrollView> refreshView) 
     {
         
     }
 
     // 收藏还有下一页时加载下一页，否则提示没有更多
     @Override
-    public void c_() 
+    public void onPullUpToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<android.widget.ScrollView> refreshView) 
     {
         // A next page is requested only while the wish list is visible and fewer pages have been
         // appended than the server reported; for example, pageIndex 2 with totalPages 3 requests
@@ -163,7 +163,7 @@ public class MyDoubleTwelve extends Activity
         else
         {
             Toaster.showToast(R.string.no_more_items); 
-            refreshScrollView.i();
+            refreshScrollView.onRefreshComplete();
            
         }
     }
@@ -674,7 +674,7 @@ public class MyDoubleTwelve extends Activity
     {
         // An empty wish list hides that section and shows the top tags in its place; a non-empty
         // list does the reverse.
-        if (wishListData.total<=0)
+        if (wishListData.totalCount<=0)
         {
             wishListView.setVisibility(View.GONE);
             topTags.setVisibility(View.VISIBLE);
@@ -683,8 +683,8 @@ public class MyDoubleTwelve extends Activity
         {
             wishListView.setVisibility(View.VISIBLE);
             topTags.setVisibility(View.GONE);
-            wishListTotalText.setText(Integer.toString(wishListData.total));
-            totalPages = wishListData.totalPages;
+            wishListTotalText.setText(Integer.toString(wishListData.totalCount));
+            totalPages = wishListData.totalPage;
             // pageIndex 0 means nothing has been appended since the last reset, so both columns
             // are cleared before the first page is laid out.
             if (pageIndex==0)
@@ -695,12 +695,12 @@ public class MyDoubleTwelve extends Activity
             // A page is appended only when it is the one right after the last page shown, so a
             // late or repeated response for an older page adds no duplicate items; pageIndex moves
             // forward only when that page's items are present.
-            if (wishListData.page == (pageIndex + 1))
+            if (wishListData.currentPage == (pageIndex + 1))
             {
                 ArrayList shopList = wishListData.items;
                 if (shopList != null)
                 {
-                    pageIndex = wishListData.page;
+                    pageIndex = wishListData.currentPage;
                                         
                     ArrayList imageURIList = new ArrayList();
                     ShopInfo shopInfo;
@@ -732,7 +732,7 @@ public class MyDoubleTwelve extends Activity
             // indicator started by c_() is told to finish here.
             if (pageIndex>1)
             {
-                refreshScrollView.i();
+                refreshScrollView.onRefreshComplete();
             }
         }
     }
@@ -748,7 +748,7 @@ public class MyDoubleTwelve extends Activity
         TextView followText = (TextView) wishView.findViewById(R.id.text_attention_item_my_double_twelve);
         wishLayout.removeView(wishView);
         
-        tagText.setText(shopInfo.tagName);
+        tagText.setText(shopInfo.title);
         // The URL list and imageViews are filled together here and in loadAvatar; adding to one
         // without the other shifts every later image onto the wrong view.
         imageURIList.add(appendImageSuffix(shopInfo.imageUrl));
@@ -1034,7 +1034,7 @@ public class MyDoubleTwelve extends Activity
     	// A successful call with no grant or a zero amount shows the failure view with the server
     	// message; when the call itself failed, neither the success nor the failure view is made
     	// visible.
-    	if (checkInResult.isSuccess() && (checkInResult.success && (checkInResult.amount > 0)))
+    	if (checkInResult.isSuccess() && (checkInResult.gotSuccess && (checkInResult.amount > 0)))
     	{
     		amountText.setText(checkInResult.amount + "元");
     		checkInSuccessView.setVisibility(View.VISIBLE);
