@@ -1,10 +1,14 @@
 package android.taobao.push;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.taobao.apirequest.ApiProperty;
 import android.taobao.apirequest.ApiRequestMgr;
+import android.taobao.chardet.StringUtils;
 import android.taobao.common.interfaces.IDeviceID;
 import android.taobao.common.interfaces.ILogin;
 import android.taobao.persistconnection.PersistConnObserver;
@@ -272,7 +276,7 @@ public class PersistentControl implements Handler.Callback, PersistConnObserver,
 
 		thread = new ThreadPage(1);
 		thread.setAutoDestory(true);
-		Runnable r = new PersistentControl$PersistentThread(this);
+		Runnable r = new PersistentThread(this);
 		thread.execute(r, 1);
 	}
 
@@ -288,6 +292,86 @@ public class PersistentControl implements Handler.Callback, PersistConnObserver,
 		{
 
 			persistent.disconnPersistence();
+		}
+	}
+
+	static class PersistentThread implements Runnable
+	{
+		final PersistentControl	control;
+
+		PersistentThread(PersistentControl control)
+		{
+			this.control = control;
+		}
+
+		/**
+		 * Without a callback or a device id, no connection is opened. The device id, sid and token are
+		 * read once and fixed into the request helper.
+		 */
+		public void run()
+		{
+
+			TaoLog.Logd("push", "persistent thread begin:");
+
+			if (control.callback == null)
+			{
+				TaoLog.Logd("push", "persistent thread null callback");
+
+				return;
+			}
+
+			String deviceId = control.iDeviceID.getDeviceId();
+			String sid = control.iLogin.getSid();
+			String token = control.iLogin.getToken();
+			synchronized (this)
+			{
+				control.isrunning = true;
+
+				if (!StringUtils.isEmpty(deviceId))
+				{
+					control.getPushMessage = new GetPushMessageListHelper(control.appContext, control.persistUrl, control.messageTypes, deviceId, sid, token, true);
+
+					// The connection is created once and reused; later starts register again and
+					// reconnect with the new URL.
+					if (control.persistent == null)
+					{
+						control.persistent = new PersistentConnection(control.getPushMessage.getApiUrl(), null);
+					}
+					else
+					{
+
+						TaoLog.Logd("push", "persistent not null: " + control.persistent.toString());
+					}
+
+					control.persistent.registerPersistConnObserver(control);
+					control.persistent.startPersistentConn(control.getPushMessage.getApiUrl(), control.appContext);
+
+				}
+				else
+				{
+					TaoLog.Loge("Taobao", "device id is invalid!");
+				}
+			}
+
+			TaoLog.Logd("push", "persistent thread end:");
+
+		}
+	}
+
+	/**
+	 * Holds its controller; onReceive does nothing.
+	 */
+	static class DeviceIdPersistentReceive extends BroadcastReceiver
+	{
+		final PersistentControl	control;
+
+		DeviceIdPersistentReceive(PersistentControl control)
+		{
+			this.control = control;
+		}
+
+		public void onReceive(Context context, Intent intent)
+		{
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class PullControl extends BroadcastReceiver
 	MsgCenterObserver					callback;
 	private MessageCallback				msgCallback;
 	private PendingIntent				pendingIntent			= null;
-	private PullControl$PullThread		pullThread;
+	private PullThread		pullThread;
 
 	private String						pushListUrl;
 	/**
@@ -223,7 +223,7 @@ public class PullControl extends BroadcastReceiver
 		thread = new ThreadPage(1);
 		thread.setAutoDestory(true);
 
-		pullThread = new PullControl$PullThread(this);
+		pullThread = new PullThread(this);
 
 		thread.execute(pullThread, 1);
 
@@ -271,6 +271,56 @@ public class PullControl extends BroadcastReceiver
 		synchronized (mutex)
 		{
 			mutex.notifyAll();
+		}
+	}
+
+	/**
+	 * Fetches once, then waits on mutex until an alarm or stop wakes it.
+	 */
+	static class PullThread implements Runnable
+	{
+		final PullControl	control;
+		private boolean		running;
+
+		public PullThread(PullControl control)
+		{
+			this.control = control;
+			running = true;
+		}
+
+		public void run()
+		{
+			while (running)
+			{
+				synchronized (control.mutex)
+				{
+					if (control.callback == null)
+					{
+						TaoLog.Logd("push", "persistent thread null callback");
+						break;
+					}
+
+					control.getMessageList();
+
+					try
+					{
+						// wait releases mutex, so onReceive and stop can take it and notify; an
+						// interrupt just starts the next round.
+						control.mutex.wait();
+					}
+					catch (InterruptedException e)
+					{
+						e.printStackTrace();
+
+					}
+				}
+			}
+
+		}
+
+		public void setRunning(boolean run)
+		{
+			this.running = run;
 		}
 	}
 }

@@ -131,6 +131,7 @@ public class PushUtils {
 				
 				if(fileDir != null)
 				{
+					fileDir.init(null, null);
 					String[] messageIds = messageId.split(",");
 					String messListNoExist = "";
 					for(int i=0; i<messageIds.length; i++){
@@ -170,8 +171,7 @@ public class PushUtils {
 				
 				if(fileDir != null)
 				{
-					// Unlike checkMessagesId, this initialises the directory before writing; the
-					// whole argument string is stored as one entry, without splitting on commas.
+					// The whole argument string is stored as one entry, without splitting on commas.
 					fileDir.init(null, null);
 					fileDir.write(messageId, ByteBuffer.wrap(messageId.getBytes()));
 				}
