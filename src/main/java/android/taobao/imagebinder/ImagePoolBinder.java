@@ -97,7 +97,7 @@ public class ImagePoolBinder extends ImageBinder {
 		@Override
 		public void onProgress(String id, int totalLength, int received,
 				String uri, int extra) {
-			binder.onImageProgress(uri, totalLength, received);
+			binder.onImageProgress(uri, received, totalLength);
 		}
 
 		@Override
