@@ -22,7 +22,7 @@ public class PersistentConnection {
 
 	public static final int STATUS_DATA = 1;
 	public static final int STATUS_STOPPED = 2;
-	static long RECONNECT_DELAY = 5000;
+	private static final long RECONNECT_DELAY = 5000;
 
 	private final Map headers;
 	private final Vector observers = new Vector();

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.taobao.tutil.TaoApiRequest;
 
-import java.util.List;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +30,9 @@ public class DeviceIdManagerTest {
         DeviceIdManager manager = DeviceIdManager.getInstance();
         manager.init(app, "600000@shopstreet_android_1.1.1", false);
 
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (int i = 0; i < 100 && sent.isEmpty(); i++)
+        for (int i = 0; i < 100 && shadowOf(app).getBroadcastIntents().isEmpty(); i++)
             Thread.sleep(100);
-        Intent created = sent.get(0);
+        Intent created = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(DeviceIdManager.ACTION_CREATE_NEW_DEVICEID, created.getAction());
         String id = created.getStringExtra("deviceId");
         assertNotNull(id);
