@@ -25,7 +25,7 @@ class ItemDetailLoadTask2 implements Runnable
 		request.setTokenRequired(true);
 		// The activity's shared requester is reused, so two of these tasks running at once would
 		// overwrite each other's request.
-		activity.requester.setRequest(request);
+		activity.requester.setHelper(request);
 		
 		ItemDetailResponse2 response = (ItemDetailResponse2)activity.requester.send((byte[])null);
 		Message msg = activity.handler.obtainMessage();

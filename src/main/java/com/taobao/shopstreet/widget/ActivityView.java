@@ -33,6 +33,7 @@ import com.taobao.shopstreet.ShopStreetApp;
 import com.taobao.shopstreet.adapter.CommentsAdapter;
 import com.taobao.shopstreet.connectorhelper.ActivityCommentListRequest;
 import com.taobao.shopstreet.connectorhelper.ActivityInfo;
+import com.taobao.shopstreet.connectorhelper.ApiResult2;
 import com.taobao.shopstreet.c.Toaster;
 import com.taobao.tao.imagepool.ImageGroupImp;
 import com.taobao.tao.imagepool.ImageHandler;
