@@ -34,8 +34,8 @@ class ActivityPostTask implements Runnable {
         // activity alone.
         if (view.replyToId > 0 && view.replyToUid > 0) {
             request.setType(2);
-            request.setParentUserId(Long.toString(view.replyToId));
-            request.setCommentId(Long.toString(view.replyToUid));
+            request.setParentUserId(Long.toString(view.replyToUid));
+            request.setCommentId(Long.toString(view.replyToId));
         } else {
             request.setType(1);
         }

@@ -33,6 +33,7 @@ import com.taobao.shopstreet.ShopStreetApp;
 import com.taobao.shopstreet.adapter.CommentsAdapter;
 import com.taobao.shopstreet.connectorhelper.ActivityCommentListRequest;
 import com.taobao.shopstreet.connectorhelper.ActivityInfo;
+import com.taobao.shopstreet.connectorhelper.ApiResult2;
 import com.taobao.shopstreet.c.Toaster;
 import com.taobao.tao.imagepool.ImageGroupImp;
 import com.taobao.tao.imagepool.ImageHandler;
@@ -227,7 +228,7 @@ public class ActivityView extends LinearLayout implements
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0); // 位移动画
 		animation.setDuration(500);
-		animation.setAnimationListener(new ShowAnimationListener(this));
+		animation.setAnimationListener(new ActivityShowListener(this));
 		sendCommentBar.startAnimation(animation);
 
 		// Scroll target is child height minus viewport height, e.g. 1800 - 1200 = 600, the lowest
@@ -246,7 +247,7 @@ public class ActivityView extends LinearLayout implements
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1.0f);
 		animation.setDuration(500);
-		animation.setAnimationListener(new HideAnimationListener(this));
+		animation.setAnimationListener(new ActivityHideListener(this));
 		sendCommentBar.startAnimation(animation);
 
 		scrollView.scrollToY(0); // 直接滚动至顶部
@@ -295,7 +296,7 @@ public class ActivityView extends LinearLayout implements
 				// list and builds a new adapter only when it holds comments.
 				if (pageIndex > 1) // 分页
 				{
-					comments.addAll(commentResponse.messages);
+					if (commentResponse.messages != null) comments.addAll(commentResponse.messages);
 					commentAdapter.notifyDataSetChanged();
 					commentList.i();
 				} else if (commentResponse.messages != null

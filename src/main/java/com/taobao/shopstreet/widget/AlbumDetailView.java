@@ -143,7 +143,7 @@ public class AlbumDetailView extends LinearLayout implements Handler.Callback, V
     }
 
     private void showAlbumInfo() {
-        HashMap albumData = albumItemList.loader.getData();
+        HashMap albumData = albumItemList.loader.getExtras();
 
         // commentNum and loveNum come back as strings or numbers, so they go through toString()
         // before parsing; a missing key throws.
@@ -383,7 +383,7 @@ public class AlbumDetailView extends LinearLayout implements Handler.Callback, V
                     // Later pages append to the same list the adapter holds, so the first page
                     // must have set comments and commentAdapter.
                     if (page > 1) {
-                        comments.addAll(commentListResult.messages);
+                        if (commentListResult.messages != null) comments.addAll(commentListResult.messages);
                         commentAdapter.notifyDataSetChanged();
                         commentList.i();
                     } else {
@@ -538,11 +538,11 @@ public class AlbumDetailView extends LinearLayout implements Handler.Callback, V
     public void setAlbumItemListDesc(String desc) {
         // Writes into the loader's shared data map, so later reads of desc and title see the
         // edited values.
-        albumItemList.loader.getData().put("desc", desc);
+        albumItemList.loader.getExtras().put("desc", desc);
 
     }
 
     public void setAlbumItemListTitle(String title) {
-        albumItemList.loader.getData().put("title", title);
+        albumItemList.loader.getExtras().put("title", title);
     }
 }

@@ -104,13 +104,18 @@ public class AlbumItemList extends ItemList {
     public void loadAlbum(String albumId, String uid) {
         showLoading();
         recordScrollPosition();
-        loader.setAlbumId(albumId);
-        loader.setUid(uid);
+        loader.setNick(albumId);
+        loader.setToken(uid);
         loader.setPageSize(pageSize2);
         // Cache is off so follow, like and comment counts come fresh from the server.
-        loader.setCacheEnabled(false);
-        loader.setType(2);
-        loader.load(page, workHandler);
+        loader.setLoading(true);
+        loader.setDataType(2);
+        loader.loadPage(page, workHandler);
+    }
+
+    /** An item of the album was deleted on its detail screen: the album loads afresh. */
+    public void onItemDeleted() {
+        reloadCurrentPage();
     }
 
     public TextView getDescText() {
@@ -124,7 +129,7 @@ public class AlbumItemList extends ItemList {
             case 1: {
                 // Passes on to the detail view only after the header is bound, because
                 // showAlbumInfo() reads the same data map.
-                bindHeader(loader.getData());
+                bindHeader(loader.getExtras());
 
                 if (handler != null) {
                     handler.sendEmptyMessage(1);
@@ -157,7 +162,7 @@ public class AlbumItemList extends ItemList {
     }
 
     public void initState() {
-        String loadId = loader.getUid();
+        String loadId = loader.getToken();
         String userId = UserSession.getUserId();
         // Following yourself is refused on the client side; a null loader uid still sends the
         // request.

@@ -40,12 +40,12 @@ class AlbumOptionsListener implements DialogInterface.OnClickListener {
 			intent.putExtra("uid", view.uid);
 			// Throws if the album data lacks "catId", "title" or "desc", since toString is called
 			// on the map value.
-			intent.putExtra("catId", view.albumItemList.albumInfo
-					.getData().get("catId").toString());
-			intent.putExtra("content", view.albumItemList.albumInfo
-					.getData().get("title").toString());
-			intent.putExtra("title", view.albumItemList.albumInfo
-					.getData().get("title").toString());
+			intent.putExtra("catId", view.albumItemList.loader
+					.getExtras().get("catId").toString());
+			intent.putExtra("content", view.albumItemList.loader
+					.getExtras().get("title").toString());
+			intent.putExtra("title", view.albumItemList.loader
+					.getExtras().get("title").toString());
 			((Activity) view.getContext()).startActivityForResult(intent,
 					1);
 			break;
@@ -58,12 +58,12 @@ class AlbumOptionsListener implements DialogInterface.OnClickListener {
 			intent2.putExtra("mod", 2);
 			intent2.putExtra("aid", view.albumId);
 			intent2.putExtra("uid", view.uid);
-			intent2.putExtra("catId", view.albumItemList.albumInfo
-					.getData().get("catId").toString());
-			intent2.putExtra("content", view.albumItemList.albumInfo
-					.getData().get("desc").toString());
-			intent2.putExtra("title", view.albumItemList.albumInfo
-					.getData().get("title").toString());
+			intent2.putExtra("catId", view.albumItemList.loader
+					.getExtras().get("catId").toString());
+			intent2.putExtra("content", view.albumItemList.loader
+					.getExtras().get("desc").toString());
+			intent2.putExtra("title", view.albumItemList.loader
+					.getExtras().get("title").toString());
 			((Activity) view.getContext()).startActivityForResult(intent2,
 					2);
 			break;

@@ -54,7 +54,7 @@ import com.taobao.tao.imagepool.ImagePool;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class ItemDetailView extends LinearLayout implements Handler.Callback, View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, com.handmark.pulltorefresh.library.i, DetailScrollListener, ImageListener, Runnable{
+public class ItemDetailView extends LinearLayout implements Handler.Callback, View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, com.handmark.pulltorefresh.library.i, DetailCallback, ImageListener, Runnable{
 	ItemDetailResponse itemInfo;
 	private ArrayList imageUrls;
 	private ArrayList imageViews;
@@ -533,7 +533,7 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 				// the latest total.
 				commentPageCount = commentListResult.totalPage;
 				if(commentPage > 1) {
-					comments.addAll(commentListResult.messages);
+					if(commentListResult.messages != null) comments.addAll(commentListResult.messages);
 					commentAdapter.notifyDataSetChanged();
 					commentListView.i();
 				} else {
