@@ -267,10 +267,10 @@ public class ShopStreetActivity extends FragmentActivity implements Handler.Call
                 String nick = data.getStringExtra("nick");
                 frontpageFragment.setLoginText(nick);
             } else if(requestCode == 124){
-                // Result 124 carries a "delete" flag; the message list is reloaded only when it is
-                // true.
+                // Result 124 carries a "delete" flag; the personal tab's items are reloaded only when
+                // it is true and the tab has been built.
                 boolean isDeleted = data.getBooleanExtra("delete", false);
-                if(isDeleted){
+                if(isDeleted && personalFragment != null){
                     personalFragment.refreshItems();
                 }
             } else if(requestCode == 1212){

@@ -339,7 +339,7 @@ public class FrontPageFragment extends StatFragment implements
 			case 3:
 				intent = new Intent(getActivity(), ItemListActivity.class);
 				intent.putExtra("type", 3);
-				intent.putExtra("keywrod", entry.text);
+				intent.putExtra("keyword", entry.target);
 				startActivity(intent);
 				break;
 			case 5:

@@ -1,5 +1,7 @@
 package com.taobao.shopstreet.fragment;
 
+import com.taobao.shopstreet.ApiClient;
+import com.taobao.shopstreet.ShopStreetApp;
 import com.taobao.shopstreet.connectorhelper.CheckEntranceConnectorHelper;
 import com.taobao.shopstreet.connectorhelper.CheckEntranceResult;
 
@@ -12,12 +14,10 @@ class FrontPageLoadRunnable implements Runnable {
     }
 	@Override
 	public void run() {
-		// Swaps the helper on the fragment's shared connector; if a home load runs at the same
-		// time, both use the same connector.
+		// Its own client, so a home load running at the same time keeps its request.
 		CheckEntranceConnectorHelper helper = new CheckEntranceConnectorHelper();
-		frontPageFragment.connector.setHelper(helper);
-		frontPageFragment.entranceData = (CheckEntranceResult) frontPageFragment.connector
-				.send((byte[]) null);
+		frontPageFragment.entranceData = (CheckEntranceResult) new ApiClient(
+				ShopStreetApp.instance, null, helper).send((byte[]) null);
 		// Message 12 tells handleMessage to read entranceData on the handler thread.
 		frontPageFragment.handler
 				.sendEmptyMessage(12);
