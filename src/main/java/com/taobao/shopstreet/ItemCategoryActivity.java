@@ -52,7 +52,7 @@ public class ItemCategoryActivity extends Activity implements Handler.Callback,
 	/**
 	 * Shows at most 6 sub categories, alternating left and right so that even positions go to the
 	 * left column. The row height splits the left column among the left rows; with 5 items,
-	 * (5+1)/2 = 3 rows. An empty sub category list makes this divide by zero.
+	 * (5+1)/2 = 3 rows.
 	 */
 	private void showSubCategories(int index) {
 		CategoryGroup group = (CategoryGroup) categories.get(index);
@@ -66,7 +66,7 @@ public class ItemCategoryActivity extends Activity implements Handler.Callback,
 			if (subCategories.size() > 6)
 				length = 6;
 			// sub categories are laid out in two columns
-			int height = leftColumn.getHeight()/((length+1)/2);
+			int height = length == 0 ? 0 : leftColumn.getHeight()/((length+1)/2);
 			for (int i=0;i<length;i++) {
 				CategorySub categorySub = (CategorySub) subCategories.get(i);
 				LinearLayout linearLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.icon_item_category, null);
@@ -254,7 +254,7 @@ public class ItemCategoryActivity extends Activity implements Handler.Callback,
 
 	/**
 	 * Runs on the ThreadPage worker thread. Categories are assigned here and read on the main
-	 * thread after message 1. The result is used without a null check.
+	 * thread after message 1.
 	 */
 	public void run() {
 		if(NetWork.isNetworkAvailable(ItemCategoryActivity.this)){
@@ -265,7 +265,7 @@ public class ItemCategoryActivity extends Activity implements Handler.Callback,
 					null, categoryRequest);
 			CategoryResult categoryResult = (CategoryResult) requestSender
 					.send(null);
-			categories = categoryResult.groups;
+			categories = categoryResult == null ? null : categoryResult.groups;
 			handler.sendEmptyMessage(1);
 		} else {
 			handler.sendEmptyMessage(0);

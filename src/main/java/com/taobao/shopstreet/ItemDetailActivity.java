@@ -253,7 +253,7 @@ public class ItemDetailActivity extends Activity implements Handler.Callback,
 				TagItem nextItemRef = loader.peekNext();
 				if (nextItemRef != null) {
 					ItemDetailRequest itemDetailRequest = new ItemDetailRequest(
-							nextItemRef.itemId, nextItemRef.title, nextItemRef.albumId,
+							nextItemRef.subtitle, nextItemRef.title, nextItemRef.albumId,
 							nextItemRef.feedId);
 					itemDetailRequest.setSidRequired(true);
 					requestSender.setHelper(itemDetailRequest);
@@ -269,7 +269,7 @@ public class ItemDetailActivity extends Activity implements Handler.Callback,
 				TagItem currentItemRef = loader.getCurrent();
 				if (currentItemRef != null) {
 					ItemDetailRequest itemDetailRequest = new ItemDetailRequest(
-							currentItemRef.itemId, currentItemRef.title, currentItemRef.albumId,
+							currentItemRef.subtitle, currentItemRef.title, currentItemRef.albumId,
 							currentItemRef.feedId);
 					itemDetailRequest.setSidRequired(true);
 					requestSender.setHelper(itemDetailRequest);
@@ -278,7 +278,7 @@ public class ItemDetailActivity extends Activity implements Handler.Callback,
 				TagItem previousItemRef = loader.peekPrevious();
 				if (previousItemRef != null) {
 					ItemDetailRequest itemDetailRequest = new ItemDetailRequest(
-							previousItemRef.itemId, previousItemRef.title, previousItemRef.albumId,
+							previousItemRef.subtitle, previousItemRef.title, previousItemRef.albumId,
 							previousItemRef.feedId);
 					itemDetailRequest.setSidRequired(true);
 					requestSender.setHelper(itemDetailRequest);
@@ -295,7 +295,7 @@ public class ItemDetailActivity extends Activity implements Handler.Callback,
 				}
 				if (detailItemRef != null) {
 					ItemDetailRequest itemDetailRequest = new ItemDetailRequest(
-							detailItemRef.itemId, detailItemRef.title, detailItemRef.albumId,
+							detailItemRef.subtitle, detailItemRef.title, detailItemRef.albumId,
 							detailItemRef.feedId);
 					itemDetailRequest.setSidRequired(true);
 					requestSender.setHelper(itemDetailRequest);

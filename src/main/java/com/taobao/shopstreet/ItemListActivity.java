@@ -266,13 +266,11 @@ public class ItemListActivity extends Activity implements Handler.Callback, View
 			request.setTabId(tabId);
 			ApiClient client = new ApiClient(ShopStreetApp.instance, null, request);
 			CategoryResult result = (CategoryResult) client.send(null);
-			// A null result or an empty group list sends no message, so the loading dialog stays
-			// open.
-			if(result != null) {
-				if (result.groups != null && result.groups.size() > 0) {
-					categoryHeader = (CategoryGroup) result.groups.get(0);
-					handler.sendEmptyMessage(1);
-				}
+			if(result != null && result.groups != null && result.groups.size() > 0) {
+				categoryHeader = (CategoryGroup) result.groups.get(0);
+				handler.sendEmptyMessage(1);
+			} else {
+				handler.sendEmptyMessage(2);
 			}
 		} else {
 			handler.sendEmptyMessage(0);
