@@ -96,12 +96,13 @@ public class BeLikedActivity extends Activity implements Handler.Callback,View.O
         switch(msg.what){
         case 0:
             dismissProgress();
+            if (currentPage > 1) {
+                currentPage--;
+            }
             Toaster.showToast(this.getString(R.string.networkerr));
             break;
         case 1:{                   
             dismissProgress(); 
-            // A failed result leaves the page counters unchanged, even though onClick already
-            // incremented currentPage.
             if(result!=null&&result.isSuccess()){                
                 currentPage = result.currentPage;
                 totalCount = result.totalNum;
@@ -109,6 +110,9 @@ public class BeLikedActivity extends Activity implements Handler.Callback,View.O
                 adapter.addItems(result.messages);
                 updateFooter();
                 adapter.notifyDataSetChanged();            
+            } else if (currentPage > 1) {
+                // a failed footer load: the next tap asks for the same page again
+                currentPage--;
             }
         }   
         break; 
@@ -203,6 +207,7 @@ public class BeLikedActivity extends Activity implements Handler.Callback,View.O
             // not shown.
             request.setType(14);
             request.setFlag(true);
+            request.setSidRequired(true);
             ApiClient apiClient = new ApiClient(ShopStreetApp.instance,null,request);
             result = (MessageResult)apiClient.send(null);  
             handler.sendEmptyMessage(1);

@@ -125,14 +125,16 @@ public class CommentsOnMeActivity extends Activity implements Handler.Callback, 
 			// dropped silently, and the list keeps what it had.
 			case 0:
 				hideProgress();
+				if (currentPage > 1)
+				{
+					currentPage--;
+				}
 				Toaster.showToast(getString(R.string.networkerr));
 				break;
 			case 1:
 				hideProgress();
 				if (result != null && result.isSuccess())
 				{
-					// The page number is taken from the server reply, so it follows the server
-					// even after the local increment in onClick.
 					currentPage = result.currentPage;
 					totalNum = result.totalNum;
 					totalPage = result.totalPage;
@@ -140,6 +142,11 @@ public class CommentsOnMeActivity extends Activity implements Handler.Callback, 
 					
 					updateFooter();
 					adapter.notifyDataSetChanged();
+				}
+				else if (currentPage > 1)
+				{
+					// a failed footer load: the next tap asks for the same page again
+					currentPage--;
 				}
 				break;
 			default:

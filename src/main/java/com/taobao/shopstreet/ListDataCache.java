@@ -61,7 +61,7 @@ public class ListDataCache {
 	/**
 	 * Message 1: arg1 is the page requested, arg2 the highest page known so far.
 	 */
-	private void sendPage(Handler target, int page)
+	void sendPage(Handler target, int page)
 	{
 		Message msg = new Message();
 		msg.what = 1;
@@ -70,7 +70,7 @@ public class ListDataCache {
 		target.sendMessage(msg);
 	}
 	
-	private AlbumItemsResponse fetchPage(int nextPage)
+	AlbumItemsResponse fetchPage(int nextPage)
 	{
 		AlbumItemsResponse resp = null;
 		

@@ -110,6 +110,9 @@ public class MyCommentsActivity extends Activity implements Handler.Callback,
 		switch (msg.what) {
 		case ERROR:
 			hideLoading();
+			if (page > 1) {
+				page--;
+			}
 			Toaster.showToast(this.getString(R.string.networkerr));
 			break;
 		case LOADED:
@@ -117,15 +120,15 @@ public class MyCommentsActivity extends Activity implements Handler.Callback,
 			// A null or invalid result still dismisses the dialog but leaves the list and footer
 			// unchanged, with no message to the user.
 			if (result != null && result.isSuccess()) {
-				// The server's page number replaces the local one, so a failed or invalid load
-				// leaves page already advanced by the footer click, and the next click skips a
-				// page.
 				page = result.currentPage;
 				total = result.totalNum;
 				pageCount = result.totalPage;
 				adapter.addItems(result.messages);
 				updateFooter();
 				adapter.notifyDataSetChanged();
+			} else if (page > 1) {
+				// a failed footer load: the next click asks for the same page again
+				page--;
 			}
 			break;
 

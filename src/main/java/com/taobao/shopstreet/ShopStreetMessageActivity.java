@@ -104,18 +104,22 @@ public class ShopStreetMessageActivity extends Activity implements Handler.Callb
         case 1:
             hideLoading();
             if (response != null && response.isSuccess()) {
-                // Page counters are trusted from the server, so a tap that fails keeps the locally
-                // incremented page.
                 currentPage = response.currentPage;
                 itemCount = response.totalNum;
                 totalPages = response.totalPage;
                 adapter.addItems(response.messages);
                 updateFooter();
                 adapter.notifyDataSetChanged();
+            } else if (currentPage > 1) {
+                // a failed footer load: the next tap asks for the same page again
+                currentPage--;
             }
             break;
         case 0:
             hideLoading();
+            if (currentPage > 1) {
+                currentPage--;
+            }
             // Reached only when there is no network; a failed request with network is ignored
             // silently.
             Toaster.showToast(getString(R.string.networkerr));

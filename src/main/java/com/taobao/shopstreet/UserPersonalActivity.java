@@ -50,9 +50,8 @@ public class UserPersonalActivity extends Activity implements Callback,
 
 			ThreadPage threadPage = new ThreadPage(1);
 			threadPage.setAutoDestory(true);
-			// Runs with what code loadCode (1), yet results are handled as message 11, so
-			// FollowUserTask is expected to post 11.
-			threadPage.execute(new FollowUserTask(this), loadCode);
+			// Runs with what code loadCode (1); UserInfoLoadTask posts its result as message 11.
+			threadPage.execute(new UserInfoLoadTask(this), loadCode);
 
 		}
 	}
