@@ -36,7 +36,13 @@ class CheckStatusTask implements Runnable {
             // Message 0 signals that no network was available.
             doubleTwelve.handler.sendEmptyMessage(0);
         }
-        // Re-enabled on every path, so the button is usable again after any outcome.
-        doubleTwelve.getRedPacketButton.setClickable(true);
+        // Re-enabled on every path, so the button is usable again after any outcome; the view is
+        // the UI thread's.
+        doubleTwelve.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                doubleTwelve.getRedPacketButton.setClickable(true);
+            }
+        });
     }
 }

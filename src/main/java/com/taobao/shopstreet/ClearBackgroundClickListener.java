@@ -17,6 +17,6 @@ class ClearBackgroundClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Fully transparent, undoing the dark overlay.
         doubleTwelve.checkInRedPacketView.setBackgroundColor(Color.parseColor("#00000000"));
-        doubleTwelve.panel.a(false, true);
+        doubleTwelve.redPacketPanel.a(false, true);
     }
 }

@@ -182,7 +182,7 @@ public class ItemBrowser extends AsyncLoadActivity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		com.taobao.statistic.x.a(ItemBrowser.class.getName(), "1212宝贝列表");
 		initViews();

@@ -931,7 +931,7 @@ public class MyDoubleTwelve extends Activity
         }
     }
     
-    private void loadWishListPage(int pageIndex)
+    void loadWishListPage(int pageIndex)
     {
         ApiClient apiClient = new ApiClient(ShopStreetApp.instance, null, null);
         WishListRequest wishListRequest = new WishListRequest();

@@ -24,6 +24,7 @@ class QueryStatusTask implements Runnable {
             request.setSidRequired(true);
             apiClient.setHelper(request);
             doubleTwelve.checkInResult = (CheckInResult) apiClient.send(null);
+            enableButton();
             // Message 4 means success, 5 a server-side failure, 11 no response at all.
             if (doubleTwelve.checkInResult != null && doubleTwelve.checkInResult.isSuccess()) {
                 doubleTwelve.handler.sendEmptyMessage(4);
@@ -32,8 +33,19 @@ class QueryStatusTask implements Runnable {
             } else {
                 doubleTwelve.handler.sendEmptyMessage(11);
             }
+        } else {
+            // Re-enabled even when the network is unavailable, in which case no message is sent.
+            enableButton();
         }
-        // Re-enabled even when the network is unavailable, in which case no message is sent.
-        doubleTwelve.checkInButton.setClickable(true);
+    }
+
+    /** Re-enables the button on the UI thread, ahead of the result message (a success disables it again). */
+    private void enableButton() {
+        doubleTwelve.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                doubleTwelve.checkInButton.setClickable(true);
+            }
+        });
     }
 }

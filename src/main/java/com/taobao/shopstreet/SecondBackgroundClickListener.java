@@ -17,6 +17,6 @@ class SecondBackgroundClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Fully transparent, undoing the overlay set on b.
         doubleTwelve.redPacketView.setBackgroundColor(Color.parseColor("#00000000"));
-        doubleTwelve.panel.a(false, true);
+        doubleTwelve.redPacketPanel.a(false, true);
     }
 }

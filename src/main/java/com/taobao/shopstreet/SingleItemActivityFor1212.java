@@ -98,7 +98,7 @@ public class SingleItemActivityFor1212 extends Activity implements Callback, OnC
         // to post message 1212 back to uiHandler.
         ThreadPage threadPage = new ThreadPage(1);
         threadPage.setAutoDestory(true);
-        threadPage.execute(new AddWishListTask(this), 1);
+        threadPage.execute(new ItemDetailLoadTask(this), 1);
     }
 
     @Override

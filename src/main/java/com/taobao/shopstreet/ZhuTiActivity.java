@@ -330,11 +330,12 @@ public class ZhuTiActivity extends Activity implements Handler.Callback,View.OnC
 			{
 				topicCache.put(msg.arg1, topicResult);
 				
-				// Items are added to the current content whatever tab is now showing, even though
-				// the result is cached under arg1.
-				for(int i = 0; i < topicResult.categories.size(); ++i)
+				// Shown only when the tab that asked is still the one selected; another tab shows
+				// it from the cache when selected.
+				Button[] tabs = {lifeTabButton, newTabButton, specialTabButton, manTabButton, beautyTabButton};
+				if(tabs[msg.arg1].isSelected())
 				{
-					contentLayout.addView(createTopicView(i % 3, (CategoryItem)topicResult.categories.get(i)));
+					showTopics(topicResult);
 				}
 			}
 			
