@@ -17,8 +17,9 @@ class LoginCaptchaCallback implements c
 	
 	@Override
 	public void onDataArrive(ApiResult result) {
-		// A null bytedata would throw here, and an undecodable image leaves the bitmap null.
-		activity.checkCodeBitmap = BitmapFactory.decodeByteArray(result.bytedata, 0,result.bytedata.length);
+		// A failed download or an undecodable image leaves the bitmap null.
+		if (result.bytedata != null)
+			activity.checkCodeBitmap = BitmapFactory.decodeByteArray(result.bytedata, 0,result.bytedata.length);
 		activity.handler.sendEmptyMessage(2);
 	}
 

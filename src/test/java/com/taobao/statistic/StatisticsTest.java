@@ -45,6 +45,8 @@ public class StatisticsTest {
     public void freshEvents() {
         TimestampSync.resetInstance();
         DelayEventItemPool.getInstance().reset();
+        // screens tested before in this JVM leave their last page as the referrer
+        PageTracker.getInstance().reset();
     }
 
     /** What initSdk switches on once the native engine has loaded. */

@@ -37,15 +37,16 @@ class DownloadThread extends Thread {
                 byte buf[] = new byte[1024];
                 do {
                     int numread = inputstream.read(buf);
-                    count += numread;
-                    manager.progress = (int) (((float) count / length) * 100);
-                    // 更新进度
-                    manager.handler.sendEmptyMessage(1);
                     if (numread <= 0) {
                         // 下载完成通知安装
                         manager.handler.sendEmptyMessage(2);
                         break;
                     }
+                    count += numread;
+                    if (length > 0)
+                        manager.progress = (int) (((float) count / length) * 100);
+                    // 更新进度
+                    manager.handler.sendEmptyMessage(1);
                     fos.write(buf, 0, numread);
                 } while (!manager.cancelled); // 点击取消就停止下载.
                 fos.close();
