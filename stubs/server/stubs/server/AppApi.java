@@ -105,6 +105,8 @@ final class AppApi {
             case "/ajax/activity/get_activity.do": return event(r);
             case "/ajax/activity/get_activity_comment_list.do": return eventComments(r);
             case "/ajax/activity/publish_activity_comment.do": return eventComment(r);
+            case "/ajax/activity/attention_activity.do": return followEvent(r);
+            case "/ajax/share/share_to_partner.do": return share(r);
             case "/ajax/upload_pic.do": return upload(r);
             case "/buildconnection.do": return poll(r);
             case "/mobile/d12/check_entrance.do": return entrance(r);
@@ -692,6 +694,34 @@ final class AppApi {
             parent = found(d.user(ShopData.parseId(r.param("parent_user_id"))), "回复的用户").id;
         }
         d.addComment(3, e.id, s.userId, parent, content);
+        return ok();
+    }
+
+    private Object followEvent(Request r) {
+        Session s = needToken(r);
+        found(d.event(ShopData.parseId(r.param("activity_id"))), "活动").followers.add(s.userId);
+        return ok();
+    }
+
+    /** A share to a partner site: partner 3, 4 or 7; type 1 item, 2 show, 3 album, 4 event; id the target. */
+    private Object share(Request r) {
+        Session s = needToken(r);
+        int partner = (int) ShopData.parseId(r.param("partner"));
+        if (partner != 3 && partner != 4 && partner != 7) {
+            throw new Fail(400, "参数partner错误");
+        }
+        int type = (int) ShopData.parseId(r.param("type"));
+        long target;
+        if (type == 1 || type == 2) {
+            target = found(d.findInfo(r.param("id")), "宝贝").infoId;
+        } else if (type == 3) {
+            target = found(d.album(ShopData.parseId(r.param("id"))), "专辑").id;
+        } else if (type == 4) {
+            target = found(d.event(ShopData.parseId(r.param("id"))), "活动").id;
+        } else {
+            throw new Fail(400, "参数type错误");
+        }
+        d.shares.add(new ShopData.Share(s.userId, partner, type, target, need(r, "content").trim()));
         return ok();
     }
 

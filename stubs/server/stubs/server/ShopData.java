@@ -163,6 +163,8 @@ public class ShopData {
         final String detail;
         final long startTime;
         final long endTime;
+        /** the users who follow the event (the app reminds them when it starts) */
+        public final Set<Long> followers = new HashSet<Long>();
 
         Event(long id, String name, String detail, long startTime, long endTime) {
             this.id = id;
@@ -334,6 +336,23 @@ public class ShopData {
         }
     }
 
+    /** A share to a partner site (3 Renren, 4 Sina, 7 Qzone) of an item, show, album or event (type 1-4). */
+    public static class Share {
+        public final long userId;
+        public final int partner;
+        public final int type;
+        public final long targetId;
+        public final String content;
+
+        Share(long userId, int partner, int type, long targetId, String content) {
+            this.userId = userId;
+            this.partner = partner;
+            this.type = type;
+            this.targetId = targetId;
+            this.content = content;
+        }
+    }
+
     final long now = System.currentTimeMillis();
     private long nextId = 70000;
 
@@ -342,6 +361,7 @@ public class ShopData {
     public final List<Album> albums = new ArrayList<Album>();
     public final List<Comment> comments = new ArrayList<Comment>();
     public final List<Love> loves = new ArrayList<Love>();
+    public final List<Share> shares = new ArrayList<Share>();
     final List<Event> events = new ArrayList<Event>();
     final List<SysMsg> sysMsgs = new ArrayList<SysMsg>();
     final List<Category> categories = new ArrayList<Category>();

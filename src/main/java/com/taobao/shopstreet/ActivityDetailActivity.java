@@ -27,15 +27,18 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.taobao.shopstreet.adapter.CommentAdapter;
-import com.taobao.shopstreet.data.ActivityInfo;
-import com.taobao.shopstreet.data.ApiResult2;
-import com.taobao.shopstreet.data.ActivityRequest;
-import com.taobao.shopstreet.data.CommentItem;
-import com.taobao.shopstreet.data.CommentListResult;
+import com.taobao.shopstreet.adapter.CommentsAdapter;
+import com.taobao.shopstreet.c.Prefs;
+import com.taobao.shopstreet.c.Toaster;
+import com.taobao.shopstreet.connectorhelper.ActivityCommentListRequest;
+import com.taobao.shopstreet.connectorhelper.ActivityInfo;
+import com.taobao.shopstreet.connectorhelper.ApiResult2;
+import com.taobao.shopstreet.connectorhelper.ActivityInfoRequest;
+import com.taobao.shopstreet.connectorhelper.CommentItem;
+import com.taobao.shopstreet.connectorhelper.CommentListResult;
+import com.taobao.shopstreet.connectorhelper.PublishCommentRequest;
+import com.taobao.shopstreet.data.ActivityAttentionRequest;
 import com.taobao.shopstreet.util.BitmapUtil;
-import com.taobao.shopstreet.util.EventBus;
-import com.taobao.shopstreet.util.ToastUtil;
 import com.taobao.shopstreet.widget.ActivityHeaderView;
 import com.taobao.shopstreet.widget.CustomRelativeLayout;
 import com.taobao.shopstreet.widget.ShareDialog;
@@ -49,6 +52,7 @@ import com.tencent.mm.sdk.openapi.e;
 import com.tencent.mm.sdk.openapi.j;
 import com.tencent.mm.sdk.openapi.n;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -73,7 +77,8 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 	
 	private ShareDialog shareDialog;
 	
-	private CommentAdapter commentAdapter;
+	private CommentsAdapter commentAdapter;
+	private final ArrayList comments = new ArrayList();
 	CommentListResult commentListResult;
 	private View commentBar;
 	EditText commentEdit;
@@ -91,7 +96,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 	
 	private boolean followed = false;
 	/**
-	 * Holds the ids of followed activities as both key and value. It is loaded from EventBus key
+	 * Holds the ids of followed activities as both key and value. It is loaded from Prefs key
 	 * "attention_activity" and written back there in onPause as a "|"-joined string.
 	 */
 	private HashMap attentionMap;
@@ -134,7 +139,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 		
 		Drawable d = headerView.getActivityImage();
 		if(d != null){
-			Bitmap bitmap = BitmapUtil.resize(BitmapUtil.drawableToBitmap(d), 150, 150);
+			Bitmap bitmap = BitmapUtil.scaleBitmap(BitmapUtil.drawableToBitmap(d), 150, 150);
 			intent.putExtra("bitmap", bitmap);
 		}
 		
@@ -182,7 +187,8 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 		// Resets to the first page and drops cached rows, so the reloaded list does not repeat
 		// comments that were already shown.
 		page = 1;
-		commentAdapter.clearData();// 删除之前数据
+		comments.clear();// 删除之前数据
+		commentAdapter.notifyDataSetChanged();
 		loadComments();
 	}
 
@@ -280,7 +286,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 	
 	@Override
 	protected void onPause() {
-		// attentionMap stays null until the activity loads with status 1. Until then the stored
+		// attentionMap stays null until an activity that has not ended loads. Until then the stored
 		// follow list is left untouched. An empty map writes "", which clears it.
 		if(attentionMap != null){
 			String value = "";
@@ -288,7 +294,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 			for(Map.Entry<String, String> entry : entrys){
 				value += entry.getValue() + "|";
 			}
-			EventBus.getInstance().putString("attention_activity", value);
+			Prefs.getInstance().putString("attention_activity", value);
 		}
 		x.b(ActivityDetailActivity.class.getName());
 		super.onPause();
@@ -306,7 +312,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 			headerView.release();
 		}
 		if(commentAdapter != null){
-			commentAdapter.clearData();
+			commentAdapter.clearLoaders();
 		}
 		x.c(ActivityDetailActivity.class.getName());
 		super.onDestroy();
@@ -321,7 +327,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 		case 1://获取活动信息完成
 			if(activityInfo != null && activityInfo.isSuccess()){
 				headerView = new ActivityHeaderView(this, activityInfo);
-				commentAdapter = new CommentAdapter(this);
+				commentAdapter = new CommentsAdapter(this, comments);
 				// Comments are only fetched when the header reports at least one. Otherwise the
 				// list shows the header only.
 				if(activityInfo.commentCount > 0){
@@ -334,11 +340,11 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 				lv.addHeaderView(headerView);
 				lv.setAdapter(commentAdapter);
 				
-				// The follow control is only shown for status 1. Its initial state comes from the
+				// The follow control is only shown while the activity has not ended. Its initial state comes from the
 				// persisted follow list.
-				if(activityInfo.status == 1){
+				if(activityInfo.endTime > System.currentTimeMillis()){
 					followLayout.setVisibility(View.VISIBLE);
-					attentionMap = parseIdSet(EventBus.getInstance().getString("attention_activity"));
+					attentionMap = parseIdSet(Prefs.getInstance().getString("attention_activity"));
 					if(attentionMap.containsKey(activityId)){
 						followed = true;
 						followButton.setBackgroundResource(R.drawable.activity_qxgz);
@@ -359,7 +365,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 				activityInfo.commentCount++;
 				headerView.updateCommentCount();
 			}else if(result != null){
-				ToastUtil.show(result.getErrorMsg());
+				Toaster.showToast(result.getMsg());
 			}
 				
 			commentEdit.setText("");
@@ -367,9 +373,9 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 			break;
 		case 2:// 获取完评论
 			if(commentListResult != null && commentListResult.isSuccess()){
-				totalPages = commentListResult.totalPages;
-				if(commentListResult.comments != null){
-					commentAdapter.addComments(commentListResult.comments);
+				totalPages = commentListResult.totalPage;
+				if(commentListResult.messages != null){
+					comments.addAll(commentListResult.messages);
 					commentAdapter.notifyDataSetChanged();
 				}
 				// Page 1 comes from the initial load or a refresh. Later pages come from the
@@ -380,11 +386,11 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 			}
 			break;
 		case 99:// 无网络
-			ToastUtil.show(R.string.networkerr);
+			Toaster.showToast(R.string.networkerr);
 			break;
 		case 102:// 无更多评论
 			listView.onRefreshComplete();
-			ToastUtil.show(R.string.no_more_comments);
+			Toaster.showToast(R.string.no_more_comments);
 			break;
 		}
 		return true;
@@ -437,7 +443,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 				}
 				// The follow is only sent to the server when logged in. Otherwise it exists only
 				// in the local map and the alarm.
-				if(ShopStreetApp.isLogin){//已登陆
+				if(ShopStreetApp.loggedIn){//已登陆
 					sendAttention();
 				}
 			}
@@ -447,7 +453,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 		case R.id.activity_title_comment:// 评论按钮
 			if(activityInfo != null && activityInfo.isSuccess()){
 				commentButton.setClickable(false);
-				if(ShopStreetApp.isLogin){
+				if(ShopStreetApp.loggedIn){
 					if(!inputShowing){
 						showCommentBar();
 					}else{
@@ -463,7 +469,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 			break;
 		case R.id.activity_title_share:// 分享按钮
 			if(activityInfo != null && activityInfo.isSuccess()){
-				if(ShopStreetApp.isLogin){//已登陆
+				if(ShopStreetApp.loggedIn){//已登陆
 					if(shareDialog == null){
 						createShareDialog();
 					}
@@ -482,7 +488,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 				// trim() never returns null, so the null check never fires. Whitespace-only input
 				// counts as empty.
 				if(content == null || content.length() <= 0){
-					ToastUtil.show(R.string.notice_empty_input);
+					Toaster.showToast(R.string.notice_empty_input);
 				}else{
 					submitComment();
 				}
@@ -505,7 +511,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 		case R.id.share_dialog_weixin://分享到微信
 			// When WeChat is missing, the method returns early and the share dialog stays open.
 			if(!wxApi.a()){
-				ToastUtil.show(R.string.no_install_wechat);
+				Toaster.showToast(R.string.no_install_wechat);
 				return;
 			}
 			WXWebpageObject webPage = new WXWebpageObject();
@@ -519,7 +525,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 			WXMediaMessage msg = new WXMediaMessage();
 			Drawable d = headerView.getActivityImage();
 			if(d != null){
-				Bitmap bitmap = BitmapUtil.resize(BitmapUtil.drawableToBitmap(d), 150, 150);
+				Bitmap bitmap = BitmapUtil.scaleBitmap(BitmapUtil.drawableToBitmap(d), 150, 150);
 				msg.setThumbImage(bitmap);
 			}
 			msg.title = getString(R.string.share_title_activity);
@@ -527,7 +533,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 			msg.mediaObject = webPage;
 			
 			j req = new j();
-			req.a_3 = WXEntryActivity.buildTransaction("webPage");
+			req.a_3 = WXEntryActivity.appendTimestamp("webPage");
 			req.b = msg;
 			req.c = 0;
 			
@@ -555,7 +561,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 			// data is read without a null check. RESULT_OK from the share screen is expected to
 			// come with an intent.
 			if(data.getBooleanExtra("share_success", false)){
-				ToastUtil.show("分享成功");
+				Toaster.showToast("分享成功");
 			}
 			return;
 		}
@@ -584,9 +590,9 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 			return;
 		}
 		CommentItem info = (CommentItem) commentAdapter.getItem(position - 2);
-		commentEdit.setHint("回复"+info.userNick+":");
+		commentEdit.setHint("回复"+info.nick+":");
 		
-		if(ShopStreetApp.isLogin){//已登陆
+		if(ShopStreetApp.loggedIn){//已登陆
 			if(!inputShowing){
 				showCommentBar();
 			}
@@ -597,12 +603,12 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 		
 		// Stored after the login branch, so a reply still targets this comment once login returns
 		// and the bar opens.
-		replyCommentId = info.commentId;
+		replyCommentId = info.messageId;
 		replyUserId = info.userId;
 	}
 
 	@Override
-	public void onSoftInputShow() {
+	public void onSoftInputShown() {
 		inputShowing = true;
 	}
 
@@ -611,7 +617,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 	 * becomes a top-level comment.
 	 */
 	@Override
-	public void onSoftInputHide() {
+	public void onSoftInputHidden() {
 		commentBar.setVisibility(View.GONE);
 		inputShowing = false;
 		commentEdit.setHint(R.string.send_comment_hint);
@@ -635,16 +641,77 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 	public void run() {
 		if(NetWork.isNetworkAvailable(this)){
 			
-			ActivityRequest activityRequest = new ActivityRequest(activityId);
+			ActivityInfoRequest activityRequest = new ActivityInfoRequest(activityId);
 			
-			ApiCall apiCall = new ApiCall(ShopStreetApp.appContext, null, activityRequest);
+			ApiClient apiCall = new ApiClient(ShopStreetApp.instance, null, activityRequest);
 			// activityInfo is written on the worker thread and read by handleMessage after message
 			// 1 arrives.
-			activityInfo = (ActivityInfo)apiCall.request((byte[]) null);
+			activityInfo = (ActivityInfo)apiCall.send((byte[]) null);
 			
 			handler.sendEmptyMessage(1);
 		}else{
 			handler.sendEmptyMessage(99);
+		}
+	}
+
+	/** Loads comment page {@link #page} into commentListResult and posts 2. */
+	static class LoadCommentsTask implements Runnable {
+		final ActivityDetailActivity activity;
+
+		LoadCommentsTask(ActivityDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			ActivityCommentListRequest request = new ActivityCommentListRequest();
+			request.setActivityId(activity.activityId);
+			request.setPage(activity.page);
+			activity.commentListResult = (CommentListResult) new ApiClient(ShopStreetApp.instance, null,
+					request).send((byte[]) null);
+			activity.handler.sendEmptyMessage(2);
+		}
+	}
+
+	/** Tells the server that the user follows this activity. */
+	static class AttentionTask implements Runnable {
+		final ActivityDetailActivity activity;
+
+		AttentionTask(ActivityDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			new ApiClient(ShopStreetApp.instance, null, new ActivityAttentionRequest(activity.activityId))
+					.send((byte[]) null);
+		}
+	}
+
+	/** Posts the comment bar's text, as a reply when a comment was picked, and posts 11 with the result. */
+	static class SubmitCommentTask implements Runnable {
+		final ActivityDetailActivity activity;
+
+		SubmitCommentTask(ActivityDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			PublishCommentRequest request = new PublishCommentRequest();
+			request.setActivityId(activity.activityId);
+			request.setContent(activity.commentEdit.getText().toString().trim());
+			if (activity.replyCommentId > 0 && activity.replyUserId > 0) {
+				request.setType(2);
+				request.setParentUserId(Long.toString(activity.replyUserId));
+				request.setCommentId(Long.toString(activity.replyCommentId));
+			} else {
+				request.setType(1);
+			}
+			request.setSidRequired(true);
+			request.setTokenRequired(true);
+			ApiResult2 result = new ApiClient(ShopStreetApp.instance, null, request).send((byte[]) null);
+			activity.handler.obtainMessage(11, result).sendToTarget();
 		}
 	}
 }

@@ -22,8 +22,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taobao.shopstreet.adapter.AlbumItemAdapter;
+import com.taobao.shopstreet.c.Toaster;
+import com.taobao.shopstreet.connectorhelper.TagItem;
 import com.taobao.shopstreet.util.BitmapUtil;
-import com.taobao.shopstreet.util.ToastUtil;
 import com.taobao.shopstreet.widget.ShareDialog;
 import com.taobao.shopstreet.wxapi.WXEntryActivity;
 import com.taobao.statistic.CT;
@@ -51,7 +52,7 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
     private AlbumItemAdapter adapter = null;
     private ProgressDialog progressDialog;
 
-    private AlbumDataLoader dataLoader;
+    private PagedListCache dataLoader;
     private ImageHandler imageHandler;
     private ShareDialog shareDialog;
 
@@ -100,11 +101,11 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
         }
         // A page that has no items leaves the list as it is, but the total count is still
         // refreshed.
-        if (dataLoader.getPageItems(page) != null) {
-            adapter.addItems(dataLoader.getPageItems(page));
+        if (dataLoader.getPage(page) != null) {
+            adapter.addItems(dataLoader.getPage(page));
             adapter.notifyDataSetChanged();
         }
-        totalCount = dataLoader.getTotalCount();
+        totalCount = dataLoader.getTotal();
     }
 
     private void initViews() {
@@ -128,7 +129,7 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
         // The image group downloads the avatar shown in the header and reports back through
         // feedImage.
         imageGroup = new ImageGroupImp("album_item_list",
-                ShopStreetApp.context, 1, 2);
+                ShopStreetApp.instance, 1, 2);
         imageGroup.setImageListener(this);
 
     }
@@ -148,19 +149,19 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
      * album info is not loaded yet, nothing is opened and the dialog stays open.
      */
     private void shareTo(int type) {
-        HashMap<String, Object> info = dataLoader.getAlbumInfo();
+        HashMap<String, Object> info = dataLoader.getExtras();
         if (info == null) {
             return;
         }
         Intent intent = new Intent(this, ShareEditActivity.class);
         intent.putExtra("partner", type);
         intent.putExtra("type", 3);
-        intent.putExtra("id", String.valueOf(info.get("albumId")));
-        intent.putExtra("uid", String.valueOf(info.get("userId")));
+        intent.putExtra("id", Long.toString(albumId));
+        intent.putExtra("uid", Long.toString(userId));
 
         TBDrawable drawable = null;
-        Object obj = ShopStreetApp.imagePool.getDrawalbe(
-                String.valueOf(info.get("picUrl")), 1);
+        Object obj = ShopStreetApp.imageCache.getDrawalbe(
+                coverUrl(), 1);
         if (obj != null) {
             drawable = (TBDrawable) obj;
             // The album picture is only attached if the image pool already holds it. It is scaled
@@ -171,6 +172,12 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
         // Request code 16 is matched in onActivityResult to show the success toast.
         this.startActivityForResult(intent, 16);
         shareDialog.dismiss();
+    }
+
+    /** The album's first picture, shown as its cover. */
+    private String coverUrl() {
+        ArrayList first = dataLoader.getPage(1);
+        return first == null || first.isEmpty() ? "" : ((TagItem) first.get(0)).picUrl;
     }
 
     private void requestPage() {
@@ -210,24 +217,24 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
      * calling toString on a missing key throws.
      */
     private void bindHeader() {
-        HashMap<String, Object> info = dataLoader.getAlbumInfo();
+        HashMap<String, Object> info = dataLoader.getExtras();
         if (info == null) {
             return;
         }
         titleView.setText(info.get("title").toString());
         nickView.setText(info.get("nick").toString());
-        Spanned content = Html.fromHtml(info.get("reason").toString());
+        Spanned content = Html.fromHtml(info.get("desc").toString());
         descView.setText(content);
         // The raw reason string is measured, not the HTML-rendered one, so markup counts toward
         // the width.
         float textWidth = descView.getPaint().measureText(
-                info.get("reason").toString());
+                info.get("desc").toString());
         int availableWidth = descView.getWidth();
         // The view has not been laid out yet on the first bind, so its width is 0. In that case
         // the width is estimated as the screen width minus 97dp of padding. For example, on a
         // 720px screen at density 2 that gives 720 - 194 = 526px.
         if (availableWidth == 0) {
-            availableWidth = (int) (ShopStreetApp.screenWidth - 97.0F * ShopStreetApp.density);
+            availableWidth = (int) (ShopStreetApp.screenWidth - 97.0F * ShopStreetApp.screenDensity);
         }
         // more than two lines of text: show the expand marker
         if ((textWidth / availableWidth) > 2) {
@@ -235,7 +242,7 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
             descOverflow = true;
         }
         ArrayList<String> uris = new ArrayList<String>();
-        uris.add((info.get("userAvatar").toString()));
+        uris.add((info.get("avatar").toString()));
         imageGroup.setURIList(uris);
         imageGroup.start();
     }
@@ -248,7 +255,7 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
                 // data can be null if the result carries no intent, and this line would then
                 // throw.
                 if (data.getBooleanExtra("share_success", false)) {
-                    ToastUtil.show("分享成功");
+                    Toaster.showToast("分享成功");
                 }
                 break;
             }
@@ -273,10 +280,10 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
 
         // The loader is keyed by this activity's hash code. ItemDetailV2Activity gets the same key
         // as "loader", and onDestroy removes the instance by that key.
-        dataLoader = AlbumDataLoader
+        dataLoader = PagedListCache
                 .getInstance(Integer.toString(this.hashCode()));
-        dataLoader.setAlbumId(Long.toString(albumId));
-        dataLoader.setUserId(Long.toString(userId));
+        dataLoader.setNick(Long.toString(albumId));
+        dataLoader.setToken(Long.toString(userId));
         // Page size 10 must match the arithmetic in onItemClick.
         dataLoader.setPageSize(10);
         dataLoader.setDataType(2);
@@ -298,7 +305,7 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
             adapter.release();
         }
 
-        dataLoader.removeInstance(Integer.toString(this.hashCode()));
+        dataLoader.release(Integer.toString(this.hashCode()));
         x.c(AlbumItemListActivity.class.getName());
 
         super.onDestroy();
@@ -363,9 +370,7 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
 
         case R.id.image_avatar_item_header:
             Intent intent = new Intent(this, UserPersonalActivity.class);
-            // This throws if the album info is not loaded yet.
-            intent.putExtra("userId", dataLoader.getAlbumInfo().get("userId")
-                    .toString());
+            intent.putExtra("userId", Long.toString(userId));
             startActivity(intent);
             break;
         case R.id.button_back_albumitem_list:
@@ -386,25 +391,24 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
         case R.id.share_dialog_weixin:
             // Checks that WeChat is installed before building a request.
             if (!wxApi.a()) {
-                ToastUtil.show(R.string.no_install_wechat);
+                Toaster.showToast(R.string.no_install_wechat);
                 return;
             }
 
-            HashMap<String, Object> info = dataLoader.getAlbumInfo();
+            HashMap<String, Object> info = dataLoader.getExtras();
             if (info == null)
                 return;
             WXWebpageObject wxMwb = new WXWebpageObject();
             ApiRequest request = new ApiRequest();
-            request.addParams("albumId", String.valueOf(info
-                    .get("albumId")));
-            request.addParams("userId", String.valueOf(info.get("userId")));
+            request.addParams("albumId", Long.toString(albumId));
+            request.addParams("userId", Long.toString(userId));
             request.addParams("shareType", "3");
             String url = "http://m.share.example/share/share_ext.htm?";
             wxMwb.webpageUrl = request.generalRequestUrl(url);
             WXMediaMessage msg = new WXMediaMessage();
             TBDrawable drawable = null;
-            Object obj = ShopStreetApp.imagePool.getDrawalbe(
-                    String.valueOf(info.get("picUrl")), 1);
+            Object obj = ShopStreetApp.imageCache.getDrawalbe(
+                    coverUrl(), 1);
             if (obj != null) {
                 drawable = (TBDrawable) obj;
                 msg.setThumbImage(BitmapUtil.scaleBitmap(drawable.getBitmap(),
@@ -431,7 +435,7 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
             // Users who are not logged in are sent to login instead of the share dialog. The
             // dialog is created lazily and then reused.
             if (dataLoader != null) {
-                if (ShopStreetApp.isLogin) {
+                if (ShopStreetApp.loggedIn) {
                     if (shareDialog == null) {
                         createShareDialog();
                     }
@@ -452,7 +456,7 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
         switch (msg.what) {
         case 0:
             hideProgress();
-            ToastUtil.show(R.string.networkerr);
+            Toaster.showToast(R.string.networkerr);
             break;
         case 1:
             hideProgress();
@@ -464,16 +468,16 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
         case 2:
             hideProgress();
             if (msg.obj != null) {
-                ToastUtil.show(msg.obj.toString());
+                Toaster.showToast(msg.obj.toString());
             } else {
-                ToastUtil.show("主题不存在或删除！");
+                Toaster.showToast("主题不存在或删除！");
             }
             break;
         case 3:
             if (listView.isRefreshing()) {
                 listView.onRefreshComplete();
             }
-            ToastUtil.show(R.string.no_more_items);
+            Toaster.showToast(R.string.no_more_items);
             break;
         default:
             break;

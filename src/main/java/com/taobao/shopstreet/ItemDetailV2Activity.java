@@ -3,11 +3,13 @@ package com.taobao.shopstreet;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.taobao.connector.ApiRequest;
 import android.taobao.threadpool2.ThreadPage;
 import android.taobao.util.NetWork;
@@ -25,24 +27,25 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.taobao.shopstreet.adapter.CommentAdapter;
-import com.taobao.shopstreet.adapter.DetailPagerAdapter;
-import com.taobao.shopstreet.model.ApiResult2;
-import com.taobao.shopstreet.model.AssembleDetailRequest;
-import com.taobao.shopstreet.model.CommentItem;
-import com.taobao.shopstreet.model.DetailCacheEntry;
-import com.taobao.shopstreet.model.ItemDetailInfo;
-import com.taobao.shopstreet.model.ItemDetailRequest;
-import com.taobao.shopstreet.model.LoveResult;
+import com.taobao.shopstreet.adapter.CommentsAdapter;
+import com.taobao.shopstreet.adapter.ViewPagerAdapter;
+import com.taobao.shopstreet.c.Prefs;
+import com.taobao.shopstreet.c.Toaster;
+import com.taobao.shopstreet.c.UserSession;
+import com.taobao.shopstreet.connectorhelper.ApiResult2;
+import com.taobao.shopstreet.connectorhelper.CommentItem;
+import com.taobao.shopstreet.connectorhelper.CommentRequest;
+import com.taobao.shopstreet.connectorhelper.DeleteInfoConnectorHelper;
+import com.taobao.shopstreet.connectorhelper.ItemDetailRequest;
+import com.taobao.shopstreet.connectorhelper.ItemDetailResponse;
+import com.taobao.shopstreet.connectorhelper.LoveActionRequest;
+import com.taobao.shopstreet.connectorhelper.LoveActionResult;
+import com.taobao.shopstreet.connectorhelper.TagItem;
 import com.taobao.shopstreet.util.BitmapUtil;
-import com.taobao.shopstreet.util.EventBus;
-import com.taobao.shopstreet.util.Session;
-import com.taobao.shopstreet.util.ToastUtil;
 import com.taobao.shopstreet.widget.CustomRelativeLayout;
 import com.taobao.shopstreet.widget.DetailItemView;
 import com.taobao.shopstreet.widget.DetailPager;
 import com.taobao.shopstreet.widget.ShareDialog;
-import com.taobao.shopstreet.widget.ShopDialog;
 import com.taobao.shopstreet.widget.SoftInputListener;
 import com.taobao.shopstreet.wxapi.WXEntryActivity;
 import com.taobao.statistic.CT;
@@ -108,30 +111,30 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
     /**
      * 界面所需的关键数据
      */
-    ItemDetailInfo currentDetail;
+    ItemDetailResponse currentDetail;
     /**
-     * Filled from loader.getPrevious() on the first load, and added as the first page, left of the
+     * Filled from loader.peekPrevious() on the first load, and added as the first page, left of the
      * current one.
      */
-    private ItemDetailInfo nextDetail;
+    private ItemDetailResponse nextDetail;
     /**
-     * Filled from loader.getNext() on the first load, and added as the last page, right of the
+     * Filled from loader.peekNext() on the first load, and added as the last page, right of the
      * current one.
      */
-    private ItemDetailInfo cachedDetail;
+    private ItemDetailResponse cachedDetail;
     /**
      * 在无限切换时作刷新之用
      */
-    private ItemDetailInfo refreshedDetail;
+    private ItemDetailResponse refreshedDetail;
 
     /**
      * adapter to manage items
      */
-    private DetailPagerAdapter pagerAdapter;
+    private ViewPagerAdapter pagerAdapter;
     /**
      * used to communicate with remote service
      */
-    private ApiCall apiClient;
+    private ApiClient apiClient;
 
     /**
      * used to send messages
@@ -151,7 +154,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
     /**
      * Set only in mode 0. Every loader call in this class assumes mode 0.
      */
-    AlbumDataLoader loader;
+    PagedListCache loader;
     /**
      * the index of current page
      */
@@ -218,21 +221,21 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
      */
     private void loadItemDetailFromApi() {
         if (isAssemble) {
-            AssembleDetailRequest request = new AssembleDetailRequest();
-            request.setUserId(userId);
-            request.setItemId(itemId);
-            request.setReturnJson(true);
-            apiClient.setRequest(request);
+            // a show (assembled detail) is the data type 3 of the detail request
+            ItemDetailRequest request = new ItemDetailRequest(itemId, userId,
+                    3, 0);
+            request.setSidRequired(true);
+            apiClient.setHelper(request);
 
         } else {
             ItemDetailRequest request = new ItemDetailRequest(itemId, userId,
                     0, 0);
-            request.setReturnJson(true);
-            apiClient.setRequest(request);
+            request.setSidRequired(true);
+            apiClient.setHelper(request);
         }
         // Blocking network call. It must never run on the UI thread.
-        Object response = apiClient.syncConnect((byte[]) null);
-        currentDetail = (ItemDetailInfo) response;
+        Object response = apiClient.send((byte[]) null);
+        currentDetail = (ItemDetailResponse) response;
         uiHandler.sendEmptyMessage(1);
     }
 
@@ -241,25 +244,16 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
      */
     private void loadFromLoader() {
         if (!isLoaded) {
-            // getNext supplies the page to the right of the current one, stored in cachedDetail.
-            DetailCacheEntry cacheEntry = loader.getNext();
+            // peekNext supplies the page to the right of the current one, stored in cachedDetail.
+            TagItem cacheEntry = loader.peekNext();
             if (cacheEntry != null) {
-                if (cacheEntry.isAssemble) {
-                    AssembleDetailRequest request = new AssembleDetailRequest();
-                    request.setUserId(cacheEntry.userId);
-                    request.setItemId(cacheEntry.itemId);
-                    request.setReturnJson(true);
-                    apiClient.setRequest(request);
-
-                } else {
-                    ItemDetailRequest request = new ItemDetailRequest(
-                            cacheEntry.itemId, cacheEntry.userId, cacheEntry.refType,
-                            cacheEntry.refId);
-                    request.setReturnJson(true);
-                    apiClient.setRequest(request);
-                }
-                Object response = apiClient.syncConnect((byte[]) null);
-                cachedDetail = (ItemDetailInfo) response;
+                ItemDetailRequest request = new ItemDetailRequest(
+                        cacheEntry.subtitle, cacheEntry.title, cacheEntry.albumId,
+                        cacheEntry.feedId);
+                request.setSidRequired(true);
+                apiClient.setHelper(request);
+                Object response = apiClient.send((byte[]) null);
+                cachedDetail = (ItemDetailResponse) response;
                 // Clears the pending flag only when an entry was actually consumed.
                 loadPending = false;
             } else {
@@ -268,85 +262,59 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                 // loadMore answers through loaderHandler. If a request is already pending, the
                 // pass goes on without a right-hand page.
                 if (!loadPending) {
-                    loader.loadMore(loaderHandler);
+                    loader.loadNextPage(loaderHandler);
                     loadPending = true;
                     return;
                 }
             }
-            DetailCacheEntry currentEntry = loader.getCurrent();
+            TagItem currentEntry = loader.getCurrent();
             if (currentEntry != null) {
-                if (currentEntry.isAssemble) {
-                    AssembleDetailRequest request = new AssembleDetailRequest();
-                    request.setUserId(currentEntry.userId);
-                    request.setItemId(currentEntry.itemId);
-                    request.setReturnJson(true);
-                    apiClient.setRequest(request);
-
-                } else {
-                    ItemDetailRequest request = new ItemDetailRequest(
-                            currentEntry.itemId, currentEntry.userId, currentEntry.refType,
-                            currentEntry.refId);
-                    request.setReturnJson(true);
-                    apiClient.setRequest(request);
-                }
-                Object response = apiClient.syncConnect((byte[]) null);
-                currentDetail = (ItemDetailInfo) response;
+                ItemDetailRequest request = new ItemDetailRequest(
+                        currentEntry.subtitle, currentEntry.title, currentEntry.albumId,
+                        currentEntry.feedId);
+                request.setSidRequired(true);
+                apiClient.setHelper(request);
+                Object response = apiClient.send((byte[]) null);
+                currentDetail = (ItemDetailResponse) response;
             }
-            DetailCacheEntry nextEntry = loader.getPrevious();
+            TagItem nextEntry = loader.peekPrevious();
             if (nextEntry != null) {
-                if (nextEntry.isAssemble) {
-                    AssembleDetailRequest request = new AssembleDetailRequest();
-                    request.setUserId(nextEntry.userId);
-                    request.setItemId(nextEntry.itemId);
-                    request.setReturnJson(true);
-                    apiClient.setRequest(request);
-
-                } else {
-                    ItemDetailRequest request = new ItemDetailRequest(
-                            nextEntry.itemId, nextEntry.userId, nextEntry.refType,
-                            nextEntry.refId);
-                    request.setReturnJson(true);
-                    apiClient.setRequest(request);
-                }
-                Object response = apiClient.syncConnect((byte[]) null);
-                nextDetail = (ItemDetailInfo) response;
+                ItemDetailRequest request = new ItemDetailRequest(
+                        nextEntry.subtitle, nextEntry.title, nextEntry.albumId,
+                        nextEntry.feedId);
+                request.setSidRequired(true);
+                apiClient.setHelper(request);
+                Object response = apiClient.send((byte[]) null);
+                nextDetail = (ItemDetailResponse) response;
             }
             // Set before posting 1 so that any later run() takes the single-neighbour branch.
             isLoaded = true;
             uiHandler.sendEmptyMessage(1);
         } else {
-            DetailCacheEntry entry;
-            // useNewestLoader true fetches to the right (getNext); false fetches to the left
-            // (getPrevious). Message 2 uses the same flag to choose the side for the new page.
+            TagItem entry;
+            // useNewestLoader true fetches to the right (peekNext); false fetches to the left
+            // (peekPrevious). Message 2 uses the same flag to choose the side for the new page.
             if (useNewestLoader) {
-                entry = loader.getNext();
+                entry = loader.peekNext();
             } else {
-                entry = loader.getPrevious();
+                entry = loader.peekPrevious();
             }
 
             if (entry != null) {
-                if (entry.isAssemble) {
-                    AssembleDetailRequest request = new AssembleDetailRequest();
-                    request.setUserId(entry.userId);
-                    request.setItemId(entry.itemId);
-                    request.setReturnJson(true);
-                    apiClient.setRequest(request);
-
-                } else {
-                    ItemDetailRequest request = new ItemDetailRequest(
-                            entry.itemId, entry.userId, entry.refType, entry.refId);
-                    request.setReturnJson(true);
-                    apiClient.setRequest(request);
-                }
-                Object response = apiClient.syncConnect((byte[]) null);
-                refreshedDetail = (ItemDetailInfo) response;
+                ItemDetailRequest request = new ItemDetailRequest(
+                        entry.subtitle, entry.title, entry.albumId,
+                        entry.feedId);
+                request.setSidRequired(true);
+                apiClient.setHelper(request);
+                Object response = apiClient.send((byte[]) null);
+                refreshedDetail = (ItemDetailResponse) response;
                 // Message 2 reads refreshedDetail and slotIndex on the UI thread. Both must be set
                 // before a later load overwrites them.
                 uiHandler.sendEmptyMessage(2);
                 loadPending = false;
 
             } else if (!loadPending) {
-                loader.loadMore(loaderHandler);
+                loader.loadNextPage(loaderHandler);
                 loadPending = true;
             }
         }
@@ -446,24 +414,6 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
     }
 
     /**
-     * Reads currentDetail.shopList. Callers reach it only when that list is non-null.
-     */
-    private void showShopDialog() {
-        ShopDialog shopDialog = new ShopDialog(this,
-                currentDetail.shopList);
-        Window dialogWindow = shopDialog.getWindow();
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.gravity = Gravity.TOP;
-        lp.x = 0;
-        // Offsets the dialog by the title bar's height, so it opens just under the bar instead of
-        // covering it.
-        lp.y = ((View) backButton.getParent()).getHeight();
-        dialogWindow.setAttributes(lp);
-        shopDialog.setCanceledOnTouchOutside(true);
-        shopDialog.show();
-    }
-
-    /**
      * 刷新当前页面
      */
     @Override
@@ -473,13 +423,13 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
     }
 
     @Override
-    public void onCommentBarShown() {
+    public void onSoftInputShown() {
         // Called when the soft keyboard comes up.
         loadingFlag = true;
     }
 
     @Override
-    public void onCommentBarHidden() {
+    public void onSoftInputHidden() {
         // Called when the keyboard goes away. It hides the bar, restores the default hint and
         // drops any reply target, so the next comment is a top-level one.
         commentBar.setVisibility(View.GONE);
@@ -510,8 +460,8 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                     detailItem.setDetailPager(detailPager);
                     PullToRefreshListView listView = createDetailListView();
                     ((ListView) listView.getRefreshableView()).addHeaderView(detailItem);
-                    CommentAdapter adapter = new CommentAdapter(
-                            ItemDetailV2Activity.this);
+                    CommentsAdapter adapter = new CommentsAdapter(
+                            ItemDetailV2Activity.this, detailItem.comments);
                     ((ListView) listView.getRefreshableView()).setAdapter(adapter);
                     ((ListView) listView.getRefreshableView())
                             .setOnItemClickListener(ItemDetailV2Activity.this);
@@ -527,8 +477,8 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                     detailItem.setDetailPager(detailPager);
                     PullToRefreshListView listView = createDetailListView();
                     ((ListView) listView.getRefreshableView()).addHeaderView(detailItem);
-                    CommentAdapter adapter = new CommentAdapter(
-                            ItemDetailV2Activity.this);
+                    CommentsAdapter adapter = new CommentsAdapter(
+                            ItemDetailV2Activity.this, detailItem.comments);
                     ((ListView) listView.getRefreshableView()).setAdapter(adapter);
                     ((ListView) listView.getRefreshableView())
                             .setOnItemClickListener(ItemDetailV2Activity.this);
@@ -539,21 +489,18 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                     pageViews.add(listView);
 
                     // show love state
-                    if (currentDetail.isLoved) {
+                    if (currentDetail.loved) {
                         loveButton
                                 .setBackgroundResource(R.drawable.detail_title_dislike);
                     }
-                    if (currentDetail.isOwner) {
+                    if (currentDetail.ownItem) {
                         editLayout.setVisibility(View.VISIBLE);
                     }
-                    // For dataType 3 with no shops, the buy button's whole container is hidden
-                    // instead of offering an empty shop list.
-                    if (currentDetail.dataType == 3) {
-                        if (currentDetail.shopList == null
-                                || currentDetail.shopList.size() == 0) {
-                            ((View) shopButton.getParent())
-                                    .setVisibility(View.GONE);
-                        }
+                    // A show (data type 3) has no shop list from the server: the buy button's
+                    // whole container is hidden.
+                    if (currentDetail.type == 3) {
+                        ((View) shopButton.getParent())
+                                .setVisibility(View.GONE);
                     }
                 }
                 if (cachedDetail != null) {
@@ -562,8 +509,8 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                     detailItem.setDetailPager(detailPager);
                     PullToRefreshListView listView = createDetailListView();
                     ((ListView) listView.getRefreshableView()).addHeaderView(detailItem);
-                    CommentAdapter adapter = new CommentAdapter(
-                            ItemDetailV2Activity.this);
+                    CommentsAdapter adapter = new CommentsAdapter(
+                            ItemDetailV2Activity.this, detailItem.comments);
                     ((ListView) listView.getRefreshableView()).setAdapter(adapter);
                     ((ListView) listView.getRefreshableView())
                             .setOnItemClickListener(ItemDetailV2Activity.this);
@@ -573,7 +520,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                     detailFragments.add(detailItem);
                     pageViews.add(listView);
                 }
-                pagerAdapter = new DetailPagerAdapter(pageViews);
+                pagerAdapter = new ViewPagerAdapter(pageViews);
                 detailPager.setAdapter(pagerAdapter);
                 if (mode == 0) {
                     // Only mode 0 can have a page to the left. Anything past page 1, item 1 moves
@@ -637,8 +584,8 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                         detailItem.setDetailPager(detailPager);
                         PullToRefreshListView listView = createDetailListView();
                         ((ListView) listView.getRefreshableView()).addHeaderView(detailItem);
-                        CommentAdapter adapter = new CommentAdapter(
-                                ItemDetailV2Activity.this);
+                        CommentsAdapter adapter = new CommentsAdapter(
+                                ItemDetailV2Activity.this, detailItem.comments);
                         ((ListView) listView.getRefreshableView()).setAdapter(adapter);
                         ((ListView) listView.getRefreshableView())
                                 .setOnItemClickListener(ItemDetailV2Activity.this);
@@ -679,33 +626,33 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                 // Re-enabled whatever the outcome, undoing the setClickable(false) from the love
                 // tap.
                 loveButton.setClickable(true);
-                LoveResult result = (LoveResult) msg.obj;
+                LoveActionResult result = (LoveActionResult) msg.obj;
                 if (result != null && result.isSuccess()) {
                     // Toggles state only on success. Loving takes the server's count; unloving
                     // just decrements locally.
-                    currentDetail.isLoved = !currentDetail.isLoved;
-                    if (currentDetail.isLoved) {
+                    currentDetail.loved = !currentDetail.loved;
+                    if (currentDetail.loved) {
                         loveButton
                                 .setBackgroundResource(R.drawable.detail_title_dislike);
-                        ToastUtil.show(R.string.love_success);
-                        currentDetail.loveCount = result.loveCount;
+                        Toaster.showToast(R.string.love_success);
+                        currentDetail.loveNum = result.count;
                     } else {
                         loveButton
                                 .setBackgroundResource(R.drawable.detail_title_like);
-                        ToastUtil.show(R.string.cancel_love);
-                        currentDetail.loveCount--;
+                        Toaster.showToast(R.string.cancel_love);
+                        currentDetail.loveNum--;
                     }
                     ((DetailItemView) detailFragments
                             .get(currentPage)).refreshLoveCount();
 
                     // 刷新我的主页的数据
-                    EventBus.getInstance().putBoolean("refresh_myhome",
+                    Prefs.getInstance().putBooleanAndCommit("refresh_myhome",
                             Boolean.TRUE.booleanValue());
                 } else {
                     // A null result means the request failed without a message, so no toast is
                     // shown.
                     if (result != null) {
-                        ToastUtil.show(result.getErrorMsg());
+                        Toaster.showToast(result.getMsg());
                     }
                 }
                 break;
@@ -728,12 +675,12 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                             .get(currentPage)).reloadComments();
                     // The count is bumped locally instead of refetched. Comments are reloaded
                     // separately above.
-                    currentDetail.commentCount++;
+                    currentDetail.commentNum++;
                     ((DetailItemView) detailFragments
                             .get(currentPage)).refreshCommentCount();
                 } else {
                     if (apiResult != null) {
-                        ToastUtil.show(apiResult.getErrorMsg());
+                        Toaster.showToast(apiResult.getMsg());
                     }
                 }
                 // Clears the input and keyboard on failure too, so a failed comment must be
@@ -748,7 +695,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                 if (deleteResult != null) {
                     if (deleteResult.isSuccess()) {
                         Intent intent = getIntent();
-                        intent.putExtra("dataType", currentDetail.dataType);
+                        intent.putExtra("dataType", currentDetail.type);
                         intent.putExtra("delete", deleteResult.isSuccess());
                         setResult(RESULT_OK, intent);
                     }
@@ -759,7 +706,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                 // Reached when run() finds no network, with the loading dialog still up from
                 // onCreate.
                 progressDialog.dismiss();
-                ToastUtil.show(R.string.networkerr);
+                Toaster.showToast(R.string.networkerr);
                 break;
             default:
                 break;
@@ -792,7 +739,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                     boolean success = data
                             .getBooleanExtra("share_success", false);
                     if (success) {
-                        ToastUtil.show("分享成功");
+                        Toaster.showToast("分享成功");
                     }
                     break;
             }
@@ -810,10 +757,10 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
             case R.id.detail_common_title_love:
                 if (currentDetail != null && currentDetail.isSuccess()) {
                     // Owners cannot love their own item. The button stays clickable in that case.
-                    if (!currentDetail.isOwner) {
+                    if (!currentDetail.ownItem) {
                         // 根据登录状态决定下一步
                         loveButton.setClickable(false);
-                        if (ShopStreetApp.isLoggedIn) {
+                        if (ShopStreetApp.loggedIn) {
                             submitLove();
                         } else {
                             startActivityForResult(new Intent(
@@ -827,7 +774,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                         x.a(
                                 CT.Button, "喜欢");
                     } else {
-                        ToastUtil.show(R.string.cannot_love_self);
+                        Toaster.showToast(R.string.cannot_love_self);
                     }
                 }
                 break;
@@ -836,7 +783,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                 if (currentDetail != null && currentDetail.isSuccess()) {
                     commentButton.setClickable(false);
                     // 根据登录状态决定下一步
-                    if (ShopStreetApp.isLoggedIn) {
+                    if (ShopStreetApp.loggedIn) {
                         // Toggles the comment input. loadingFlag tracks whether the keyboard is
                         // currently up.
                         if (!loadingFlag) {
@@ -861,7 +808,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                 // user must tap again.
                 if (currentDetail != null && currentDetail.isSuccess()) {
                     // 根据登录状态决定下一步
-                    if (ShopStreetApp.isLoggedIn) {
+                    if (ShopStreetApp.loggedIn) {
                         if (shareDialog == null) {
                             createShareDialog();
                         }
@@ -878,30 +825,23 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
             case R.id.detail_common_title_shop:
                 if (currentDetail != null && currentDetail.isSuccess()) {
                     shopButton.setClickable(false);
-                    // Items with a shop list open a shop picker. Everything else opens buyUrl
-                    // inside ShoppingActivity.
-                    if (currentDetail.dataType == 3
-                            && currentDetail.shopList != null) {
-                        showShopDialog();
-
-                    } else {
-                        // 正常流程
-                        String url = currentDetail.buyUrl;
-                        ApiRequest apiRequest = new ApiRequest();
-                        String sid = Session.getSid();
-                        // sid is added only when a session exists and is non-empty. ttid is always
-                        // added.
-                        if (sid != null && sid.length() > 0) {
-                            apiRequest.addParams("sid", sid);
-                        }
-                        apiRequest.addParams("ttid",
-                                getString(R.string.appTtid));
-                        String genUrl = apiRequest.generalRequestUrl(url);
-                        Intent intent = new Intent(ItemDetailV2Activity.this,
-                                ShoppingActivity.class);
-                        intent.putExtra("URL", genUrl);
-                        startActivity(intent);
+                    // The item's page opens inside ShoppingActivity (a show has no buy button).
+                    // 正常流程
+                    String url = currentDetail.wapLink;
+                    ApiRequest apiRequest = new ApiRequest();
+                    String sid = UserSession.getSid();
+                    // sid is added only when a session exists and is non-empty. ttid is always
+                    // added.
+                    if (sid != null && sid.length() > 0) {
+                        apiRequest.addParams("sid", sid);
                     }
+                    apiRequest.addParams("ttid",
+                            getString(R.string.appTtid));
+                    String genUrl = apiRequest.generalRequestUrl(url);
+                    Intent intent = new Intent(ItemDetailV2Activity.this,
+                            ShoppingActivity.class);
+                    intent.putExtra("URL", genUrl);
+                    startActivity(intent);
                     shopButton.setClickable(true);
                     x.a(
                             CT.Button, "购买");
@@ -924,7 +864,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                     if (content != null && content.length() > 0) {
                         submitComment();
                     } else {
-                        ToastUtil.show(R.string.notice_empty_input);
+                        Toaster.showToast(R.string.notice_empty_input);
                     }
                     commitButton.setClickable(true);
                     x.a(
@@ -941,10 +881,10 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                     request.addParams("infoId", Long
                             .toString(currentDetail.infoId));
                     request.addParams("userId", Long
-                            .toString(currentDetail.userId));
+                            .toString(currentDetail.uid));
                     // dataType 3 maps to share type 2; everything else maps to 1. The other share
                     // partners below use the same mapping.
-                    request.addParams("shareType", currentDetail.dataType == 3 ? Integer.toString(2):Integer.toString(1));
+                    request.addParams("shareType", currentDetail.type == 3 ? Integer.toString(2):Integer.toString(1));
                     webpage.webpageUrl = request
                             .generalRequestUrl("http://m.share.example/share/share_ext.htm?");
                     WXMediaMessage msg = new WXMediaMessage();
@@ -952,10 +892,10 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                     // The thumbnail is optional. A page whose image has not loaded is shared
                     // without one.
                     if (drawable != null) {
-                        msg.setThumbImage(BitmapUtil.scale(BitmapUtil.toBitmap(
+                        msg.setThumbImage(BitmapUtil.scaleBitmap(BitmapUtil.drawableToBitmap(
                                 drawable), 150, 150));
                     }
-                    msg.title = currentDetail.dataType == 3 ?
+                    msg.title = currentDetail.type == 3 ?
                             getString(R.string.share_title_show) :
                             getString(R.string.share_title_item);
                     msg.description = currentDetail.title;
@@ -972,7 +912,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                     x.a(
                             CT.Button, "分享_微信");
                 } else {
-                    ToastUtil.show(R.string.no_install_wechat);
+                    Toaster.showToast(R.string.no_install_wechat);
                 }
                 break;
             // 从分享列表选择人人
@@ -983,7 +923,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                         ItemDetailV2Activity.this,
                         ShareEditActivity.class);
                 renIntent.putExtra("partner", 3);
-                if (currentDetail.dataType == 3) {
+                if (currentDetail.type == 3) {
                     renIntent.putExtra("type", 2);
                 } else {
                     renIntent.putExtra("type", 1);
@@ -991,13 +931,13 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                 renIntent.putExtra("id", Long
                         .toString(currentDetail.infoId));
                 renIntent.putExtra("uid", Long
-                        .toString(currentDetail.userId));
+                        .toString(currentDetail.uid));
                 Drawable drawable = ((DetailItemView) detailFragments
                         .get(currentPage)).getItemImageDrawable();
                 if (drawable != null) {
                     renIntent
-                            .putExtra("bitmap", BitmapUtil.scale(
-                                    BitmapUtil.toBitmap(drawable),
+                            .putExtra("bitmap", BitmapUtil.scaleBitmap(
+                                    BitmapUtil.drawableToBitmap(drawable),
                                     150, 150));
                 }
                 startActivityForResult(renIntent, 16);
@@ -1011,7 +951,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                         ItemDetailV2Activity.this,
                         ShareEditActivity.class);
                 qqintent.putExtra("partner", 7);
-                if (currentDetail.dataType == 3) {
+                if (currentDetail.type == 3) {
                     qqintent.putExtra("type", 2);
                 } else {
                     qqintent.putExtra("type", 1);
@@ -1019,13 +959,13 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                 qqintent.putExtra("id", Long
                         .toString(currentDetail.infoId));
                 qqintent.putExtra("uid", Long
-                        .toString(currentDetail.userId));
+                        .toString(currentDetail.uid));
                 Drawable drawable1 = ((DetailItemView) detailFragments
                         .get(currentPage)).getItemImageDrawable();
                 if (drawable1 != null) {
                     qqintent
-                            .putExtra("bitmap", BitmapUtil.scale(
-                                    BitmapUtil.toBitmap(drawable1),
+                            .putExtra("bitmap", BitmapUtil.scaleBitmap(
+                                    BitmapUtil.drawableToBitmap(drawable1),
                                     150, 150));
                 }
                 startActivityForResult(qqintent, 16);
@@ -1039,7 +979,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                         ItemDetailV2Activity.this,
                         ShareEditActivity.class);
                 sinaintent.putExtra("partner", 4);
-                if (currentDetail.dataType == 3) {
+                if (currentDetail.type == 3) {
                     sinaintent.putExtra("type", 2);
                 } else {
                     sinaintent.putExtra("type", 1);
@@ -1047,13 +987,13 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                 sinaintent.putExtra("id", Long
                         .toString(currentDetail.infoId));
                 sinaintent.putExtra("uid", Long
-                        .toString(currentDetail.userId));
+                        .toString(currentDetail.uid));
                 Drawable drawable2 = ((DetailItemView) detailFragments
                         .get(currentPage)).getItemImageDrawable();
                 if (drawable2 != null) {
                     sinaintent
-                            .putExtra("bitmap", BitmapUtil.scale(
-                                    BitmapUtil.toBitmap(drawable2),
+                            .putExtra("bitmap", BitmapUtil.scaleBitmap(
+                                    BitmapUtil.drawableToBitmap(drawable2),
                                     150, 150));
                 }
                 startActivityForResult(sinaintent, 16);
@@ -1102,7 +1042,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
 
         bindClickListeners();
 
-        apiClient = new ApiCall(ShopStreetApp.appContext, null, null);
+        apiClient = new ApiClient(ShopStreetApp.instance, null, null);
         uiHandler = new Handler(this);
         // Loader callbacks go through a separate handler. LoaderCallback is where the next load
         // can be started after loadMore answers.
@@ -1115,7 +1055,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
         // Mode 0 needs a loader registered under the "loader" extra. The position is set before
         // the first load, so getCurrent returns the tapped item.
         if (mode == 0) {
-            loader = AlbumDataLoader.getLoader(intent
+            loader = PagedListCache.getInstance(intent
                     .getStringExtra("loader"));
             startPage = intent.getIntExtra("page", 1);
             startIndex = intent.getIntExtra("index", 1);
@@ -1164,7 +1104,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
         if (index > 1) {
             CommentItem selectedItem = (CommentItem) ((DetailItemView) detailFragments.get(currentPage)).getComment(index - 2);
             commentEditText.setHint("回复" + selectedItem.nick + ":");
-            if (ShopStreetApp.isLoggedIn) {
+            if (ShopStreetApp.loggedIn) {
                 if (!loadingFlag) {
                     showCommentInput();
                 }
@@ -1173,7 +1113,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
             }
             // Set even when the user must log in first. The bar shown after login then replies to
             // this comment.
-            replyToId = selectedItem.id;
+            replyToId = selectedItem.userId;
         }
     }
 
@@ -1216,6 +1156,204 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
 
         } else {
             uiHandler.sendEmptyMessage(99);
+        }
+    }
+
+    /** Loves the current item, or takes the love back, and posts 10 with the LoveActionResult. */
+    static class LoveTask implements Runnable {
+        final ItemDetailV2Activity activity;
+
+        LoveTask(ItemDetailV2Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            ItemDetailResponse item = activity.currentDetail;
+            LoveActionRequest request = new LoveActionRequest();
+            request.setDataId(Long.toString(item.infoId));
+            request.setType(1);
+            request.setUserId(Long.toString(item.uid));
+            request.setItemId(Long.toString(item.itemId));
+            request.setLove(!item.loved);
+            request.setSidRequired(true);
+            request.setTokenRequired(true);
+            Object result = new ApiClient(ShopStreetApp.instance, null, request).send((byte[]) null);
+            activity.uiHandler.obtainMessage(10, result).sendToTarget();
+        }
+    }
+
+    /** Posts the comment bar's text on the current item, as a reply to replyToId when set, and posts 13. */
+    static class CommentTask implements Runnable {
+        final ItemDetailV2Activity activity;
+
+        CommentTask(ItemDetailV2Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            ItemDetailResponse item = activity.currentDetail;
+            CommentRequest request = new CommentRequest();
+            request.setApp(2);
+            request.setContent(activity.commentEditText.getText().toString().trim());
+            request.setItemId(Long.toString(item.itemId));
+            request.setInfoUserId(Long.toString(item.uid));
+            request.setInfoId(Long.toString(item.infoId));
+            if (activity.replyToId > 0) {
+                request.setType(2);
+                request.setParentUserId(Long.toString(activity.replyToId));
+            } else {
+                request.setType(1);
+            }
+            request.setSidRequired(true);
+            request.setTokenRequired(true);
+            Object result = new ApiClient(ShopStreetApp.instance, null, request).send((byte[]) null);
+            activity.uiHandler.obtainMessage(13, result).sendToTarget();
+        }
+    }
+
+    /** The owner's menu (R.array.edit_item_item): 0 deletes the item (posts 14), 1 edits its text. */
+    static class EditMenuListener implements DialogInterface.OnClickListener {
+        final ItemDetailV2Activity activity;
+
+        EditMenuListener(ItemDetailV2Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            final ItemDetailResponse item = activity.currentDetail;
+            if (which == 0) {
+                ThreadPage worker = new ThreadPage(1);
+                worker.setAutoDestory(true);
+                worker.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        DeleteInfoConnectorHelper request = new DeleteInfoConnectorHelper();
+                        request.setInfoId(Long.toString(item.infoId));
+                        request.setUserId(Long.toString(item.uid));
+                        request.setSidRequired(true);
+                        request.setTokenRequired(true);
+                        Object result = new ApiClient(ShopStreetApp.instance, null, request).send((byte[]) null);
+                        activity.uiHandler.obtainMessage(14, result).sendToTarget();
+                    }
+                }, 1);
+            } else if (which == 1) {
+                Intent intent = new Intent(activity, EditItemActivity.class);
+                intent.putExtra("iid", Long.toString(item.itemId));
+                intent.putExtra("did", Long.toString(item.infoId));
+                intent.putExtra("content", item.desc);
+                activity.startActivityForResult(intent, 1);
+            }
+        }
+    }
+
+    /**
+     * The loader's answers: 1 a page came, so the load goes on; 0, 2 and 3 (no network, failed, no
+     * further page) end the first load without its right-hand page.
+     */
+    static class LoaderCallback implements Handler.Callback {
+        final ItemDetailV2Activity activity;
+
+        LoaderCallback(ItemDetailV2Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what == 1) {
+                activity.startLoading();
+                return true;
+            }
+            if (msg.what == 0) {
+                Toaster.showToast(R.string.networkerr);
+            } else if (msg.what == 2) {
+                Toaster.showToast(R.string.load_failed);
+            }
+            if (!activity.isLoaded) {
+                activity.startLoading();
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Once a swipe settles on another page: moves the loader's cursor, makes that page's item the
+     * current one, and loads the neighbour on the side the user went to (slotIndex, useNewestLoader).
+     */
+    static class DetailPageChangeListener implements ViewPager.OnPageChangeListener {
+        final ItemDetailV2Activity activity;
+        private int selected = -1;
+
+        DetailPageChangeListener(ItemDetailV2Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            selected = position;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            if (state != ViewPager.SCROLL_STATE_IDLE || selected < 0 || selected == activity.currentPage) {
+                return;
+            }
+            boolean forward = selected > activity.currentPage;
+            activity.useNewestLoader = forward;
+            activity.slotIndex = selected;
+            activity.currentPage = selected;
+            activity.currentDetail = ((DetailItemView) activity.detailFragments.get(selected))
+                    .getmItemDetailInfo();
+            activity.loveButton.setBackgroundResource(activity.currentDetail.loved
+                    ? R.drawable.detail_title_dislike : R.drawable.detail_title_like);
+            activity.editLayout.setVisibility(activity.currentDetail.ownItem ? View.VISIBLE : View.GONE);
+            if (activity.loader != null) {
+                if (forward) {
+                    activity.loader.moveNext();
+                } else {
+                    activity.loader.movePrevious();
+                }
+                activity.startLoading();
+            }
+        }
+    }
+
+    /** Tells the user when a swipe goes past the first or the last item. */
+    static class PagerTouchListener implements View.OnTouchListener {
+        final ItemDetailV2Activity activity;
+        private float startX;
+
+        PagerTouchListener(ItemDetailV2Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_MOVE:
+                    if (startX == 0) {
+                        startX = event.getX();
+                    }
+                    break;
+                case MotionEvent.ACTION_UP:
+                    float dx = event.getX() - startX;
+                    if (activity.currentPage == 0 && dx > 0 && activity.loader.peekPrevious() == null) {
+                        Toaster.showToast(R.string.nothing_in_front);
+                    } else if (activity.currentPage == activity.pageViews.size() - 1 && dx < 0
+                            && activity.loader.peekNext() == null) {
+                        Toaster.showToast(R.string.no_more_items);
+                    }
+                    startX = 0;
+                    break;
+            }
+            return false;
         }
     }
 }

@@ -73,6 +73,7 @@ public class CommentListRequest extends BaseApiRequest
         tagitemsresult.itemMap = hashmap;
         tagitemsresult.currentPage = jsonobject.getInt("currentPage");
         tagitemsresult.totalPage = jsonobject.getInt("totalPage");
+        tagitemsresult.totalNum = jsonobject.getInt("totalNum");
         ArrayList arraylist = new ArrayList();
         JSONArray jsonarray = jsonobject.getJSONArray("items");
         for(int i = 0; i < jsonarray.length(); i++)

@@ -9,7 +9,7 @@ import com.taobao.shopstreet.AlbumItemListActivity;
 import com.taobao.shopstreet.ItemDetailV2Activity;
 import com.taobao.shopstreet.R;
 import com.taobao.shopstreet.ShopStreetActivity;
-import com.taobao.shopstreet.util.ToastUtil;
+import com.taobao.shopstreet.c.Toaster;
 import com.taobao.shopstreet.util.ExtInfoParser;
 import com.tencent.mm.sdk.openapi.WXAppExtendObject;
 import com.tencent.mm.sdk.openapi.a;
@@ -116,7 +116,7 @@ public class WXEntryActivity extends Activity implements f {
             case -2:
                messageId = R.string.wx_share_cancel;
         }
-        if (messageId != 0) ToastUtil.show(messageId);
+        if (messageId != 0) Toaster.showToast(messageId);
         finish();
     }
 
