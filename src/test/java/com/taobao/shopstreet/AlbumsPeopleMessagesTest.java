@@ -144,13 +144,26 @@ public class AlbumsPeopleMessagesTest {
         waitFor(() -> rows(broadcast) == 3);
         assertTrue(rowTexts(broadcast).toString(), rowTexts(broadcast).contains("冬季穿搭大赛开始啦，快来晒搭配。"));
 
-        final ListView onMe = list(open(CommentsOnMeActivity.class, new Intent(app, CommentsOnMeActivity.class)));
+        Activity onMeScreen = open(CommentsOnMeActivity.class, new Intent(app, CommentsOnMeActivity.class));
+        final ListView onMe = list(onMeScreen);
         waitFor(() -> rows(onMe) == 2);
         assertTrue(rowTexts(onMe).containsAll(Arrays.asList("mia", "求链接", "tom", "这条裙子好美！")));
+        // mia's comment is on an album: its menu opens the album
+        onMe.performItemClick(onMe.getAdapter().getView(0, null, onMe), 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent opened = shadowOf(onMeScreen).getNextStartedActivity();
+        assertEquals(AlbumDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("3001", opened.getStringExtra("aid"));
 
-        final ListView mine = list(open(MyCommentsActivity.class, new Intent(app, MyCommentsActivity.class)));
+        Activity mineScreen = open(MyCommentsActivity.class, new Intent(app, MyCommentsActivity.class));
+        final ListView mine = list(mineScreen);
         waitFor(() -> rows(mine) == 1);
         assertTrue(rowTexts(mine).toString(), rowTexts(mine).contains("碎花雪纺连衣裙"));
+        mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        opened = shadowOf(mineScreen).getNextStartedActivity();
+        assertEquals(FrontItemDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("17652001", opened.getStringExtra("iid"));
 
         final ListView liked = list(open(BeLikedActivity.class, new Intent(app, BeLikedActivity.class)));
         waitFor(() -> rows(liked) == 5);
