@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.taobao.shopstreet.adapter.FollowsFansAdapter;
 import com.taobao.shopstreet.connectorhelper.FollowListRequest;
 import com.taobao.shopstreet.connectorhelper.FollowListResult;
@@ -142,6 +144,7 @@ public class FollowsAndFansActivity extends Activity implements Handler.Callback
 			hideProgress();
 			updateTitle();
 			updateFooter();
+			adapter.addUsers((ArrayList) msg.obj);
 			adapter.notifyDataSetChanged();
 			break;
 		case 2:
@@ -237,8 +240,8 @@ public class FollowsAndFansActivity extends Activity implements Handler.Callback
 				page = result.currentPage;
 				pageCount = result.totalPage;
 				count = result.totalNum;
-				adapter.addUsers(result.users);
-				handler.sendEmptyMessage(1);
+				// the rows reach the adapter on the UI thread, with the notification
+				handler.obtainMessage(1, result.users).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(0);
