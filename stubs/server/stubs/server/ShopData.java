@@ -157,7 +157,7 @@ public class ShopData {
         }
     }
 
-    static class Event {
+    public static class Event {
         final long id;
         final String name;
         final String detail;
@@ -630,7 +630,7 @@ public class ShopData {
         return null;
     }
 
-    Event event(long id) {
+    public Event event(long id) {
         for (Event e : events) {
             if (e.id == id) {
                 return e;

@@ -1,0 +1,55 @@
+package com.taobao.shopstreet;
+
+import static com.taobao.shopstreet.ItemDetailV2ActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.ServerRule;
+
+/** An album shared to WeChat and opened from there (WXEntryActivity's extras). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShopStreetApp.class)
+public class AlbumItemListActivityTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @Test
+    public void theAlbumListsItsItemsAndAnItemOpensInTheDetailPagerBesideItsNeighbour() throws Exception {
+        Intent intent = new Intent(ShopStreetApp.instance, AlbumItemListActivity.class);
+        intent.putExtra("albumId", 3002L);
+        intent.putExtra("userId", 1002L);
+        AlbumItemListActivity album = Robolectric.buildActivity(AlbumItemListActivity.class, intent).setup().get();
+        final ListView list = ((PullToRefreshListView) album.findViewById(R.id.listview_albumitem_list))
+                .getRefreshableView();
+        await(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        assertEquals(2, list.getHeaderViewsCount());
+        assertEquals("通勤必备", ((TextView) album.findViewById(R.id.text_title_albumitem_list)).getText().toString());
+        assertEquals("tom", ((TextView) album.findViewById(R.id.text_nick_item_header)).getText().toString());
+
+        // the first item (the newest in the album)
+        list.performItemClick(null, 2, 0);
+        Intent detailIntent = shadowOf(album).getNextStartedActivity();
+        assertEquals(0, detailIntent.getIntExtra("mode", -1));
+        assertEquals(1, detailIntent.getIntExtra("page", 0));
+        assertEquals(1, detailIntent.getIntExtra("index", 0));
+        ItemDetailV2Activity detail = Robolectric.buildActivity(ItemDetailV2Activity.class, detailIntent).setup().get();
+        final ViewPager pager = (ViewPager) detail.findViewById(R.id.item_detail_viewpager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        assertEquals(0, pager.getCurrentItem());
+    }
+}

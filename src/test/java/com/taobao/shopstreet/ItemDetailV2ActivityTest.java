@@ -1,0 +1,152 @@
+package com.taobao.shopstreet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taobao.shopstreet.c.Prefs;
+import com.taobao.shopstreet.c.UserSession;
+import com.taobao.shopstreet.connectorhelper.CommentItem;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WeChatStandIn;
+import com.tencent.mm.sdk.openapi.j;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.ServerRule;
+import stubs.server.ShopData;
+
+/** The later item detail as WeChat opens it (one item, mode 1), signed in as lily. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShopStreetApp.class)
+public class ItemDetailV2ActivityTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private ItemDetailV2Activity activity;
+
+    /** A session for the user as the sign-in screen leaves it (the token comes on the first change). */
+    static void signIn(ServerRule server, long userId, String nick) {
+        Prefs prefs = Prefs.getInstance();
+        prefs.putString("sid", server.data().signIn(userId).sid);
+        prefs.putString("user_id", Long.toString(userId));
+        prefs.putString("user_nick", nick);
+        ShopStreetApp.loggedIn = true;
+    }
+
+    /** Runs the main looper until the condition holds (the workers answer on their own threads). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    static void signOut() {
+        UserSession.clearLoginInfo();
+        ShopStreetApp.loggedIn = false;
+    }
+
+    private void open(long userId, String nick) throws Exception {
+        signIn(server, userId, nick);
+        Intent intent = new Intent(ShopStreetApp.instance, ItemDetailV2Activity.class);
+        intent.putExtra("mode", 1);
+        intent.putExtra("iid", "17652005");
+        intent.putExtra("uid", "1002");
+        intent.putExtra("isAssemble", false);
+        activity = Robolectric.buildActivity(ItemDetailV2Activity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.item_detail_viewpager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+    }
+
+    @Before
+    public void openTomsBagAsLily() throws Exception {
+        open(1001, "lily");
+    }
+
+    @After
+    public void tearDown() {
+        signOut();
+    }
+
+    @Test
+    public void theItemIsShownAndLoved() throws Exception {
+        activity.findViewById(R.id.detail_common_title_love).performClick();
+        await(() -> activity.getString(R.string.love_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        boolean loved = false;
+        for (ShopData.Love love : server.data().loves) {
+            loved |= love.uid == 1001 && love.type == 1 && love.targetId == 17652005L;
+        }
+        assertTrue(loved);
+        assertEquals("帆布双肩包", ((TextView) activity.findViewById(R.id.detail_item_title)).getText().toString());
+        assertEquals("1" + activity.getString(R.string.like),
+                ((TextView) activity.findViewById(R.id.detail_item_love_num)).getText().toString());
+    }
+
+    @Test
+    public void aShareToWeChatSendsTheItemsPage() {
+        WeChatStandIn.sent.clear();
+        activity.findViewById(R.id.detail_common_title_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_weixin).performClick();
+
+        assertEquals(1, WeChatStandIn.sent.size());
+        j req = WeChatStandIn.sent.get(0);
+        assertEquals(0, req.c);
+        assertEquals(activity.getString(R.string.share_title_item), req.b.title);
+        assertEquals("帆布双肩包", req.b.description);
+        String url = ((WXWebpageObject) req.b.mediaObject).webpageUrl;
+        assertTrue(url, url.startsWith("http://m.share.example/share/share_ext.htm?"));
+        assertTrue(url, url.contains("infoId=17652005") && url.contains("userId=1002") && url.contains("shareType=1"));
+    }
+
+    @Test
+    public void aCommentIsPostedAndListedUnderTheItem() throws Exception {
+        activity.findViewById(R.id.detail_common_title_comment).performClick();
+        ((EditText) activity.findViewById(R.id.send_comment_bar_edittext)).setText("颜色很正");
+        activity.findViewById(R.id.send_comment_bar_commit).performClick();
+        final ListView list = (ListView) activity.findViewById(android.R.id.list);
+        await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+
+        CommentItem comment = (CommentItem) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("颜色很正", comment.msg);
+        assertEquals(1001, comment.userId);
+        assertEquals("1" + activity.getString(R.string.comment),
+                ((TextView) activity.findViewById(R.id.detail_item_comment_num)).getText().toString());
+    }
+
+    @Test
+    public void theOwnerDeletesTheItem() throws Exception {
+        signOut();
+        open(1002, "tom");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.detail_common_title_editlayout).getVisibility());
+        activity.findViewById(R.id.detail_common_title_edit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        await(activity::isFinishing);
+
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("delete", false));
+        assertNull(server.data().info(17652005));
+    }
+}
