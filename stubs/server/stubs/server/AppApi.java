@@ -11,9 +11,11 @@ package stubs.server;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 import stubs.server.ReplacementServer.Request;
@@ -108,6 +110,12 @@ final class AppApi {
             case "/ajax/activity/attention_activity.do": return followEvent(r);
             case "/ajax/share/share_to_partner.do": return share(r);
             case "/ajax/upload_pic.do": return upload(r);
+            case "/ajax/share/share_status.do": return shareStatus(r);
+            case "/ajax/share/bind_partner.do": return bindPartner(r);
+            case "/oauth/authorize.htm": return partnerSignIn(r);
+            case "/oauth/done.htm": return Response.text(200, "text/html;charset=utf-8", "<html><body>授权完成</body></html>");
+            case "/ajax/show/bind_status.do": return newShow(r);
+            case "/ajax/show/post_show.do": return postShow(r);
             case "/buildconnection.do": return poll(r);
             case "/mobile/d12/check_entrance.do": return entrance(r);
             case "/mobile/d12/topic.do": return topic(r);
@@ -725,6 +733,72 @@ final class AppApi {
         return ok();
     }
 
+    /** The partner sites the user has bound. */
+    private Object shareStatus(Request r) {
+        Set<Integer> bound = d.partnerBindings.getOrDefault(needSession(r).userId, Collections.<Integer>emptySet());
+        return ok("renren", bound.contains(3), "sina", bound.contains(4), "qzone", bound.contains(7));
+    }
+
+    /** A partner site's sign-in page (stand-in): approving leads to redirect_uri with a code for that partner. */
+    private Object partnerSignIn(Request r) {
+        String code = MtopApi.random("code");
+        d.partnerCodes.put(code, (int) ShopData.parseId(need(r, "partner")));
+        String back = need(r, "redirect_uri") + "?code=" + code;
+        return Response.text(200, "text/html;charset=utf-8",
+                "<html><body><p>授权爱逛街使用你的账号分享</p><a href=\"" + back + "\">同意授权</a></body></html>");
+    }
+
+    /** Binds a partner site to the user with a code its sign-in page handed out. */
+    private Object bindPartner(Request r) {
+        Session s = needToken(r);
+        int partner = (int) ShopData.parseId(r.param("partner"));
+        Integer issued = d.partnerCodes.remove(need(r, "code"));
+        if (issued == null || issued != partner) {
+            throw new Fail(400, "授权码无效");
+        }
+        d.partnerBindings.computeIfAbsent(s.userId, k -> new HashSet<Integer>()).add(partner);
+        return ok();
+    }
+
+    /** Opens a show post: the field id its photos are uploaded under and the item (shopId) they join. */
+    private Object newShow(Request r) {
+        Session s = needToken(r);
+        long fieldId = d.nextId();
+        Info show = new Info(d.nextId(), s.userId, 0, "", "", "", 210, 280, System.currentTimeMillis());
+        d.showDrafts.put(fieldId, show);
+        return ok("fieldId", fieldId, "shopId", show.infoId);
+    }
+
+    /** Posts a show with its uploaded photos and text, and shares it to the bound partners chosen. */
+    private Object postShow(Request r) {
+        Session s = needToken(r);
+        long fieldId = ShopData.parseId(r.param("fieldId"));
+        Info show = found(d.showDrafts.get(fieldId), "晒单");
+        own(show.uid, s);
+        if (show.infoId != ShopData.parseId(r.param("iid")) || show.pictures.isEmpty()) {
+            throw new Fail(400, "请先上传照片");
+        }
+        String content = r.param("content") == null ? "" : r.param("content").trim();
+        Set<Integer> bound = d.partnerBindings.getOrDefault(s.userId, Collections.<Integer>emptySet());
+        int[] partners = {3, 7, 4};
+        String[] flags = {"renren", "qzone", "sina"};
+        for (int i = 0; i < partners.length; i++) {
+            if ("true".equals(r.param(flags[i])) && !bound.contains(partners[i])) {
+                throw new Fail(400, "还没有绑定" + flags[i]);
+            }
+        }
+        show.title = content.isEmpty() ? "晒单" : content;
+        show.desc = content;
+        d.showDrafts.remove(fieldId);
+        d.infos.add(show);
+        for (int i = 0; i < partners.length; i++) {
+            if ("true".equals(r.param(flags[i]))) {
+                d.shares.add(new ShopData.Share(s.userId, partners[i], 2, show.infoId, content));
+            }
+        }
+        return ok("iid", s(show.infoId));
+    }
+
     // ---- upload, push ----
 
     /** A picture upload (multipart: fieldId, iid, sid, _tb_token_, Filedata); it joins the user's item iid. */
@@ -739,6 +813,9 @@ final class AppApi {
         d.uploads.put(path, file);
         String url = ShopData.IMG + path;
         Info item = d.findInfo(r.param("iid"));
+        if (item == null) {
+            item = d.showDrafts.get(ShopData.parseId(r.param("fieldId")));
+        }
         if (item != null && item.uid == s.userId) {
             item.pictures.add(new ShopData.Picture(id, item.infoId, url, System.currentTimeMillis()));
         }

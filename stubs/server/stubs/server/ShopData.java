@@ -362,6 +362,11 @@ public class ShopData {
     public final List<Comment> comments = new ArrayList<Comment>();
     public final List<Love> loves = new ArrayList<Love>();
     public final List<Share> shares = new ArrayList<Share>();
+    /** Per user, the partner sites (3, 4, 7) bound through their sign-in page, and the codes that page handed out. */
+    public final Map<Long, Set<Integer>> partnerBindings = new HashMap<Long, Set<Integer>>();
+    final Map<String, Integer> partnerCodes = new HashMap<String, Integer>();
+    /** Show posts being written, by field id: the item their photos join, listed once posted. */
+    public final Map<Long, Info> showDrafts = new HashMap<Long, Info>();
     final List<Event> events = new ArrayList<Event>();
     final List<SysMsg> sysMsgs = new ArrayList<SysMsg>();
     final List<Category> categories = new ArrayList<Category>();

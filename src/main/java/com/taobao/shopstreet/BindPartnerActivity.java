@@ -9,9 +9,9 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.taobao.shopstreet.api.ApiResult2;
 import com.taobao.shopstreet.api.BindRequest;
-import com.taobao.shopstreet.util.ToastUtil;
+import com.taobao.shopstreet.c.Toaster;
+import com.taobao.shopstreet.connectorhelper.ApiResult2;
 
 public class BindPartnerActivity extends BaseActivity implements View.OnClickListener {
     private WebView webView;
@@ -43,19 +43,19 @@ public class BindPartnerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean submitBind() {
+    protected boolean runTask() {
        BindRequest bindRequest = new BindRequest();      
        bindRequest.setAuthCode(authCode);
        bindRequest.setPartnerId(partnerId);
-       bindRequest.setNeedSession(true);
-       bindRequest.setNeedSign(true);
-       ApiCall apiCall = new ApiCall(ShopStreetApp.context, null, bindRequest);
-       bindResult = apiCall.execute((byte[]) null);
+       bindRequest.setSidRequired(true);
+       bindRequest.setTokenRequired(true);
+       ApiClient apiCall = new ApiClient(ShopStreetApp.instance, null, bindRequest);
+       bindResult = apiCall.send((byte[]) null);
        return true;
     }
 
     @Override
-    protected void onBindFinished() {
+    protected void onTaskDone() {
        if (bindResult != null) {
           if (bindResult.isSuccess()) {
              Intent data = getIntent();
@@ -63,7 +63,7 @@ public class BindPartnerActivity extends BaseActivity implements View.OnClickLis
              setResult(Activity.RESULT_OK,data);
           }
           else {
-             ToastUtil.show(bindResult.getMessage());
+             Toaster.showToast(bindResult.getMsg());
           }
        }
        finish();

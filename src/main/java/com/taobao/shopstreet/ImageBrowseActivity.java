@@ -14,14 +14,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.taobao.threadpool2.ThreadPage;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.taobao.shopstreet.util.ToastUtil;
+import com.taobao.shopstreet.c.Toaster;
 import com.taobao.statistic.CT;
 import com.taobao.statistic.x;
 import com.taobao.tao.imagepool.ImageHandler;
@@ -68,7 +67,7 @@ public class ImageBrowseActivity extends Activity implements Handler.Callback, V
 	private float spacing(MotionEvent event){	
 		float x=event.getX(0)-event.getX(1);
 		float y=event.getY(0)-event.getY(1);	
-		return (float)FloatMath.sqrt(x*x+y*y);
+		return (float)Math.sqrt(x*x+y*y);
 	}
 	
 	
@@ -224,14 +223,14 @@ public class ImageBrowseActivity extends Activity implements Handler.Callback, V
 		   //Save success;
 			String filePath = msg.obj!=null?" \n路径："+msg.obj.toString() : "";
 		   String msgStr = getString(R.string.save_success)+filePath;
-			ToastUtil.show(msgStr);
+			Toaster.showToast(msgStr);
 		   // Broadcasts a media-mounted intent so the gallery rescans external storage and shows
 		   // the new file.
 		   sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 		   saveButton.setClickable(true);
 		   break;
 		case 9:
-			ToastUtil.show(R.string.save_faild);
+			Toaster.showToast(R.string.save_faild);
 			saveButton.setClickable(true);
 			break;
 		}
@@ -257,7 +256,7 @@ public class ImageBrowseActivity extends Activity implements Handler.Callback, V
 					tp.setAutoDestory(true);
 					tp.execute(new SaveBitmapTask(this),1);
 				} else {
-					ToastUtil.show(R.string.check_your_sd_card);
+					Toaster.showToast(R.string.check_your_sd_card);
 				}
 				x.a(CT.Button, "保存");
 			}
@@ -375,5 +374,23 @@ public class ImageBrowseActivity extends Activity implements Handler.Callback, V
 		imageView.setImageMatrix(matrix);
 		limitZoom();
 		return true;
+	}
+
+	/** Saves the picture under the time it is saved, then posts 1 with its folder, or 9. */
+	static class SaveBitmapTask implements Runnable {
+		private final ImageBrowseActivity activity;
+
+		SaveBitmapTask(ImageBrowseActivity activity) {
+			this.activity = activity;
+		}
+
+		public void run() {
+			try {
+				String dir = activity.saveBitmap(activity.bitmap, Long.toString(System.currentTimeMillis()));
+				activity.handler.obtainMessage(1, dir).sendToTarget();
+			} catch (IOException e) {
+				activity.handler.sendEmptyMessage(9);
+			}
+		}
 	}
 }

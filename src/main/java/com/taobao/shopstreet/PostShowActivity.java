@@ -3,6 +3,7 @@ package com.taobao.shopstreet;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -21,24 +22,28 @@ import android.widget.ImageView;
 import com.taobao.shopstreet.api.BindStatusRequest;
 import com.taobao.shopstreet.api.BindStatusResponse;
 import com.taobao.shopstreet.api.PostRequest;
-import com.taobao.shopstreet.api.PostResponse;
 import com.taobao.shopstreet.api.ShareStatus;
 import com.taobao.shopstreet.api.ShareStatusRequest;
-import com.taobao.shopstreet.util.Session;
+import com.taobao.shopstreet.c.ShopTokenManager;
+import com.taobao.shopstreet.c.Toaster;
+import com.taobao.shopstreet.c.UserSession;
+import com.taobao.shopstreet.connectorhelper.ApiResult2;
 import com.taobao.shopstreet.util.ShareUrls;
-import com.taobao.shopstreet.util.ToastUtil;
-import com.taobao.shopstreet.util.TokenHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.ProxySelector;
 
-import org.a.a.a.a.a.b;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -221,29 +226,32 @@ public class PostShowActivity extends BaseActivity implements
 	 */
 	private boolean uploadPhoto(byte[] data, long PKID, long shopId) {
 		boolean retval = false;
-		HttpClient httpClient = new DefaultHttpClient();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		// Through the JVM's proxy setting, which DefaultHttpClient alone ignores.
+		httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(
+				httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 
 		String url = getString(R.string.love_base_url) + "/ajax/upload_pic.do?_input_charset=utf-8";
 		HttpPost httpPost = new HttpPost(url);
-		org.a.a.a.a.h reqEntity = new org.a.a.a.a.h();
+		MultipartEntity reqEntity = new MultipartEntity();
 		try {
-			reqEntity.a(new org.a.a.a.a.a_2(
-					"fieldId", new org.a.a.a.a.a.e(Long.toString(PKID))));
-			reqEntity.a(new org.a.a.a.a.a_2(
-					"iid", new org.a.a.a.a.a.e(Long.toString(shopId))));
-			reqEntity.a(new org.a.a.a.a.a_2(
-					"sid", new org.a.a.a.a.a.e(Session.getSid())));
-			reqEntity.a(new org.a.a.a.a.a_2(
-					"_tb_token_", new org.a.a.a.a.a.e(TokenHelper.getToken())));
+			reqEntity.addPart(new FormBodyPart(
+					"fieldId", new StringBody(Long.toString(PKID))));
+			reqEntity.addPart(new FormBodyPart(
+					"iid", new StringBody(Long.toString(shopId))));
+			reqEntity.addPart(new FormBodyPart(
+					"sid", new StringBody(UserSession.getSid())));
+			reqEntity.addPart(new FormBodyPart(
+					"_tb_token_", new StringBody(ShopTokenManager.getToken())));
 		} catch (UnsupportedEncodingException e) {
 		}
-		b cbFile = new b(data,
+		ByteArrayBody cbFile = new ByteArrayBody(data,
 				"show.png");
 		
 		
-		reqEntity.a("Filedata", cbFile);
+		reqEntity.addPart("Filedata", cbFile);
 		httpPost.setEntity(reqEntity);
-		httpPost.setHeader("Cookie", "_tb_token_=" + TokenHelper.getToken());
+		httpPost.setHeader("Cookie", "_tb_token_=" + ShopTokenManager.getToken());
 
 		try {
 			HttpResponse response = httpClient.execute(httpPost);
@@ -293,19 +301,19 @@ public class PostShowActivity extends BaseActivity implements
 			sendButton.setClickable(true);
 			// fetch post result and show
 			if (postResult != null && postResult.isSuccess()) {
-				ToastUtil.show("发布成功");
+				Toaster.showToast("发布成功");
 				setResult(Activity.RESULT_OK, getIntent());
 				finish();
 			} else {
 				// sending failed;
 				String msg = null;
 				if (postResult != null) {
-					msg = postResult.getErrorMessage();
+					msg = postResult.getMsg();
 				}
 				if (msg == null || msg.length() == 0) {
 					msg = "出了点小差错，请重试~";
 				}
-				ToastUtil.show(msg);
+				Toaster.showToast(msg);
 			}
 
 			break;
@@ -318,11 +326,10 @@ public class PostShowActivity extends BaseActivity implements
 		boolean retval = false;
 
 		ShareStatusRequest request = new ShareStatusRequest();
-		request.setNeedLogin(true);
-		request.setNeedSession(true);
-		ApiCall apiCall = new ApiCall(ShopStreetApp.instance, null, request);
+		request.setSidRequired(true);
+		ApiClient apiCall = new ApiClient(ShopStreetApp.instance, null, request);
 
-		shareStatus = (ShareStatus) apiCall.execute((byte[]) null);
+		shareStatus = (ShareStatus) apiCall.send((byte[]) null);
 		if (shareStatus != null && shareStatus.isSuccess()) {
 			retval = true;
 		}
@@ -337,12 +344,12 @@ public class PostShowActivity extends BaseActivity implements
 	private boolean sendPost() {
 		// fetch the ids needed for the upload, then upload photos and the post
 		BindStatusRequest bindRequest = new BindStatusRequest();
-		bindRequest.setNeedLogin(true);
-		bindRequest.setNeedSession(true);
+		bindRequest.setTokenRequired(true);
+		bindRequest.setSidRequired(true);
 
-		ApiCall apiCall = new ApiCall(ShopStreetApp.instance, null, null);
-		apiCall.setRequest(bindRequest);
-		BindStatusResponse bindStatus = (BindStatusResponse) apiCall.execute((byte[]) null);
+		ApiClient apiCall = new ApiClient(ShopStreetApp.instance, null, null);
+		apiCall.setHelper(bindRequest);
+		BindStatusResponse bindStatus = (BindStatusResponse) apiCall.send((byte[]) null);
 		if (bindStatus != null && bindStatus.isSuccess()) {
 			// upload photo
 			boolean uploaded = uploadPhotos(bindStatus.fieldId, bindStatus.shopId);
@@ -350,8 +357,8 @@ public class PostShowActivity extends BaseActivity implements
 			if (uploaded) {
 				// upload post
 				PostRequest postRequest = new PostRequest();
-				postRequest.setNeedLogin(true);
-				postRequest.setNeedSession(true);
+				postRequest.setTokenRequired(true);
+				postRequest.setSidRequired(true);
 				postRequest.setFieldId(bindStatus.fieldId);
 				postRequest.setShopId(bindStatus.shopId);
 				postRequest.setContent(contentEdit.getText().toString());
@@ -359,8 +366,8 @@ public class PostShowActivity extends BaseActivity implements
 				postRequest.setShareQzone(qqBound);
 				postRequest.setShareSina(weiboBound);
 
-				apiCall.setRequest(postRequest);
-				postResult = (PostResponse) apiCall.execute((byte[]) null);
+				apiCall.setHelper(postRequest);
+				postResult = apiCall.send((byte[]) null);
 			}
 
 		}
@@ -378,7 +385,7 @@ public class PostShowActivity extends BaseActivity implements
 	private boolean weiboBound;
 	private boolean bound = false;
 	private ShareStatus shareStatus;
-	private PostResponse postResult;
+	private ApiResult2 postResult;
 	private String partnerName;
 	private String bindMessage;
 	String bindUrl;
@@ -489,7 +496,7 @@ public class PostShowActivity extends BaseActivity implements
 			case 10: {
 				// Assumes the binding screen always returns an Intent.
 				if (data.getBooleanExtra("bind_success", false)) {
-					ToastUtil.show("绑定成功！");
+					Toaster.showToast("绑定成功！");
 					bound = true;
 					switch (shareTarget) {
 
@@ -586,7 +593,7 @@ public class PostShowActivity extends BaseActivity implements
 				startTask();
 				sendButton.setClickable(false);
 			} else {
-				ToastUtil.show(R.string.post_show_no_photo);
+				Toaster.showToast(R.string.post_show_no_photo);
 			}
 			break;
 		}
@@ -598,4 +605,64 @@ public class PostShowActivity extends BaseActivity implements
 		initViews();
 	}
 
+	/**
+	 * The photo dialog of slot position (1-3): 0 takes a photo with the camera into the temporary
+	 * file (request position-1), 1 picks one from the gallery (request position+2), 2 removes it.
+	 */
+	static class PhotoPickListener implements DialogInterface.OnClickListener {
+		private final PostShowActivity activity;
+		private final int position;
+
+		PhotoPickListener(PostShowActivity activity, int position) {
+			this.activity = activity;
+			this.position = position;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			switch (which) {
+			case 0: {
+				File photo = new File(Environment.getExternalStorageDirectory()
+						+ "/loveStreetTemp/photo.tmp");
+				photo.getParentFile().mkdirs();
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+				activity.startActivityForResult(intent, position - 1);
+				break;
+			}
+			case 1:
+				activity.startActivityForResult(new Intent(Intent.ACTION_PICK,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI), position + 2);
+				break;
+			case 2:
+				activity.photos[position - 1] = null;
+				activity.photoViews[position - 1].setImageDrawable(null);
+				break;
+			}
+		}
+	}
+
+	/** "Bind now": opens the partner's sign-in page (request 10). */
+	static class BindClickListener implements DialogInterface.OnClickListener {
+		private final PostShowActivity activity;
+
+		BindClickListener(PostShowActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			Intent intent = new Intent(activity, BindPartnerActivity.class);
+			intent.putExtra("URL", activity.bindUrl);
+			intent.putExtra("partner_id", activity.shareTarget);
+			activity.startActivityForResult(intent, 10);
+		}
+	}
+
+	static class BindCancelListener implements DialogInterface.OnClickListener {
+		BindCancelListener(PostShowActivity activity) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
 }

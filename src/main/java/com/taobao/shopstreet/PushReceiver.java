@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.taobao.shopstreet.b.MessageListener;
 import com.taobao.shopstreet.b.MessagePoller;
+import com.taobao.shopstreet.c.Prefs;
 import com.taobao.shopstreet.c.UserSession;
 
 import org.json.JSONArray;
@@ -37,13 +38,29 @@ public class PushReceiver extends Service implements MessageListener {
 	private String androidId;
 
 	/**
-	 * Every call sends the START action, and each delivery reaches onStartCommand, which builds
-	 * another worker.
+	 * Unless the push switch is off, every call sends the START action, and each delivery reaches
+	 * onStartCommand, which builds another worker.
 	 */
 	static public void start(Context c) {
+		if (!isPushEnabled())
+			return;
 		Intent serviceIntent = new Intent(c, PushReceiver.class);
 		serviceIntent.setAction(actionStart);
 		c.startService(serviceIntent);
+	}
+
+	/** The settings' push switch, on until the user turns it off. */
+	static public boolean isPushEnabled() {
+		return Prefs.getInstance().getBoolean("push_enabled", true);
+	}
+
+	/** Keeps the switch and starts or stops the service to match. */
+	static public void setPushEnabled(Context c, boolean enabled) {
+		Prefs.getInstance().putBooleanAndCommit("push_enabled", enabled);
+		if (enabled)
+			start(c);
+		else
+			c.stopService(new Intent(c, PushReceiver.class));
 	}
 
 	/**

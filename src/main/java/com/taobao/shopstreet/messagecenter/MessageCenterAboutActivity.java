@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taobao.shopstreet.R;
-import com.taobao.shopstreet.model.VersionInfo;
-import com.taobao.shopstreet.util.ToastUtil;
-import com.taobao.shopstreet.util.UpdateHelper;
+import com.taobao.shopstreet.c.Toaster;
+import com.taobao.shopstreet.c.UpdateManager;
+import com.taobao.shopstreet.connectorhelper.UpdateResponse;
 
 /**
- * About screen; handleMessage receives the result of an update check, with what 1 carrying a
- * VersionInfo and 99 signalling a network error.
+ * About screen; handleMessage receives the result of an update check, with what 1 carrying an
+ * UpdateResponse and 99 signalling a network error.
  */
 public class MessageCenterAboutActivity extends Activity
     implements Handler.Callback {
@@ -29,23 +29,23 @@ public class MessageCenterAboutActivity extends Activity
 
   public boolean handleMessage(Message paramMessage) {
     switch (paramMessage.what) {
-      // The progress dialog is dismissed first on every outcome. A null or invalid VersionInfo
-      // shows nothing at all, a newer one opens the update prompt, otherwise a toast reports the
+      // The progress dialog is dismissed first on every outcome. A null or invalid UpdateResponse
+      // shows nothing at all, a newer one opens the download dialog, otherwise a toast reports the
       // app is already current.
       case 1:
         progressDialog.dismiss();
-        VersionInfo localVersionInfo = (VersionInfo)paramMessage.obj;
-        if ((localVersionInfo != null) && (localVersionInfo.isValid())) {
-          if (localVersionInfo.isNewerThan(currentVersion)) {
-            UpdateHelper.showUpdate(localVersionInfo, this, currentVersion);
+        UpdateResponse localVersionInfo = (UpdateResponse)paramMessage.obj;
+        if ((localVersionInfo != null) && (localVersionInfo.isSuccess())) {
+          if (localVersionInfo.isUpdateAvailable(currentVersion)) {
+            new UpdateManager(this, localVersionInfo.getDownloadUrl(), "shopstreepApp.apk").showUpdateDialog();
             break;
           }
-          ToastUtil.show("已经是最新版本");
+          Toaster.showToast("已经是最新版本");
         }
         break;
       case 99:
         progressDialog.dismiss();
-        ToastUtil.show(R.string.networkerr);
+        Toaster.showToast(R.string.networkerr);
         break;
       default:
         break;
