@@ -298,6 +298,7 @@ public class PostShowActivity extends BaseActivity implements
 		}
 
 		case 1: {
+			action = 0;
 			sendButton.setClickable(true);
 			// fetch post result and show
 			if (postResult != null && postResult.isSuccess()) {
