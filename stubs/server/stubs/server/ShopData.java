@@ -71,7 +71,8 @@ public class ShopData {
             this.infoId = infoId;
             this.uid = uid;
             this.dataId = 880000 + infoId % 1000;
-            this.itemId = 2100000 + infoId % 1000;
+            // the feedback item is the app's own listing: the app knows it by one id for both (ItemDetailView)
+            this.itemId = infoId == 17652043 ? infoId : 2100000 + infoId % 1000;
             this.tagId = tagId;
             this.title = title;
             this.desc = desc;
