@@ -1,6 +1,8 @@
 package com.taobao.shopstreet.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +87,8 @@ public class TabsTest {
                 .containsAll(Arrays.asList("穿搭", "家居", "复古", "美食")));
     }
 
-    @Test
-    public void personalTabShowsTheSignedInUsersCountsAndLinks() throws Exception {
+    /** Opens the personal tab signed in as lily, as the login screen leaves the app. */
+    private ShopStreetActivity openPersonalTabAsLily() throws Exception {
         Prefs.getInstance().putString("sid", server.data().signIn(1001).sid);
         Prefs.getInstance().putString("user_id", "1001");
         Prefs.getInstance().putString("user_nick", "lily");
@@ -94,9 +96,17 @@ public class TabsTest {
         final ShopStreetActivity main = AppStart.launch();
         main.findViewById(R.id.main_tab_personal).performClick();
 
-        // lily follows tom and the feedback account; tom, mia and ken follow her
+        // lily follows tom and the feedback account
         AppStart.waitFor(() -> main.findViewById(R.id.message_center_gz_num) != null
                 && ((TextView) main.findViewById(R.id.message_center_gz_num)).getText().toString().startsWith("2"));
+        return main;
+    }
+
+    @Test
+    public void personalTabShowsTheSignedInUsersCountsAndLinks() throws Exception {
+        ShopStreetActivity main = openPersonalTabAsLily();
+
+        // tom, mia and ken follow her
         TextView fans = (TextView) main.findViewById(R.id.message_center_follow_num);
         assertTrue(fans.getText().toString().startsWith("3"));
 
@@ -104,5 +114,17 @@ public class TabsTest {
         Intent fansList = shadowOf(main).getNextStartedActivity();
         assertEquals(FollowsAndFansActivity.class.getName(), fansList.getComponent().getClassName());
         assertTrue(fansList.getBooleanExtra("fan", false));
+    }
+
+    @Test
+    public void logoutLeavesForTheFrontPageSignedOut() throws Exception {
+        ShopStreetActivity main = openPersonalTabAsLily();
+        main.findViewById(R.id.personal_button_logout).performClick();
+        AppStart.waitFor(() -> true);
+
+        assertFalse(ShopStreetApp.loggedIn);
+        assertNull(UserSession.getSid());
+        assertEquals(main.getString(R.string.login), ((TextView) main.findViewById(R.id.front_login_button)).getText());
+        assertNull(main.findViewById(R.id.message_center_gz_num));
     }
 }
