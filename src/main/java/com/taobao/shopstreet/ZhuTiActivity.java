@@ -59,9 +59,7 @@ public class ZhuTiActivity extends Activity implements Handler.Callback,View.OnC
 	private int currentTopic = 0;
 	
 	private Handler handler;
-	private ApiClient connector;
 	
-	private CategoryListResult topicResult;
 	private HashMap topicCache = new HashMap();
 	
 	//log key
@@ -90,7 +88,6 @@ public class ZhuTiActivity extends Activity implements Handler.Callback,View.OnC
 			}
 		}
 		
-		this.connector = new ApiClient(ShopStreetApp.instance, null, null);
 		this.handler = new Handler(this);
 		
 		this.initViews();		
@@ -326,7 +323,8 @@ public class ZhuTiActivity extends Activity implements Handler.Callback,View.OnC
 		switch(msg.what)
 		{
 		case 1:
-			if(this.topicResult!=null && topicResult.isSuccess())
+			CategoryListResult topicResult = (CategoryListResult) msg.obj;
+			if(topicResult!=null && topicResult.isSuccess())
 			{
 				topicCache.put(msg.arg1, topicResult);
 				
@@ -580,14 +578,12 @@ public class ZhuTiActivity extends Activity implements Handler.Callback,View.OnC
 			// even if a tap changes currentTopic meanwhile.
 			int savedTopic = this.currentTopic;
 			CategoryConnectorHelper helper = new CategoryConnectorHelper();
-	    	helper.setUrl(((CheckEntranceConnectorHelper.Topic)topics.get(currentTopic)).topicUrl);
+	    	helper.setUrl(((CheckEntranceConnectorHelper.Topic)topics.get(savedTopic)).topicUrl);
 	    	helper.setArrayResponse(true);
-	    	connector.setHelper(helper);
-	    	// topicResult is a shared field written on this thread and read by handleMessage; a
-	    	// later request overwrites it.
-	    	topicResult =(CategoryListResult) connector.send(null);
 	    	
 	    	Message msg = handler.obtainMessage();
+	    	// Its own client and result, so loads of two tabs running at once keep theirs apart.
+	    	msg.obj = new ApiClient(ShopStreetApp.instance, null, helper).send(null);
 	    	msg.arg1 = savedTopic;
 			msg.what = 1;
 			handler.sendMessage(msg);
