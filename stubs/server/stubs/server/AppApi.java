@@ -85,6 +85,7 @@ final class AppApi {
             case "/guang/async_search.htm": return search(r);
             case "/ajax/get_info_list.do": return infoList(r);
             case "/ajax/item_detail.do": return itemDetail(r);
+            case "/ajax/show/show_detail.do": return showDetail(r);
             case "/ajax/edit_item.do": return editItem(r);
             case "/ajax/delete_info_action.do": return deleteItem(r);
             case "/ajax/love_action.do": return love(r);
@@ -418,6 +419,25 @@ final class AppApi {
                 "uid", i.uid, "infoId", i.infoId, "itemId", i.itemId, "did", i.dataId);
     }
 
+    /** A show (a post of photos) with the shops that sell what it shows. */
+    private Object showDetail(Request r) {
+        Info i = found(d.findInfo(r.param("iid")), "晒单");
+        Long v = viewer(r);
+        User owner = d.user(i.uid);
+        List<Object> pictures = new ArrayList<Object>();
+        for (ShopData.Picture p : i.pictures) {
+            pictures.add(obj("id", p.id, "pid", p.pid, "url", p.url, "ctime", p.ctime));
+        }
+        List<Object> shops = new ArrayList<Object>();
+        for (ShopData.Shop shop : i.shops) {
+            shops.add(obj("name", shop.name, "price", shop.price, "url", shop.url));
+        }
+        return ok("title", i.title, "avatar", owner.avatar(), "nick", owner.nick, "desc", i.desc, "itemPic", i.pic(),
+                "picShow", pictures, "commentNum", d.commentsOn(2, i.infoId).size(), "loveNum", d.loveCount(1, i.infoId),
+                "isLoved", d.loved(v, 1, i.infoId), "isOwner", v != null && v == i.uid, "uid", i.uid,
+                "infoId", i.infoId, "shopList", shops);
+    }
+
     private Object editItem(Request r) {
         Session s = needToken(r);
         Info i = found(d.findInfo(r.param("iid"), r.param("editId"), r.param("did")), "宝贝");
@@ -673,10 +693,14 @@ final class AppApi {
 
     // ---- events ----
 
+    /** status 1: not started yet (it can be followed for a reminder), 2 running, 3 ended. */
     private Object event(Request r) {
         Event e = found(d.event(ShopData.parseId(r.param("id"))), "活动");
+        long now = System.currentTimeMillis();
+        int status = now < e.startTime ? 1 : now < e.endTime ? 2 : 3;
         return ok("id", e.id, "startTime", e.startTime, "endTime", e.endTime, "name", e.name, "detail", e.detail,
-                "pic", ShopData.IMG + "/event/" + e.id + ".jpg", "comments", d.commentsOn(3, e.id).size());
+                "pic", ShopData.IMG + "/event/" + e.id + ".jpg", "comments", d.commentsOn(3, e.id).size(),
+                "status", status);
     }
 
     private Object eventComments(Request r) {

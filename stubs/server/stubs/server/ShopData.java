@@ -6,7 +6,8 @@
  *
  * Seed ids: users 1001 lily/lily123, 1002 tom/tom123 (the only ones that sign in), 1003 mia, 1004 ken,
  * 889620072 (the app's own account, owner of the feedback item 17652043); items (infos) 17652001-17652014
- * and 17652043; albums 3001-3004 (album categories "1"-"4"); events 501 (running), 502 (not yet started);
+ * and 17652043; shows (posts of photos naming the shops that sell what they show) 17652101 of mia (three
+ * shops) and 17652102 of ken (two); albums 3001-3004 (album categories "1"-"4"); events 501 (running), 502 (not yet started);
  * item categories: groups 100/200/300/400 (tabs 1-4) with sub-categories 101-103, 201-203, 301-302,
  * 401-402; 12.12: tags 9101-9112, categories 9201-9204, topics 1-5 (the fifth closed), items
  * 4100001-4100016, wish lists of lily (4100001, 4100004) and tom (4100001).
@@ -66,6 +67,8 @@ public class ShopData {
         public boolean deleted;
         /** Pictures added to the item by upload (picShow). */
         public final List<Picture> pictures = new ArrayList<Picture>();
+        /** A show's shops: where what its photos show is sold. */
+        public final List<Shop> shops = new ArrayList<Shop>();
 
         Info(long infoId, long uid, long tagId, String title, String desc, String price, int w, int h, long time) {
             this.infoId = infoId;
@@ -98,6 +101,18 @@ public class ShopData {
             this.pid = pid;
             this.url = url;
             this.ctime = ctime;
+        }
+    }
+
+    public static class Shop {
+        public final String name;
+        public final String price;
+        public final String url;
+
+        Shop(String name, String price, String url) {
+            this.name = name;
+            this.price = price;
+            this.url = url;
         }
     }
 
@@ -446,6 +461,13 @@ public class ShopData {
         info(17652014, 1002, 201, "平底乐福鞋", "179.00", 280, 6);
         Info feedback = info(17652043, 889620072, 0, "意见反馈", "0.00", 210, 200);
         feedback.desc = "对爱逛街有什么意见和建议？请在这里留言告诉我们。";
+        Info outing = show(17652101, 1003, "周末出游穿搭", 2);
+        shop(outing, "mia的衣橱", 17652007);
+        shop(outing, "贝雷帽小铺", 17652008);
+        shop(outing, "碎花裙专卖", 17652001);
+        Info desk = show(17652102, 1004, "我的复古书桌", 1);
+        shop(desk, "陶瓷工坊", 17652010);
+        shop(desk, "老皮匠", 17652011);
 
         album(3001, 1001, "春天的碎花", "温柔的碎花单品合集", 1, 90, 17652001, 17652007, 17652002);
         album(3002, 1002, "通勤必备", "上班路上的好搭档", 1, 70, 17652004, 17652005, 17652014);
@@ -539,6 +561,22 @@ public class ShopData {
         Info info = new Info(infoId, uid, tagId, title, title + "，喜欢的朋友不要错过。", price, 210, height, ago(hoursAgo));
         infos.add(info);
         return info;
+    }
+
+    /** A show: a post of two photos, in no item category. */
+    private Info show(long infoId, long uid, String title, double hoursAgo) {
+        Info show = new Info(infoId, uid, 0, title, title + "，链接都在下面。", "", 210, 280, ago(hoursAgo));
+        for (int n = 1; n <= 2; n++) {
+            show.pictures.add(new Picture(nextId(), infoId, IMG + "/show/" + infoId + "_" + n + ".jpg", ago(hoursAgo)));
+        }
+        infos.add(show);
+        return show;
+    }
+
+    /** A shop of a show that sells one of the items: the item's price and page there. */
+    private void shop(Info show, String name, long infoId) {
+        Info item = info(infoId);
+        show.shops.add(new Shop(name, item.price, "http://m.shop.example/item.htm?id=" + item.itemId));
     }
 
     private void album(long id, long uid, String title, String desc, int catId, double hoursAgo, long... infoIds) {

@@ -286,7 +286,7 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 	
 	@Override
 	protected void onPause() {
-		// attentionMap stays null until an activity that has not ended loads. Until then the stored
+		// attentionMap stays null until the activity loads with status 1. Until then the stored
 		// follow list is left untouched. An empty map writes "", which clears it.
 		if(attentionMap != null){
 			String value = "";
@@ -340,9 +340,9 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 				lv.addHeaderView(headerView);
 				lv.setAdapter(commentAdapter);
 				
-				// The follow control is only shown while the activity has not ended. Its initial state comes from the
+				// The follow control is only shown for status 1. Its initial state comes from the
 				// persisted follow list.
-				if(activityInfo.endTime > System.currentTimeMillis()){
+				if(activityInfo.status == 1){
 					followLayout.setVisibility(View.VISIBLE);
 					attentionMap = parseIdSet(Prefs.getInstance().getString("attention_activity"));
 					if(attentionMap.containsKey(activityId)){

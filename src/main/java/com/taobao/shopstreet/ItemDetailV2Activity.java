@@ -41,11 +41,13 @@ import com.taobao.shopstreet.connectorhelper.ItemDetailResponse;
 import com.taobao.shopstreet.connectorhelper.LoveActionRequest;
 import com.taobao.shopstreet.connectorhelper.LoveActionResult;
 import com.taobao.shopstreet.connectorhelper.TagItem;
+import com.taobao.shopstreet.model.AssembleDetailRequest;
 import com.taobao.shopstreet.util.BitmapUtil;
 import com.taobao.shopstreet.widget.CustomRelativeLayout;
 import com.taobao.shopstreet.widget.DetailItemView;
 import com.taobao.shopstreet.widget.DetailPager;
 import com.taobao.shopstreet.widget.ShareDialog;
+import com.taobao.shopstreet.widget.ShopDialog;
 import com.taobao.shopstreet.widget.SoftInputListener;
 import com.taobao.shopstreet.wxapi.WXEntryActivity;
 import com.taobao.statistic.CT;
@@ -221,10 +223,10 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
      */
     private void loadItemDetailFromApi() {
         if (isAssemble) {
-            // a show (assembled detail) is the data type 3 of the detail request
-            ItemDetailRequest request = new ItemDetailRequest(itemId, userId,
-                    3, 0);
-            request.setSidRequired(true);
+            AssembleDetailRequest request = new AssembleDetailRequest();
+            request.setUserId(userId);
+            request.setItemId(itemId);
+            request.setReturnJson(true);
             apiClient.setHelper(request);
 
         } else {
@@ -414,6 +416,24 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
     }
 
     /**
+     * Reads currentDetail.shopList. Callers reach it only when that list is non-null.
+     */
+    private void showShopDialog() {
+        ShopDialog shopDialog = new ShopDialog(this,
+                currentDetail.shopList);
+        Window dialogWindow = shopDialog.getWindow();
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.gravity = Gravity.TOP;
+        lp.x = 0;
+        // Offsets the dialog by the title bar's height, so it opens just under the bar instead of
+        // covering it.
+        lp.y = ((View) backButton.getParent()).getHeight();
+        dialogWindow.setAttributes(lp);
+        shopDialog.setCanceledOnTouchOutside(true);
+        shopDialog.show();
+    }
+
+    /**
      * 刷新当前页面
      */
     @Override
@@ -496,11 +516,14 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                     if (currentDetail.ownItem) {
                         editLayout.setVisibility(View.VISIBLE);
                     }
-                    // A show (data type 3) has no shop list from the server: the buy button's
-                    // whole container is hidden.
+                    // For dataType 3 with no shops, the buy button's whole container is hidden
+                    // instead of offering an empty shop list.
                     if (currentDetail.type == 3) {
-                        ((View) shopButton.getParent())
-                                .setVisibility(View.GONE);
+                        if (currentDetail.shopList == null
+                                || currentDetail.shopList.size() == 0) {
+                            ((View) shopButton.getParent())
+                                    .setVisibility(View.GONE);
+                        }
                     }
                 }
                 if (cachedDetail != null) {
@@ -825,23 +848,30 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
             case R.id.detail_common_title_shop:
                 if (currentDetail != null && currentDetail.isSuccess()) {
                     shopButton.setClickable(false);
-                    // The item's page opens inside ShoppingActivity (a show has no buy button).
-                    // 正常流程
-                    String url = currentDetail.wapLink;
-                    ApiRequest apiRequest = new ApiRequest();
-                    String sid = UserSession.getSid();
-                    // sid is added only when a session exists and is non-empty. ttid is always
-                    // added.
-                    if (sid != null && sid.length() > 0) {
-                        apiRequest.addParams("sid", sid);
+                    // Items with a shop list open a shop picker. Everything else opens buyUrl
+                    // inside ShoppingActivity.
+                    if (currentDetail.type == 3
+                            && currentDetail.shopList != null) {
+                        showShopDialog();
+
+                    } else {
+                        // 正常流程
+                        String url = currentDetail.wapLink;
+                        ApiRequest apiRequest = new ApiRequest();
+                        String sid = UserSession.getSid();
+                        // sid is added only when a session exists and is non-empty. ttid is always
+                        // added.
+                        if (sid != null && sid.length() > 0) {
+                            apiRequest.addParams("sid", sid);
+                        }
+                        apiRequest.addParams("ttid",
+                                getString(R.string.appTtid));
+                        String genUrl = apiRequest.generalRequestUrl(url);
+                        Intent intent = new Intent(ItemDetailV2Activity.this,
+                                ShoppingActivity.class);
+                        intent.putExtra("URL", genUrl);
+                        startActivity(intent);
                     }
-                    apiRequest.addParams("ttid",
-                            getString(R.string.appTtid));
-                    String genUrl = apiRequest.generalRequestUrl(url);
-                    Intent intent = new Intent(ItemDetailV2Activity.this,
-                            ShoppingActivity.class);
-                    intent.putExtra("URL", genUrl);
-                    startActivity(intent);
                     shopButton.setClickable(true);
                     x.a(
                             CT.Button, "购买");

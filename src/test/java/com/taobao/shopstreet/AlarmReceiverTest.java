@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubs.server.ServerRule;
 
-/** Following an event that starts tomorrow, and the reminder when it starts. */
+/** Following an event that starts tomorrow, and the reminder when it starts; a running event offers no follow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShopStreetApp.class)
 public class AlarmReceiverTest {
@@ -45,6 +45,15 @@ public class AlarmReceiverTest {
         await(() -> screen.findViewById(R.id.activity_header_name) != null);
         assertEquals("圣诞好物节", ((TextView) screen.findViewById(R.id.activity_header_name)).getText().toString());
         return screen;
+    }
+
+    @Test
+    public void aRunningEventOffersNoFollow() throws Exception {
+        Intent intent = new Intent(ShopStreetApp.instance, ActivityDetailActivity.class);
+        intent.putExtra("id", "501");
+        final ActivityDetailActivity screen = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup().get();
+        await(() -> screen.findViewById(R.id.activity_header_name) != null);
+        assertEquals(View.GONE, screen.findViewById(R.id.activity_title_gzlayout).getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,10 @@ import android.widget.TextView;
 import com.taobao.shopstreet.c.Prefs;
 import com.taobao.shopstreet.c.UserSession;
 import com.taobao.shopstreet.connectorhelper.CommentItem;
+import com.taobao.shopstreet.widget.ShopDialog;
+import com.taobao.shopstreet.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAppExtendObject;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WeChatStandIn;
 import com.tencent.mm.sdk.openapi.j;
@@ -32,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.server.ServerRule;
@@ -104,6 +111,37 @@ public class ItemDetailV2ActivityTest {
         assertEquals("帆布双肩包", ((TextView) activity.findViewById(R.id.detail_item_title)).getText().toString());
         assertEquals("1" + activity.getString(R.string.like),
                 ((TextView) activity.findViewById(R.id.detail_item_love_num)).getText().toString());
+    }
+
+    @Test
+    public void aShowFromWeChatListsItsShopsAndOpensTheOneTapped() throws Exception {
+        WXMediaMessage message = new WXMediaMessage();
+        WXAppExtendObject ext = new WXAppExtendObject();
+        ext.extInfo = "infoId=17652101&userId=1003&shareType=2";
+        message.mediaObject = ext;
+        Intent fromWeChat = WeChatStandIn.requestIntent(ShopStreetApp.instance, 4, message);
+        Intent opened = shadowOf(Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).create().get())
+                .getNextStartedActivity();
+        final ItemDetailV2Activity show = Robolectric.buildActivity(ItemDetailV2Activity.class, opened).setup().get();
+        final ViewPager pager = (ViewPager) show.findViewById(R.id.item_detail_viewpager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        assertEquals("周末出游穿搭", ((TextView) show.findViewById(R.id.detail_item_title)).getText().toString());
+
+        show.findViewById(R.id.detail_common_title_shop).performClick();
+        ShopDialog dialog = (ShopDialog) ShadowDialog.getLatestDialog();
+        ListView shops = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        List<ShopData.Shop> served = server.data().info(17652101).shops;
+        assertEquals(served.size(), shops.getAdapter().getCount());
+        for (int i = 0; i < served.size(); i++) {
+            assertEquals(served.get(i).name, ((Map) shops.getAdapter().getItem(i)).get("name"));
+        }
+        shops.performItemClick(null, 1, 1);
+
+        Intent page = shadowOf(show).getNextStartedActivity();
+        assertEquals(ShoppingActivity.class.getName(), page.getComponent().getClassName());
+        String url = page.getStringExtra("URL");
+        assertTrue(url, url.startsWith(served.get(1).url + "&") && url.contains("sid=" + UserSession.getSid())
+                && url.contains("ttid="));
     }
 
     @Test

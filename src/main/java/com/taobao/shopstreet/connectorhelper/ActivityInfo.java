@@ -17,6 +17,8 @@ public class ActivityInfo extends ApiResult2
     public String detail;
     public String pic;
     public int commentCount;
+    /** 1 while the activity can be followed (not started yet); 0 when the answer has no status */
+    public int status;
 
     public ActivityInfo(ActivityInfoRequest activityinforequest)
     {

@@ -45,6 +45,8 @@ public class ActivityInfoRequest extends BaseApiRequest
         activityinfo.detail = jsonobject.getString("detail");
         activityinfo.pic = jsonobject.getString("pic");
         activityinfo.commentCount = jsonobject.getInt("comments");
+        // status is optional: older answers have none
+        activityinfo.status = jsonobject.optInt("status");
     }
 
     @Override

@@ -3,7 +3,8 @@ package com.taobao.shopstreet.connectorhelper;
 import java.util.ArrayList;
 
 /**
- * One item's detail; filled by ItemDetailRequest.parseJson. type and source echo the request.
+ * One item's detail; filled by ItemDetailRequest.parseJson, or a show's by model.AssembleDetailRequest.
+ * type and source echo the request.
  */
 public class ItemDetailResponse extends ApiResult2 {
 
@@ -30,6 +31,8 @@ public class ItemDetailResponse extends ApiResult2 {
 	public long itemId;
 	public int type;
 	public int source;
+	/** a show's shops (HashMap entries: name, price, url), filled by model.AssembleDetailRequest; null for an item */
+	public ArrayList shopList;
 	/** the main picture's size, filled in by the view from the loaded image */
 	public int picWidth;
 	public int picHeight;
