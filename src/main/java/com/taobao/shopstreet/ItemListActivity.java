@@ -155,6 +155,14 @@ public class ItemListActivity extends Activity implements Handler.Callback, View
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// ItemList opens the detail with 124; an item deleted there leaves this list
+		if (requestCode == 124 && resultCode == RESULT_OK && data.getBooleanExtra("delete", false)) {
+			itemList.refresh();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		itemList.clearAll();
 		x.c(ItemListActivity.class.getName());

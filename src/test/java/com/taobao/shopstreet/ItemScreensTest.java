@@ -140,6 +140,13 @@ public class ItemScreensTest {
 
         assertEquals(matches("连衣裙"), shown(items));
         assertEquals(matches("连衣裙").size(), pictures(items).size());
+
+        // an item deleted from its detail leaves the list it was opened from
+        pictures(items).get(0).performClick();
+        Intent detail = shadowOf((Activity) items.getContext()).getNextStartedActivityForResult().intent;
+        server.data().info(Long.parseLong(matches("连衣裙").first())).deleted = true;
+        shadowOf((Activity) items.getContext()).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("delete", true));
+        waitFor(() -> shown(items).equals(matches("连衣裙")) && pictures(items).size() == matches("连衣裙").size());
     }
 
     @Test
