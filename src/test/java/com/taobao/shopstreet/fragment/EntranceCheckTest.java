@@ -1,0 +1,93 @@
+package com.taobao.shopstreet.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.taobao.shopstreet.AppStart;
+import com.taobao.shopstreet.LoginActivity;
+import com.taobao.shopstreet.MyDoubleTwelve;
+import com.taobao.shopstreet.R;
+import com.taobao.shopstreet.ShopStreetActivity;
+import com.taobao.shopstreet.ShopStreetApp;
+import com.taobao.shopstreet.c.Prefs;
+import com.taobao.shopstreet.c.UserSession;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ServerRule;
+
+/**
+ * The front page's 12.12 entrance check from the app's start, for each answer the replacement
+ * server gives (native graphics, as the other tests of the started app, for a sandbox of its own).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EntranceCheckTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    @After
+    public void signOut() {
+        UserSession.clearLoginInfo();
+        ShopStreetApp.loggedIn = false;
+    }
+
+    /** Taps the entrance and waits until the check's answer has been handled. */
+    private static void check(final ShopStreetActivity main, View entrance) throws Exception {
+        shadowOf(main).clearNextStartedActivities();
+        main.getFrontpageFragment().entranceData = null;
+        entrance.performClick();
+        AppStart.waitFor(() -> main.getFrontpageFragment().entranceData != null);
+        // the answer is set just before its message is sent
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theEntranceOpensMyDoubleTwelveAfterSignInAndTellsWhenTheCampaignHasEnded() throws Exception {
+        final ShopStreetActivity main = AppStart.launch();
+        AppStart.waitFor(() -> AppStart.texts(main.getWindow().getDecorView(), false).contains("我的双12"));
+        View entrance = null;
+        for (View icon : AppStart.find(main.getWindow().getDecorView(), R.id.icon_item_tv)) {
+            if (((TextView) icon).getText().toString().equals("我的双12")) {
+                entrance = (View) icon.getParent();
+            }
+        }
+        ShadowActivity shadow = shadowOf(main);
+
+        // running, signed out: the sign-in screen, then my 12.12
+        check(main, entrance);
+        ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(1212, login.requestCode);
+        Prefs.getInstance().putString("sid", server.data().signIn(1001).sid);
+        ShopStreetApp.loggedIn = true;
+        shadow.clearNextStartedActivities();
+        shadow.receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(MyDoubleTwelve.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        // running, signed in: my 12.12 at once
+        check(main, entrance);
+        assertEquals(MyDoubleTwelve.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        // ended: a notice and nothing opened
+        server.data().campaignEnded = true;
+        check(main, entrance);
+        assertNull(shadow.getNextStartedActivity());
+        assertEquals("1212活动已结束！", ShadowToast.getTextOfLatestToast());
+    }
+}
