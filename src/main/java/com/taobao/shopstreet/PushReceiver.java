@@ -37,8 +37,8 @@ public class PushReceiver extends Service implements MessageListener {
 	private String androidId;
 
 	/**
-	 * Every call sends the START action, and each delivery reaches onStartCommand, which builds
-	 * another worker.
+	 * Every call sends the START action, and each delivery reaches onStartCommand, which starts a
+	 * worker unless one is still running.
 	 */
 	static public void start(Context c) {
 		Intent serviceIntent = new Intent(c, PushReceiver.class);
@@ -46,11 +46,9 @@ public class PushReceiver extends Service implements MessageListener {
 		c.startService(serviceIntent);
 	}
 
-	/**
-	 * Replaces the worker field without stopping the previous poller, so repeated starts can leave
-	 * older pollers running.
-	 */
 	private synchronized void startWorker() {
+		if (worker != null && worker.isAlive())
+			return;
 		worker = new MessagePoller();
 		worker.setListener(this);
 		worker.start();
@@ -82,83 +80,80 @@ public class PushReceiver extends Service implements MessageListener {
 			// screens.
 			case -1:
 			case -2:
-				intent = new Intent().setClassName(this, "com.taobao.shopstreet.BeLikedActivity");
+				intent = new Intent(this, BeLikedActivity.class);
 				break;
 			case -3:
 			case -4:
-				intent = new Intent().setClassName(this, "com.taobao.shopstreet.CommentsOnMeActivity");
+				intent = new Intent(this, CommentsOnMeActivity.class);
 				break;
 			case -5:
-				intent = new Intent().setClassName(this, "com.taobao.shopstreet.FollowsAndFansActivity");
+				intent = new Intent(this, FollowsAndFansActivity.class);
 				intent.putExtra("fan", true);
 				// "userId" is read as a long and passed on as a decimal string, e.g. 12345 becomes
 				// "12345".
 				intent.putExtra("uid", Long.toString(target.getLong("userId")));
 				break;
 			case 0:
-				intent =  new Intent().setClassName(this, "com.taobao.shopstreet.ShopStreetActivity");
+				intent =  new Intent(this, ShopStreetActivity.class);
 				break;
 			case 1:
-				intent =  new Intent().setClassName(this, "com.taobao.shopstreet.ShopStreetActivity");
+				intent =  new Intent(this, ShopStreetActivity.class);
 				break;
 			case 2:
-				intent = new Intent().setClassName(this, "com.taobao.shopstreet.ItemListActivity");
+				intent = new Intent(this, ItemListActivity.class);
 				intent.putExtra("type", 4);
 				intent.putExtra("tagId", target.getString("tagId"));
 				break;
 			case 3:
-				intent = new Intent().setClassName(this, "com.taobao.shopstreet.ItemListActivity");
+				intent = new Intent(this, ItemListActivity.class);
 				intent.putExtra("type", 3);
 				intent.putExtra("keyword", target.getString("keyword"));
 				break;
 			case 4:
-				intent =  new Intent().setClassName(this, "com.taobao.shopstreet.ShopStreetActivity");
+				intent =  new Intent(this, ShopStreetActivity.class);
 				break;
 			case 5:
-				intent = new Intent().setClassName(this, "com.taobao.shopstreet.ActivityActivity");
+				intent = new Intent(this, ActivityActivity.class);
 				intent.putExtra("id", target.getString("id"));
 				break;
 			case 6:
-				intent = new Intent().setClassName(this, "com.taobao.shopstreet.ShopStreetActivity");
+				intent = new Intent(this, ShopStreetActivity.class);
 				break;
 			case 7:
 				// Target 7 needs a logged-in session; without a non-empty sid it falls back to the
 				// main screen.
 				String sid = UserSession.getSid();
 				if (sid != null && sid.length() > 0) {
-					intent = new Intent().setClassName(this, "com.taobao.shopstreet.MyDoubleTwelve");
+					intent = new Intent(this, MyDoubleTwelve.class);
 				} else {
-					intent =  new Intent().setClassName(this, "com.taobao.shopstreet.ShopStreetActivity");
+					intent =  new Intent(this, ShopStreetActivity.class);
 				}
 				break;
 			default:
-				intent =  new Intent().setClassName(this, "com.taobao.shopstreet.ShopStreetActivity");
+				intent =  new Intent(this, ShopStreetActivity.class);
 			}
 		} catch (JSONException e) {
 			text = "";
-			intent =  new Intent().setClassName(this, "com.taobao.shopstreet.ShopStreetActivity");
+			intent =  new Intent(this, ShopStreetActivity.class);
 		}
 
-		// Request code 0 and flags 0 are the same for every notification, so the system may reuse
-		// one PendingIntent and older notifications may open the latest intent's extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+		// The notification id as request code gives each notification its own PendingIntent, so
+		// each one opens its own intent's extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId,
 				intent, 0);
 		
-		notification.contentIntent = contentIntent;
-		notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
-		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		notification.setLatestEventInfo(this, title, text, contentIntent);
 		// A new id per notification keeps earlier ones visible instead of replacing them; the
 		// counter starts at 0 in onCreate.
 		notificationManager.notify(notificationId, notification);
 		notificationId++;
 	}
 
-	/**
-	 * Assumes a worker exists; onDestroy before any onStartCommand would throw here.
-	 */
 	private synchronized void stopWorker() {
-		worker.stopPolling();
-		worker = null;
+		if (worker != null) {
+			worker.stopPolling();
+			worker = null;
+		}
 	}
 
 	@Override
@@ -215,19 +210,22 @@ public class PushReceiver extends Service implements MessageListener {
 					String v = o.getString("v");
 					// Each message id "v" is queued on the worker before its notification is
 					// shown.
-					worker.queueMessageId(v);
+					if (worker != null)
+						worker.queueMessageId(v);
 					showNotification(o.getJSONObject("content"));
 				}
 				// After a batch the worker is told to reconnect so polling continues.
-				worker.setConnectPending(true);
+				if (worker != null)
+					worker.setConnectPending(true);
 				break;
 			case 3:
-				worker.stopPolling();
+				if (worker != null)
+					worker.stopPolling();
 			}
 		} catch (JSONException e) {
-			// Unparseable messages also trigger a reconnect; this throws if the worker is already
-			// null.
-			worker.setConnectPending(true);
+			// Unparseable messages also trigger a reconnect.
+			if (worker != null)
+				worker.setConnectPending(true);
 		}
 	}
 

@@ -6,12 +6,14 @@ import com.taobao.shopstreet.ShopStreetApp;
 import com.taobao.shopstreet.c.UserSession;
 
 import java.io.IOException;
+import java.net.ProxySelector;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -69,7 +71,9 @@ public class MessagePoller extends Thread {
 				e.printStackTrace();
 			} else {
 				connectPending = false;
-				HttpClient httpClient = new SystemDefaultHttpClient();
+				DefaultHttpClient httpClient = new DefaultHttpClient();
+				// the JVM proxy setting (http.proxyHost) applies here as it does to HttpURLConnection
+				httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 				String url = "http://push.example/buildconnection.do?appId=" + "YOUR_APP_ID" + "&dt=" + PhoneInfo.getAndroidId(ShopStreetApp.instance) + "&sid=" + UserSession.getSid();
 				if (messageId != null && messageId.length() > 0) {
 					url += "&messageId=" + messageId;
