@@ -880,8 +880,8 @@ final class AppApi {
         }
         boolean running = d.campaignOpen && !d.campaignEnded;
         return ok("canSign", running && (v == null || !checkedInToday(v)), "openCoupon", running && !d.couponPool.isEmpty(),
-                "defaultTopic", 1, "intoMy", running, "isEnd", d.campaignEnded, "isOpen", d.campaignOpen,
-                "isShow", true, "topics", topics);
+                "defaultTopic", 1, "intoMy", running && d.entranceIntoMy, "isEnd", d.campaignEnded, "isOpen", d.campaignOpen,
+                "isShow", d.campaignStarted, "topics", topics);
     }
 
     /** A topic's categories: a plain JSON array, as the app reads it. */

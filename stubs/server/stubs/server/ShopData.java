@@ -387,6 +387,10 @@ public class ShopData {
     /** The 12.12 campaign: open (entrance shown, check-in and red packets given) and not yet ended. */
     public boolean campaignOpen = true;
     public boolean campaignEnded = false;
+    /** The campaign has begun (before it, an open entrance shows the preview). */
+    public boolean campaignStarted = true;
+    /** The entrance leads straight into "my 12.12" (else to the topics). */
+    public boolean entranceIntoMy = true;
     final int checkInAmount = 2;
     final String latestVersion = "1.2.0";
     final String oldestSupportedVersion = "1.0.0";

@@ -11,11 +11,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taobao.shopstreet.AppStart;
+import com.taobao.shopstreet.DoubleTwelvePreview;
 import com.taobao.shopstreet.LoginActivity;
 import com.taobao.shopstreet.MyDoubleTwelve;
 import com.taobao.shopstreet.R;
 import com.taobao.shopstreet.ShopStreetActivity;
 import com.taobao.shopstreet.ShopStreetApp;
+import com.taobao.shopstreet.ZhuTiActivity;
 import com.taobao.shopstreet.c.Prefs;
 import com.taobao.shopstreet.c.UserSession;
 
@@ -58,7 +60,7 @@ public class EntranceCheckTest {
     }
 
     @Test
-    public void theEntranceOpensMyDoubleTwelveAfterSignInAndTellsWhenTheCampaignHasEnded() throws Exception {
+    public void theEntranceTakesEachBranchTheServerAnswers() throws Exception {
         final ShopStreetActivity main = AppStart.launch();
         AppStart.waitFor(() -> AppStart.texts(main.getWindow().getDecorView(), false).contains("我的双12"));
         View entrance = null;
@@ -83,6 +85,20 @@ public class EntranceCheckTest {
         // running, signed in: my 12.12 at once
         check(main, entrance);
         assertEquals(MyDoubleTwelve.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        // open but not begun: the preview
+        server.data().campaignStarted = false;
+        check(main, entrance);
+        assertEquals(DoubleTwelvePreview.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        // begun, not into "mine": the topics, from the one the answer names
+        server.data().campaignStarted = true;
+        server.data().entranceIntoMy = false;
+        check(main, entrance);
+        Intent topics = shadow.getNextStartedActivity();
+        assertEquals(ZhuTiActivity.class.getName(), topics.getComponent().getClassName());
+        assertEquals(1, topics.getIntExtra("defaultTopic", 0));
+        assertEquals(5, topics.getParcelableArrayListExtra("topics").size()); // the server's five topics
 
         // ended: a notice and nothing opened
         server.data().campaignEnded = true;
