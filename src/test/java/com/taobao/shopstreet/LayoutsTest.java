@@ -8,9 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +30,8 @@ public class LayoutsTest {
                     + "activity_title_share Button activity_detail_commentbar View "
                     + "send_comment_bar_edittext EditText send_comment_bar_commit Button "
                     + "activity_detail_listview ptr.PullToRefreshListView"},
+            {"activity_header", "activity_header_image ImageView activity_header_comment_num TextView "
+                    + "activity_header_name TextView activity_header_detail TextView"},
             {"activity_view", "activity_image ImageView activity_detail_text TextView "
                     + "activity_comment_layout LinearLayout "
                     + "activity_comment_list ptr.PullToRefreshListView "
@@ -63,6 +62,8 @@ public class LayoutsTest {
                     + "image_more_item_header ImageView"},
             {"album_list_for_activity", "pull_to_refresh_album_list w.AlbumList "
                     + "button_back_album_list Button title_album_list TextView"},
+            {"album_list_item", "album_list_item_title TextView album_list_item_count TextView "
+                    + "album_list_item_images LinearLayout"},
             {"albumitem_list", "listview_albumitem_list ptr.PullToRefreshListView "
                     + "button_back_albumitem_list Button button_share_albumitem_list Button "
                     + "text_title_albumitem_list TextView"},
@@ -86,6 +87,10 @@ public class LayoutsTest {
                     + "total_wish_list TextView view_left_content_my_double_twelve LinearLayout "
                     + "view_right_content_my_double_twelve LinearLayout "
                     + "view_msg_my_double_twelve View"},
+            {"detail_item", "detail_item_avatar ImageView detail_item_image ImageView detail_item_nick TextView "
+                    + "detail_item_price TextView detail_item_title TextView detail_item_desc TextView "
+                    + "detail_item_love_num TextView detail_item_comment_num TextView "
+                    + "detail_item_pic_show w.PicShowScroll"},
             {"favorite_page", "favorite_page_title TextView favorite_page_backbutton Button "
                     + "favorite_page_item Button favorite_page_album Button "
                     + "favorite_page_frame FrameLayout favorite_page_hint TextView"},
@@ -228,6 +233,11 @@ public class LayoutsTest {
                     + "desc_red_packet1 TextView msg_get_red_packet1 TextView "
                     + "amount_get_red_packet1 TextView"},
             {"search", "button_back_search Button button_search Button edittext_search EditText"},
+            {"share_dialog", "share_dialog_weixin View share_dialog_renren View share_dialog_qq View "
+                    + "share_dialog_sina View"},
+            {"share_edit", "share_edit_image ImageView share_edit_title TextView share_edit_content EditText "
+                    + "share_edit_back View share_edit_send View"},
+            {"shop_dialog_item", "shop_dialog_name TextView shop_dialog_price TextView"},
             {"shopping", "shopping_backbutton Button shopping_webview WebView"},
             {"shopstreet_main", "switchable_fragment ViewGroup "
                     + "main_tab com.taobao.shopstreet.fragment.TabFragment"},
@@ -273,9 +283,6 @@ public class LayoutsTest {
                     + "zhuti_scrollview ptr.PullToRefreshScrollView"},
     };
 
-    /** Packages whose classes the project is still bringing into the build. */
-    private static final String[] JOINING = {"com.taobao.", "org.miscwidgets."};
-
     private static Class<?> load(String name) throws ClassNotFoundException {
         if (name.startsWith("w.")) {
             name = "com.taobao.shopstreet.widget." + name.substring(2);
@@ -295,36 +302,13 @@ public class LayoutsTest {
         throw new ClassNotFoundException(name);
     }
 
-    /** The first class of the row that is not in the build yet, or null when all are. */
-    private static String notYetBuilt(String[] pairs) {
-        for (int i = 1; i < pairs.length; i += 2) {
-            try {
-                load(pairs[i]);
-            } catch (ClassNotFoundException e) {
-                for (String pkg : JOINING) {
-                    if (e.getMessage().startsWith(pkg)) {
-                        return e.getMessage();
-                    }
-                }
-                throw new AssertionError("no class " + pairs[i], e);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void everyLayoutInflatesWithTheViewsTheCodeLooksUp() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
         Resources res = activity.getResources();
         String pkg = activity.getPackageName();
-        List<String> notYet = new ArrayList<String>();
         for (String[] row : LAYOUTS) {
             String[] pairs = row[1].split(" ");
-            String missing = notYetBuilt(pairs);
-            if (missing != null) {
-                notYet.add(row[0] + " (" + missing + ")");
-                continue;
-            }
             int layout = res.getIdentifier(row[0], "layout", pkg);
             assertNotEquals(row[0], 0, layout);
             View root = activity.getLayoutInflater().inflate(layout, null);
@@ -338,6 +322,5 @@ public class LayoutsTest {
                         type.isInstance(found));
             }
         }
-        System.out.println("Layouts whose view classes are not in the build yet: " + notYet);
     }
 }
