@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -74,6 +75,22 @@ public class ItemScreensTest {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The menu just opened: the newest showing dialog with a list (a loading dialog may come after it). */
+    private static AlertDialog menu() throws InterruptedException {
+        final AlertDialog[] menu = new AlertDialog[1];
+        waitFor(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && menu[0] == null; i--) {
+                Dialog d = shown.get(i);
+                if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null) {
+                    menu[0] = (AlertDialog) d;
+                }
+            }
+            return menu[0] != null;
+        });
+        return menu[0];
     }
 
     private static void settle() throws InterruptedException {
@@ -265,7 +282,7 @@ public class ItemScreensTest {
         signIn(1001);
         FrontItemDetailActivity front = openItem(17652004);
         front.findViewById(R.id.item_detail_joinalbum_layout).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf(menu()).clickOnItem(1);
         Intent intent = shadowOf(front).getNextStartedActivity();
         final CreateAlbumActivity create = Robolectric.buildActivity(CreateAlbumActivity.class, intent).setup().get();
         ((EditText) create.findViewById(R.id.content_common_input)).setText(" 冬天的外套 ");
@@ -277,7 +294,7 @@ public class ItemScreensTest {
         assertEquals(Arrays.asList(17652004L), made.infoIds);
 
         front.findViewById(R.id.item_detail_joinalbum_layout).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(menu()).clickOnItem(0);
         intent = shadowOf(front).getNextStartedActivity();
         final ChooseAlbumActivity choose = Robolectric.buildActivity(ChooseAlbumActivity.class, intent).setup().get();
         final ListView albums = choose.findViewById(R.id.listview_common_list);
@@ -324,7 +341,7 @@ public class ItemScreensTest {
         signIn(1001);
         final FrontItemDetailActivity front = openItem(17652013);
         front.findViewById(R.id.item_detail_edit_layout).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf(menu()).clickOnItem(1);
         Intent intent = shadowOf(front).getNextStartedActivityForResult().intent;
         ActivityController<EditItemActivity> controller = Robolectric.buildActivity(EditItemActivity.class, intent).setup();
         EditItemActivity edit = controller.get();
@@ -336,7 +353,7 @@ public class ItemScreensTest {
         assertEquals("洗过一次，依旧很软", text(front.getWindow().getDecorView(), R.id.item_detail_desc_tv));
 
         front.findViewById(R.id.item_detail_edit_layout).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(menu()).clickOnItem(0);
         waitFor(front::isFinishing);
         assertNull(server.data().info(17652013));
         assertEquals(Activity.RESULT_OK, shadowOf(front).getResultCode());

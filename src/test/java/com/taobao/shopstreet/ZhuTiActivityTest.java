@@ -46,8 +46,13 @@ public class ZhuTiActivityTest {
         assertEquals(View.VISIBLE, zhuTi.findViewById(R.id.zhuti_hint_image).getVisibility());
 
         // the second topic (one category) is left for the third (two) before either has arrived
-        zhuTi.findViewById(R.id.zhuti_tab_new).performClick();
-        zhuTi.findViewById(R.id.zhuti_tab_special).performClick();
+        synchronized (server.data()) {
+            // the server answers nothing while the test holds its data, so the second topic's load
+            // is surely under way, for its own tab, when the third is chosen
+            zhuTi.findViewById(R.id.zhuti_tab_new).performClick();
+            Thread.sleep(500);
+            zhuTi.findViewById(R.id.zhuti_tab_special).performClick();
+        }
         await(() -> content.getChildCount() == 3);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
