@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,6 +43,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // the phone has a device id before the app starts (device registration and the daily token use it)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5a7e0c3b9d1f2468");
         ShopStreetActivity main = AppStart.launch();
         final View window = main.getWindow().getDecorView();
         final ViewPager banners = (ViewPager) main.findViewById(R.id.front_page_viewpager);
@@ -58,8 +62,7 @@ public class StartApp {
         AppStart.writePng(window, png);
         System.out.println("Window picture: " + png.getAbsolutePath());
 
-        // the phone has a device id and runs the service the app asked for
-        Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "5a7e0c3b9d1f2468");
+        // the phone runs the service the app asked for
         ServiceController<PushReceiver> push = Robolectric.buildService(PushReceiver.class,
                 shadowOf(ShopStreetApp.instance).getNextStartedService()).create().startCommand(0, 1);
         final ShadowNotificationManager notifications = shadowOf(
