@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.taobao.shopstreet.R;
 import com.taobao.shopstreet.c.Toaster;
-import com.taobao.shopstreet.c.UpdateManager;
 import com.taobao.shopstreet.connectorhelper.UpdateResponse;
+import com.taobao.shopstreet.util.UpdateHelper;
 
 /**
  * About screen; handleMessage receives the result of an update check, with what 1 carrying an
@@ -30,14 +30,14 @@ public class MessageCenterAboutActivity extends Activity
   public boolean handleMessage(Message paramMessage) {
     switch (paramMessage.what) {
       // The progress dialog is dismissed first on every outcome. A null or invalid UpdateResponse
-      // shows nothing at all, a newer one opens the download dialog, otherwise a toast reports the
+      // shows nothing at all, a newer one is offered with the server's message, otherwise a toast reports the
       // app is already current.
       case 1:
         progressDialog.dismiss();
         UpdateResponse localVersionInfo = (UpdateResponse)paramMessage.obj;
         if ((localVersionInfo != null) && (localVersionInfo.isSuccess())) {
           if (localVersionInfo.isUpdateAvailable(currentVersion)) {
-            new UpdateManager(this, localVersionInfo.getDownloadUrl(), "shopstreepApp.apk").showUpdateDialog();
+            UpdateHelper.showUpdate(localVersionInfo, this, currentVersion);
             break;
           }
           Toaster.showToast("已经是最新版本");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -67,6 +68,11 @@ public class MessageCenterScreensTest {
         MessageCenterAboutActivity about = Robolectric.buildActivity(MessageCenterAboutActivity.class).setup().get();
         about.findViewById(R.id.mc_checkupdate).performClick();
 
+        // the newer version is offered with the server's message, then downloaded
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && about.getString(R.string.version_update).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(about).peekNextStartedActivity() != null);
         assertEquals(about.getString(R.string.soft_updating), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         Intent installer = shadowOf(about).getNextStartedActivity();
