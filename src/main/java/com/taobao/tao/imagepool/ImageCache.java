@@ -2,6 +2,7 @@ package com.taobao.tao.imagepool;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.taobao.util.SignUtils;
 import android.util.LruCache;
 
 import com.taobao.tao.util.BitmapHelperFactory;
@@ -9,11 +10,7 @@ import com.taobao.tao.util.TBDrawable;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -130,11 +127,6 @@ public class ImageCache {
 	}
 
 	private File file(String url, int type) {
-		try {
-			byte[] md5 = MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8));
-			return new File(dir, type + File.separator + String.format("%032x", new BigInteger(1, md5)));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return new File(dir, type + File.separator + SignUtils.sign(url));
 	}
 }
