@@ -13,14 +13,14 @@ import android.os.Looper;
 import com.taobao.mtop.components.msg.TBMsgMgr;
 import com.taobao.mtop.components.security.TBAuthInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.ReplacementServer;
+import stubs.server.ServerRule;
 
 /**
  * Sign-in as the app does it (LoginMessageSender → TBMsgMgr → TBLoginComp → LoginHelper over
@@ -28,7 +28,8 @@ import stubs.server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginMessageSenderTest {
-	private ReplacementServer server;
+	@Rule
+	public ServerRule server = new ServerRule();
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final TBAuthInfo authInfo = new TBAuthInfo("test-app-key", "test-app-secret", "test@shopstreet_android_1.1.1");
 
@@ -48,18 +49,8 @@ public class LoginMessageSenderTest {
 	}
 
 	@Before
-	public void startServer() throws Exception {
-		server = ReplacementServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	public void initBus() {
 		TBMsgMgr.getInstance().init();
-	}
-
-	@After
-	public void stopServer() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		server.stop();
 	}
 
 	/** Waits for the callback, which comes on the main thread. */
