@@ -206,7 +206,7 @@ public class AlbumList extends RefreshScrollView implements Handler.Callback, Vi
 
 	/**
 	 * Loads the images of the page at the index again if they were recycled, and recycles those
-	 * of pages more than one page away from the scroll position.
+	 * of pages more than two pages away from currentIndex.
 	 */
 	void addToQueue(int index, boolean reverse) {
 		for (int i = 0; i < pageLoaders.size(); i++) {

@@ -529,7 +529,7 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 		// and refresh the adapter in place.
 		case 1:
 			if(commentListResult != null && commentListResult.isSuccess()) {
-				// The page count is refreshed from every response, so a_ always compares against
+				// The page count is refreshed from every response, so onRefresh always compares against
 				// the latest total.
 				commentPageCount = commentListResult.totalPage;
 				if(commentPage > 1) {

@@ -181,7 +181,7 @@ public class WheelView extends View {
 
 	/**
 	 * Puts the adapter's views on the items layout again: all of them anew when invalidate is
-	 * true, else the ones shown are rebound in place.
+	 * true, else the ones shown go to the recycler and are bound again on the next draw.
 	 */
 	void updateItems(boolean invalidate) {
 		if (invalidate) {
