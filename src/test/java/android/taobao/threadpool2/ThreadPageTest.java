@@ -26,13 +26,17 @@ public class ThreadPageTest {
 		page.setSimulTask(2);
 		final AtomicInteger running = new AtomicInteger();
 		final AtomicInteger most = new AtomicInteger();
+		final CountDownLatch firstTwo = new CountDownLatch(2);
 		final CountDownLatch done = new CountDownLatch(6);
 		for (int i = 0; i < 6; i++) {
 			page.execute(new Runnable() {
 				public void run() {
 					int now = running.incrementAndGet();
 					most.accumulateAndGet(now, Math::max);
+					// the first two wait for each other: both must run at once
+					firstTwo.countDown();
 					try {
+						firstTwo.await(10, TimeUnit.SECONDS);
 						Thread.sleep(50);
 					} catch (InterruptedException e) {
 					}
@@ -40,11 +44,14 @@ public class ThreadPageTest {
 					done.countDown();
 				}
 			}, 1);
+			// the first task waits for the second, so the page is still busy here
+			if (i == 0)
+				assertTrue(ThreadPool.getInstance().isRegistered(page));
 		}
-		assertTrue(ThreadPool.getInstance().isRegistered(page));
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		assertEquals(2, most.get());
-		Thread.sleep(100);
+		for (int i = 0; i < 100 && ThreadPool.getInstance().isRegistered(page); i++)
+			Thread.sleep(100);
 		assertFalse(ThreadPool.getInstance().isRegistered(page));
 	}
 
