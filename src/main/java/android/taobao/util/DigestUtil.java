@@ -2,33 +2,15 @@ package android.taobao.util;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
- * MD5 digests as lower-case hex.
+ * MD5 digests as lower-case hex, handed on to commons-codec.
  */
 public class DigestUtil {
 
 	public static String digest(InputStream in) throws IOException {
-		MessageDigest md;
-		try {
-			md = MessageDigest.getInstance("MD5");
-		} catch (NoSuchAlgorithmException e) {
-			throw new IOException(e);
-		}
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1)
-			md.update(buffer, 0, n);
-		return toHex(md.digest());
-	}
-
-	static String toHex(byte[] bytes) {
-		StringBuilder sb = new StringBuilder(bytes.length * 2);
-		for (byte b : bytes) {
-			sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-		}
-		return sb.toString();
+		return DigestUtils.md5Hex(in);
 	}
 }

@@ -7,6 +7,8 @@ import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
+import org.apache.commons.codec.binary.Hex;
+
 /**
  * RSA encryption of the login password with the server's public key.
  */
@@ -26,6 +28,6 @@ public class RSAUtil {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 		byte[] data = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-		return DigestUtil.toHex(data).getBytes(StandardCharsets.US_ASCII);
+		return Hex.encodeHexString(data).getBytes(StandardCharsets.US_ASCII);
 	}
 }
