@@ -225,7 +225,7 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
         nickView.setText(info.get("nick").toString());
         Spanned content = Html.fromHtml(info.get("desc").toString());
         descView.setText(content);
-        // The raw reason string is measured, not the HTML-rendered one, so markup counts toward
+        // The raw desc string is measured, not the HTML-rendered one, so markup counts toward
         // the width.
         float textWidth = descView.getPaint().measureText(
                 info.get("desc").toString());

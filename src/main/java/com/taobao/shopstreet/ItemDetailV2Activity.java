@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts the swipeable detail pages. In mode 0 it pages through an AlbumDataLoader and keeps at
+ * Hosts the swipeable detail pages. In mode 0 it pages through a PagedListCache and keeps at
  * most three pages (previous, current, next) in a ring. In mode 1 it shows the single item named
  * by the intent extras "iid", "uid" and "isAssemble". Network loads run on a ThreadPage worker,
  * and results reach the UI thread through uiHandler, keyed by message.what.
@@ -218,7 +218,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
     }
 
     /**
-     * Mode 1 path. It runs on the worker thread and blocks on syncConnect, then posts message 1. A
+     * Mode 1 path. It runs on the worker thread and blocks on send, then posts message 1. A
      * null response leaves currentDetail null, so message 1 builds no page for it.
      */
     private void loadItemDetailFromApi() {
@@ -261,7 +261,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
             } else {
                 // No next entry and no request outstanding: request more and return early. Current
                 // and previous are not loaded yet, so the first load finishes on a later pass once
-                // loadMore answers through loaderHandler. If a request is already pending, the
+                // loadNextPage answers through loaderHandler. If a request is already pending, the
                 // pass goes on without a right-hand page.
                 if (!loadPending) {
                     loader.loadNextPage(loaderHandler);
@@ -343,7 +343,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                 .setFadingEdgeLength(0);
         ((ListView) listView.getRefreshableView())
                 .setCacheColorHint(0);
-        // Routes the pull-up refresh to a() on this activity.
+        // Routes the pull-up refresh to onRefresh on this activity.
         listView.setOnRefreshListener(this);
         ((ListView) listView.getRefreshableView())
                 .setOnTouchListener(this);
@@ -1075,7 +1075,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
         apiClient = new ApiClient(ShopStreetApp.instance, null, null);
         uiHandler = new Handler(this);
         // Loader callbacks go through a separate handler. LoaderCallback is where the next load
-        // can be started after loadMore answers.
+        // can be started after loadNextPage answers.
         loaderHandler = new Handler(new LoaderCallback(this));
         pageViews = new ArrayList();
         detailFragments = new ArrayList();

@@ -8,7 +8,7 @@ import com.taobao.shopstreet.c.Toaster;
 import com.taobao.shopstreet.c.UserSession;
 
 /**
- * Login callbacks: a() taking a failure handles errors and captcha prompts; a() taking a success
+ * Login callbacks: onLoginFailure handles errors and captcha prompts; onLoginSuccess
  * stores the session and closes the screen.
  */
 class LoginListener extends com.taobao.mtop.components.sdk.login.LoginListener

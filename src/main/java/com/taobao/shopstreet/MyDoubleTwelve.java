@@ -729,7 +729,7 @@ public class MyDoubleTwelve extends Activity
                 }
             }
             // Once a later page has been appended (pageIndex 2 or more), the pull-to-refresh
-            // indicator started by c_() is told to finish here.
+            // indicator started by onPullUpToRefresh is told to finish here.
             if (pageIndex>1)
             {
                 refreshScrollView.onRefreshComplete();

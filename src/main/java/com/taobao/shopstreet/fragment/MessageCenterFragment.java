@@ -100,7 +100,7 @@ public class MessageCenterFragment extends StatFragment implements Handler.Callb
 	/** 更新关注、喜欢计数 */
 	private void updateCounts() {
 		// Each count is rendered as two lines through Html.fromHtml: the number, a break, then the
-		// label, e.g. followingCount 12 gives "12" above the follow label.
+		// label, e.g. atten 12 gives "12" above the follow label.
 		String gzText = Integer.toString(userInfo.atten) + "<br/>"
 				+ getResources().getString(R.string.personal_gz);
 		followsCountView.setText(Html.fromHtml(gzText));
@@ -110,7 +110,7 @@ public class MessageCenterFragment extends StatFragment implements Handler.Callb
 		fansCountView.setText(Html.fromHtml(followText));
 
 		// The "my love" figure is the sum of loved items and loved albums, e.g. 3 items and 2
-		// albums show 5; the intent for this view passes loveCount instead.
+		// albums show 5; the intent for this view passes loves instead.
 		String loveText = Integer.toString(userInfo.loveItem + userInfo.loveAlbum) + "<br/>"
 				+ getResources().getString(R.string.personal_my_love);
 		myLoveCountView.setText(Html.fromHtml(loveText));
