@@ -1,6 +1,6 @@
 package com.taobao.shopstreet;
 
-import static com.taobao.shopstreet.DoubleTwelveTest.await;
+import static com.taobao.shopstreet.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.taobao.shopstreet.c.Prefs;
-import com.taobao.shopstreet.c.UserSession;
 import com.taobao.shopstreet.connectorhelper.CommentItem;
 
 import org.junit.Rule;
@@ -38,13 +36,12 @@ public class ActivityActivityTest {
 
     @Test
     public void aCommentPostedAfterSignInAndAReplyAreListed() throws Exception {
-        UserSession.clearLoginInfo();
-        ShopStreetApp.loggedIn = false;
+        AppStart.signOut();
         Intent open = new Intent(ShopStreetApp.instance, ActivityActivity.class);
         open.putExtra("id", "501");
         final ActivityActivity event = Robolectric.buildActivity(ActivityActivity.class, open).setup().get();
         final ListView list = ((PullToRefreshListView) event.findViewById(R.id.activity_comment_list)).getRefreshableView();
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         assertEquals("冬季穿搭大赛", ((TextView) event.findViewById(R.id.activity_titletv)).getText().toString());
         assertEquals("期待结果", comment(list, 0).msg);
 
@@ -55,10 +52,9 @@ public class ActivityActivityTest {
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(13, login.requestCode);
 
-        Prefs.getInstance().putString("sid", server.data().signIn(1003).sid);
-        ShopStreetApp.loggedIn = true;
+        AppStart.signIn(server, 1003);
         shadowOf(event).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-        await(() -> "我也来晒一套".equals(comment(list, 0).msg));
+        waitFor(() -> "我也来晒一套".equals(comment(list, 0).msg));
         assertEquals("mia", comment(list, 0).nick);
         assertEquals("3条评论", ((TextView) event.findViewById(R.id.activity_comment_num)).getText().toString());
 
@@ -66,6 +62,6 @@ public class ActivityActivityTest {
         list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
         input.setText("一起加油");
         event.findViewById(R.id.activity_comment_commit).performClick();
-        await(() -> "回复tom：一起加油".equals(comment(list, 0).msg));
+        waitFor(() -> "回复tom：一起加油".equals(comment(list, 0).msg));
     }
 }

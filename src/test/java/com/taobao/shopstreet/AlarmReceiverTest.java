@@ -1,8 +1,8 @@
 package com.taobao.shopstreet;
 
-import static com.taobao.shopstreet.ItemDetailV2ActivityTest.await;
-import static com.taobao.shopstreet.ItemDetailV2ActivityTest.signIn;
-import static com.taobao.shopstreet.ItemDetailV2ActivityTest.signOut;
+import static com.taobao.shopstreet.AppStart.signIn;
+import static com.taobao.shopstreet.AppStart.signOut;
+import static com.taobao.shopstreet.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +42,7 @@ public class AlarmReceiverTest {
     private static ActivityDetailActivity awaitEvent(ActivityController<ActivityDetailActivity> controller)
             throws Exception {
         final ActivityDetailActivity screen = controller.setup().get();
-        await(() -> screen.findViewById(R.id.activity_header_name) != null);
+        waitFor(() -> screen.findViewById(R.id.activity_header_name) != null);
         assertEquals("圣诞好物节", ((TextView) screen.findViewById(R.id.activity_header_name)).getText().toString());
         return screen;
     }
@@ -52,13 +52,13 @@ public class AlarmReceiverTest {
         Intent intent = new Intent(ShopStreetApp.instance, ActivityDetailActivity.class);
         intent.putExtra("id", "501");
         final ActivityDetailActivity screen = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup().get();
-        await(() -> screen.findViewById(R.id.activity_header_name) != null);
+        waitFor(() -> screen.findViewById(R.id.activity_header_name) != null);
         assertEquals(View.GONE, screen.findViewById(R.id.activity_title_gzlayout).getVisibility());
     }
 
     @Test
     public void theFollowedEventsReminderOpensItsScreen() throws Exception {
-        signIn(server, 1001, "lily");
+        signIn(server, 1001);
         Intent intent = new Intent(ShopStreetApp.instance, ActivityDetailActivity.class);
         intent.putExtra("id", "502");
         ActivityController<ActivityDetailActivity> controller = Robolectric.buildActivity(ActivityDetailActivity.class,
@@ -67,7 +67,7 @@ public class AlarmReceiverTest {
         View follow = screen.findViewById(R.id.activity_title_gzbtn);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_title_gzlayout).getVisibility());
         follow.performClick();
-        await(() -> server.data().event(502).followers.contains(1001L));
+        waitFor(() -> server.data().event(502).followers.contains(1001L));
         controller.pause();
 
         AlarmManager alarms = (AlarmManager) ShopStreetApp.instance.getSystemService(Context.ALARM_SERVICE);

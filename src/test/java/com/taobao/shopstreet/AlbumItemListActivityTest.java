@@ -1,6 +1,6 @@
 package com.taobao.shopstreet;
 
-import static com.taobao.shopstreet.ItemDetailV2ActivityTest.await;
+import static com.taobao.shopstreet.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +35,7 @@ public class AlbumItemListActivityTest {
         AlbumItemListActivity album = Robolectric.buildActivity(AlbumItemListActivity.class, intent).setup().get();
         final ListView list = ((PullToRefreshListView) album.findViewById(R.id.listview_albumitem_list))
                 .getRefreshableView();
-        await(() -> list.getAdapter() != null
+        waitFor(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
         assertEquals(2, list.getHeaderViewsCount());
         assertEquals("通勤必备", ((TextView) album.findViewById(R.id.text_title_albumitem_list)).getText().toString());
@@ -49,7 +49,7 @@ public class AlbumItemListActivityTest {
         assertEquals(1, detailIntent.getIntExtra("index", 0));
         ItemDetailV2Activity detail = Robolectric.buildActivity(ItemDetailV2Activity.class, detailIntent).setup().get();
         final ViewPager pager = (ViewPager) detail.findViewById(R.id.item_detail_viewpager);
-        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         assertEquals(0, pager.getCurrentItem());
     }
 }

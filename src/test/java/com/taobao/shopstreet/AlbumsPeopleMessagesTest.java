@@ -1,9 +1,9 @@
 package com.taobao.shopstreet;
 
+import static com.taobao.shopstreet.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,8 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.taobao.shopstreet.c.Prefs;
-import com.taobao.shopstreet.c.UserSession;
 import com.taobao.shopstreet.connectorhelper.CommentRequest;
 import com.taobao.shopstreet.connectorhelper.FollowUser;
 import com.taobao.shopstreet.connectorhelper.ItemHolder;
@@ -29,7 +26,6 @@ import com.taobao.shopstreet.connectorhelper.ItemHolder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,29 +50,7 @@ public class AlbumsPeopleMessagesTest {
     @Before
     @After
     public void signedOut() {
-        UserSession.clearLoginInfo();
-        ShopStreetApp.loggedIn = false;
-    }
-
-    /** What a sign-in leaves behind: the session in the prefs and the flag the screens read. */
-    private void signIn(long userId) {
-        Prefs prefs = Prefs.getInstance();
-        prefs.putString("sid", server.data().signIn(userId).sid);
-        prefs.putString("user_id", Long.toString(userId));
-        prefs.putString("user_nick", server.data().user(userId).nick);
-        ShopStreetApp.loggedIn = true;
-    }
-
-    /** Runs the main looper while the workers answer, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+        AppStart.signOut();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -137,7 +111,7 @@ public class AlbumsPeopleMessagesTest {
 
     @Test
     public void eachMessageListShowsTheSignedInUsersMessages() throws Exception {
-        signIn(1001);
+        AppStart.signIn(server, 1001);
         Context app = ShopStreetApp.instance;
 
         final ListView broadcast = list(open(ShopStreetMessageActivity.class, new Intent(app, ShopStreetMessageActivity.class)));
@@ -172,7 +146,7 @@ public class AlbumsPeopleMessagesTest {
 
     @Test
     public void aFailedPageIsAskedForAgainByTheNextTap() throws Exception {
-        signIn(1002);
+        AppStart.signIn(server, 1002);
         for (int i = 0; i < 12; i++) {
             CommentRequest comment = new CommentRequest();
             comment.setApp(2);
@@ -183,7 +157,7 @@ public class AlbumsPeopleMessagesTest {
             comment.setTokenRequired(true);
             assertTrue(new ApiClient(ShopStreetApp.instance, null, comment).send(null).isSuccess());
         }
-        signIn(1001);
+        AppStart.signIn(server, 1001);
         final Activity screen = open(CommentsOnMeActivity.class, new Intent(ShopStreetApp.instance, CommentsOnMeActivity.class));
         final ListView onMe = list(screen);
         waitFor(() -> rows(onMe) == 10);
@@ -201,7 +175,7 @@ public class AlbumsPeopleMessagesTest {
 
     @Test
     public void aReplyFromCommentsOnMeIsPostedAndListed() throws Exception {
-        signIn(1001);
+        AppStart.signIn(server, 1001);
         CommentsOnMeActivity onMe = open(CommentsOnMeActivity.class, new Intent(ShopStreetApp.instance, CommentsOnMeActivity.class));
         final ListView list = list(onMe);
         waitFor(() -> rows(list) == 2);
@@ -215,7 +189,7 @@ public class AlbumsPeopleMessagesTest {
         reply.findViewById(R.id.button_publish_common_input).performClick();
         waitFor(() -> reply.isFinishing());
 
-        signIn(1002);
+        AppStart.signIn(server, 1002);
         final ListView tomsList = list(open(CommentsOnMeActivity.class, new Intent(ShopStreetApp.instance, CommentsOnMeActivity.class)));
         waitFor(() -> rows(tomsList) > 0);
         assertTrue(rowTexts(tomsList).toString(), rowTexts(tomsList).containsAll(Arrays.asList("lily", "回复tom：下次穿给你看", "碎花雪纺连衣裙")));
@@ -230,7 +204,7 @@ public class AlbumsPeopleMessagesTest {
         follow.performClick();
         Intent login = shadowOf(mia).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        signIn(1001);
+        AppStart.signIn(server, 1001);
         shadowOf(mia).receiveResult(login, Activity.RESULT_OK, new Intent());
         waitFor(() -> mia.getString(R.string.cancel_follow).equals(follow.getText().toString()));
 
@@ -257,7 +231,7 @@ public class AlbumsPeopleMessagesTest {
 
     @Test
     public void anAlbumOfACategoryIsOpenedLikedAndCommented() throws Exception {
-        signIn(1004);
+        AppStart.signIn(server, 1004);
         final AlbumListActivity albums = open(AlbumListActivity.class,
                 new Intent(ShopStreetApp.instance, AlbumListActivity.class).putExtra("id", "1").putExtra("name", "穿搭"));
         waitFor(() -> find(albums.getWindow().getDecorView(), "通勤必备") != null);
@@ -289,7 +263,7 @@ public class AlbumsPeopleMessagesTest {
 
     @Test
     public void theOwnerRetitlesAndDeletesTheAlbum() throws Exception {
-        signIn(1001);
+        AppStart.signIn(server, 1001);
         final AlbumDetailActivity album = open(AlbumDetailActivity.class,
                 new Intent(ShopStreetApp.instance, AlbumDetailActivity.class).putExtra("aid", "3001").putExtra("uid", "1001"));
         final TextView title = (TextView) album.findViewById(R.id.album_detailpage_titletv);
@@ -317,7 +291,7 @@ public class AlbumsPeopleMessagesTest {
 
     @Test
     public void theFavoritesCountLovedItemsAndAlbums() throws Exception {
-        signIn(1001);
+        AppStart.signIn(server, 1001);
         final FavoriteActivity favorites = open(FavoriteActivity.class, new Intent(ShopStreetApp.instance, FavoriteActivity.class)
                 .putExtra("uid", "1001").putExtra("num_loves", 3).putExtra("title_text", "我的喜欢"));
         final TextView items = (TextView) favorites.findViewById(R.id.favorite_page_item);

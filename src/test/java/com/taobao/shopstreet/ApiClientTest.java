@@ -45,7 +45,7 @@ public class ApiClientTest {
         // ApiClient waits for the auto-login, whose answer comes on the main thread: send from a worker.
         AtomicReference<LoveActionResult> result = new AtomicReference<LoveActionResult>();
         new Thread(() -> result.set((LoveActionResult) new ApiClient(ShopStreetApp.instance, null, love).send(null))).start();
-        LoginActivityTest.await(() -> result.get() != null);
+        AppStart.waitFor(() -> result.get() != null);
 
         assertTrue(result.get().isSuccess());
         assertEquals(1, result.get().count);

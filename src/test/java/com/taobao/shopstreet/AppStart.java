@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.taobao.shopstreet.c.Prefs;
+import com.taobao.shopstreet.c.UserSession;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,6 +25,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.ServerRule;
 
 /**
  * The start as the phone makes it, for the tests and the start command: Robolectric has created
@@ -44,9 +49,9 @@ public final class AppStart {
         return Robolectric.buildActivity(ShopStreetActivity.class, next).setup().get();
     }
 
-    /** Runs the main looper until the condition holds (at most 20 s). */
+    /** Runs the main looper until the condition holds (at most 30 s). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -57,6 +62,24 @@ public final class AppStart {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Signs the user in as the sign-in screen leaves the app: a session of the server's in the prefs
+     * with the user's id and nick, and the flag the screens read.
+     */
+    public static void signIn(ServerRule server, long userId) {
+        Prefs prefs = Prefs.getInstance();
+        prefs.putString("sid", server.data().signIn(userId).sid);
+        prefs.putString("user_id", Long.toString(userId));
+        prefs.putString("user_nick", server.data().user(userId).nick);
+        ShopStreetApp.loggedIn = true;
+    }
+
+    /** Signed out again: Prefs and the login flag outlive a test's application (statics). */
+    public static void signOut() {
+        UserSession.clearLoginInfo();
+        ShopStreetApp.loggedIn = false;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.taobao.shopstreet;
 
+import static com.taobao.shopstreet.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.taobao.shopstreet.c.Prefs;
-import com.taobao.shopstreet.c.UserSession;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import stubs.server.ServerRule;
 
@@ -39,28 +38,10 @@ public class DoubleTwelveTest {
 
     @Before
     public void signedOut() {
-        UserSession.clearLoginInfo();
-        ShopStreetApp.loggedIn = false;
+        AppStart.signOut();
         for (String key : new String[] {"refresh_wish_list", "1001_mark_red_packet", "1001_double_twelve_time"}) {
             Prefs.getInstance().removeAndCommit(key);
         }
-    }
-
-    /** Signs in as the sign-in screen leaves it: the session in the prefs, the app marked signed in. */
-    private void signIn(long userId, String nick) {
-        Prefs.getInstance().putString("sid", server.data().signIn(userId).sid);
-        Prefs.getInstance().putString("user_id", Long.toString(userId));
-        Prefs.getInstance().putString("user_nick", nick);
-        ShopStreetApp.loggedIn = true;
-    }
-
-    /** Runs the main looper until the condition holds (the screens load on their own workers). */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     private static String text(Activity activity, int id) {
@@ -69,9 +50,9 @@ public class DoubleTwelveTest {
 
     private MyDoubleTwelve openMine() throws Exception {
         final MyDoubleTwelve mine = Robolectric.buildActivity(MyDoubleTwelve.class).setup().get();
-        await(() -> "lily".equals(text(mine, R.id.text_nick)) && mine.wishListData != null);
+        waitFor(() -> "lily".equals(text(mine, R.id.text_nick)) && mine.wishListData != null);
         // the entrance answer is applied a second after it arrives
-        await(() -> {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return mine.redPacketPanel.a();
         });
@@ -84,16 +65,16 @@ public class DoubleTwelveTest {
         open.putExtra("itemId", 4100002L);
         open.putExtra("tagId", 9102L);
         final SingleItemActivityFor1212 card = Robolectric.buildActivity(SingleItemActivityFor1212.class, open).setup().get();
-        await(() -> card.findViewById(R.id.detail_for1212_itemwidget).getVisibility() == View.VISIBLE);
+        waitFor(() -> card.findViewById(R.id.detail_for1212_itemwidget).getVisibility() == View.VISIBLE);
 
         card.findViewById(R.id.detail_for1212_addtomy).performClick();
         ShadowActivity.IntentForResult login = shadowOf(card).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(1212, login.requestCode);
 
-        signIn(1001, "lily");
+        AppStart.signIn(server, 1001);
         shadowOf(card).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-        await(() -> "已加入我的双12".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "已加入我的双12".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Prefs.getInstance().getBoolean("refresh_wish_list", false));
 
         MyDoubleTwelve mine = openMine();
@@ -105,7 +86,7 @@ public class DoubleTwelveTest {
 
     @Test
     public void aCheckInChangesTheProfile() throws Exception {
-        signIn(1001, "lily");
+        AppStart.signIn(server, 1001);
         MyDoubleTwelve mine = openMine();
         mine.redPacketPanel.a(false, false);
         assertEquals("0", text(mine, R.id.grade_my_double_twelve));
@@ -113,7 +94,7 @@ public class DoubleTwelveTest {
 
         mine.findViewById(R.id.button_check_in).performClick();
         final MyDoubleTwelve checking = mine;
-        await(() -> checking.checkInRedPacketView != null);
+        waitFor(() -> checking.checkInRedPacketView != null);
         assertEquals("2元", text(mine, R.id.amount_check_in));
         assertFalse(mine.checkInButton.isClickable());
 
@@ -124,7 +105,7 @@ public class DoubleTwelveTest {
 
     @Test
     public void theWishListPagesOnPullUp() throws Exception {
-        signIn(1001, "lily");
+        AppStart.signIn(server, 1001);
         for (long item = 4100005; item <= 4100014; item++) {
             server.data().wishLists.get(1001L).add(item);
         }
@@ -135,23 +116,23 @@ public class DoubleTwelveTest {
         assertEquals(10, left.getChildCount() + right.getChildCount());
 
         mine.onPullUpToRefresh(null);
-        await(() -> left.getChildCount() + right.getChildCount() == 12);
+        waitFor(() -> left.getChildCount() + right.getChildCount() == 12);
         mine.onPullUpToRefresh(null);
         assertEquals(mine.getString(R.string.no_more_items), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void theRedPacketIsTakenOnce() throws Exception {
-        signIn(1001, "lily");
+        AppStart.signIn(server, 1001);
         final MyDoubleTwelve mine = openMine();
         mine.findViewById(R.id.button_get_red_packet1).performClick();
-        await(() -> mine.findViewById(R.id.view_get_red_packet1_success).getVisibility() == View.VISIBLE);
+        waitFor(() -> mine.findViewById(R.id.view_get_red_packet1_success).getVisibility() == View.VISIBLE);
         assertEquals("5元", text(mine, R.id.amount_get_red_packet1));
         assertEquals(5, (int) server.data().couponsGot.get(1001L));
 
         final MyDoubleTwelve again = Robolectric.buildActivity(MyDoubleTwelve.class).setup().get();
         // with the red packet taken, the entrance answer brings the price notice instead
-        await(() -> {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return again.findViewById(R.id.view_msg_my_double_twelve).getVisibility() == View.VISIBLE;
         });

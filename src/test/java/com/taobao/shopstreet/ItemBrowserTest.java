@@ -1,6 +1,6 @@
 package com.taobao.shopstreet;
 
-import static com.taobao.shopstreet.DoubleTwelveTest.await;
+import static com.taobao.shopstreet.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +53,7 @@ public class ItemBrowserTest {
         final ItemBrowser browser = Robolectric.buildActivity(ItemBrowser.class, open).setup().get();
         final ViewGroup tagBar = (ViewGroup) browser.findViewById(R.id.view_content_tag_list);
         final List<View> pictures = new ArrayList<View>();
-        await(() -> {
+        waitFor(() -> {
             pictures.clear();
             items(browser.findViewById(R.id.pull_to_refresh_item_list), pictures);
             return pictures.size() == 2;
@@ -69,7 +69,7 @@ public class ItemBrowserTest {
         Intent detail = shadowOf(browser).getNextStartedActivity();
         assertEquals(ItemDetailActivityFor1212.class.getName(), detail.getComponent().getClassName());
         final ItemDetailActivityFor1212 card = Robolectric.buildActivity(ItemDetailActivityFor1212.class, detail).setup().get();
-        await(() -> card.findViewById(R.id.item_widget_title) != null);
+        waitFor(() -> card.findViewById(R.id.item_widget_title) != null);
         TextView title = (TextView) card.findViewById(R.id.item_widget_title);
         assertTrue(title.getText().toString().startsWith(selected.getText().toString()));
 

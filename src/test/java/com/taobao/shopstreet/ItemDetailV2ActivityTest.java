@@ -1,5 +1,6 @@
 package com.taobao.shopstreet;
 
+import static com.taobao.shopstreet.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.taobao.shopstreet.c.Prefs;
 import com.taobao.shopstreet.c.UserSession;
 import com.taobao.shopstreet.connectorhelper.CommentItem;
 import com.taobao.shopstreet.widget.ShopDialog;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stubs.server.ServerRule;
 import stubs.server.ShopData;
@@ -53,31 +51,8 @@ public class ItemDetailV2ActivityTest {
 
     private ItemDetailV2Activity activity;
 
-    /** A session for the user as the sign-in screen leaves it (the token comes on the first change). */
-    static void signIn(ServerRule server, long userId, String nick) {
-        Prefs prefs = Prefs.getInstance();
-        prefs.putString("sid", server.data().signIn(userId).sid);
-        prefs.putString("user_id", Long.toString(userId));
-        prefs.putString("user_nick", nick);
-        ShopStreetApp.loggedIn = true;
-    }
-
-    /** Runs the main looper until the condition holds (the workers answer on their own threads). */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
-    }
-
-    static void signOut() {
-        UserSession.clearLoginInfo();
-        ShopStreetApp.loggedIn = false;
-    }
-
-    private void open(long userId, String nick) throws Exception {
-        signIn(server, userId, nick);
+    private void open(long userId) throws Exception {
+        AppStart.signIn(server, userId);
         Intent intent = new Intent(ShopStreetApp.instance, ItemDetailV2Activity.class);
         intent.putExtra("mode", 1);
         intent.putExtra("iid", "17652005");
@@ -85,23 +60,23 @@ public class ItemDetailV2ActivityTest {
         intent.putExtra("isAssemble", false);
         activity = Robolectric.buildActivity(ItemDetailV2Activity.class, intent).setup().get();
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.item_detail_viewpager);
-        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
     }
 
     @Before
     public void openTomsBagAsLily() throws Exception {
-        open(1001, "lily");
+        open(1001);
     }
 
     @After
     public void tearDown() {
-        signOut();
+        AppStart.signOut();
     }
 
     @Test
     public void theItemIsShownAndLoved() throws Exception {
         activity.findViewById(R.id.detail_common_title_love).performClick();
-        await(() -> activity.getString(R.string.love_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> activity.getString(R.string.love_success).equals(ShadowToast.getTextOfLatestToast()));
 
         boolean loved = false;
         for (ShopData.Love love : server.data().loves) {
@@ -124,7 +99,7 @@ public class ItemDetailV2ActivityTest {
                 .getNextStartedActivity();
         final ItemDetailV2Activity show = Robolectric.buildActivity(ItemDetailV2Activity.class, opened).setup().get();
         final ViewPager pager = (ViewPager) show.findViewById(R.id.item_detail_viewpager);
-        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
         assertEquals("周末出游穿搭", ((TextView) show.findViewById(R.id.detail_item_title)).getText().toString());
 
         show.findViewById(R.id.detail_common_title_shop).performClick();
@@ -166,7 +141,7 @@ public class ItemDetailV2ActivityTest {
         ((EditText) activity.findViewById(R.id.send_comment_bar_edittext)).setText("颜色很正");
         activity.findViewById(R.id.send_comment_bar_commit).performClick();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
-        await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
 
         CommentItem comment = (CommentItem) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("颜色很正", comment.msg);
@@ -177,12 +152,12 @@ public class ItemDetailV2ActivityTest {
 
     @Test
     public void theOwnerDeletesTheItem() throws Exception {
-        signOut();
-        open(1002, "tom");
+        AppStart.signOut();
+        open(1002);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.detail_common_title_editlayout).getVisibility());
         activity.findViewById(R.id.detail_common_title_edit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        await(activity::isFinishing);
+        waitFor(activity::isFinishing);
 
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("delete", false));
         assertNull(server.data().info(17652005));

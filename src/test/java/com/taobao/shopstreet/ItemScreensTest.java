@@ -1,5 +1,6 @@
 package com.taobao.shopstreet;
 
+import static com.taobao.shopstreet.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taobao.shopstreet.c.Prefs;
-import com.taobao.shopstreet.c.UserSession;
 import com.taobao.shopstreet.connectorhelper.Album;
 import com.taobao.shopstreet.connectorhelper.CommentItem;
 import com.taobao.shopstreet.connectorhelper.TagItem;
@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,28 +56,11 @@ public class ItemScreensTest {
 
     @Before
     public void signedOut() {
-        UserSession.clearLoginInfo();
-        ShopStreetApp.loggedIn = false;
-    }
-
-    private void signIn(long userId) {
-        Prefs prefs = Prefs.getInstance();
-        prefs.putString("sid", server.data().signIn(userId).sid);
-        prefs.putString("user_id", Long.toString(userId));
-        ShopStreetApp.loggedIn = true;
-    }
-
-    /** Runs the main looper until the condition holds (the workers answer on their own threads). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
+        AppStart.signOut();
     }
 
     /** The menu just opened: the newest showing dialog with a list (a loading dialog may come after it). */
-    private static AlertDialog menu() throws InterruptedException {
+    private static AlertDialog menu() throws Exception {
         final AlertDialog[] menu = new AlertDialog[1];
         waitFor(() -> {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -133,7 +115,7 @@ public class ItemScreensTest {
         return ids;
     }
 
-    private ItemList openSearch(String keyword) throws InterruptedException {
+    private ItemList openSearch(String keyword) throws Exception {
         Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText input = search.findViewById(R.id.edittext_search);
         input.setText("   ");
@@ -152,7 +134,7 @@ public class ItemScreensTest {
     }
 
     @Test
-    public void aSearchListsTheServersMatches() throws InterruptedException {
+    public void aSearchListsTheServersMatches() throws Exception {
         ItemList items = openSearch("连衣裙");
 
         assertEquals(matches("连衣裙"), shown(items));
@@ -167,7 +149,7 @@ public class ItemScreensTest {
     }
 
     @Test
-    public void aCategoryChosenOnTheWheelListsItsItems() throws InterruptedException {
+    public void aCategoryChosenOnTheWheelListsItsItems() throws Exception {
         ActivityController<ItemCategoryActivity> controller = Robolectric.buildActivity(ItemCategoryActivity.class).setup();
         ItemCategoryActivity categories = controller.get();
         final ViewGroup left = categories.findViewById(R.id.view_item_category_secondary_left);
@@ -208,7 +190,7 @@ public class ItemScreensTest {
     }
 
     @Test
-    public void anItemOpenedLovedAndCommentedShowsBothInTheNextAnswer() throws InterruptedException {
+    public void anItemOpenedLovedAndCommentedShowsBothInTheNextAnswer() throws Exception {
         ItemList items = openSearch("连衣裙");
         View first = null;
         for (View v : pictures(items)) {
@@ -242,7 +224,7 @@ public class ItemScreensTest {
         view.findViewById(R.id.item_detail_love_layout).performClick();
         Intent login = shadowOf(detail).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        signIn(1004);
+        AppStart.signIn(server, 1004);
         shadowOf(detail).receiveResult(login, Activity.RESULT_OK, new Intent());
         waitFor(() -> text(view, R.id.item_detail_love_num).startsWith((lovesBefore + 1) + ""));
 
@@ -268,7 +250,7 @@ public class ItemScreensTest {
         assertEquals("ken", posted.nick);
     }
 
-    private FrontItemDetailActivity openItem(long infoId) throws InterruptedException {
+    private FrontItemDetailActivity openItem(long infoId) throws Exception {
         Intent intent = new Intent(ShopStreetApp.instance, FrontItemDetailActivity.class);
         intent.putExtra("iid", Long.toString(infoId));
         intent.putExtra("uid", Long.toString(server.data().info(infoId).uid));
@@ -278,8 +260,8 @@ public class ItemScreensTest {
     }
 
     @Test
-    public void anItemAddedToANewAlbumAndToAnOldOne() throws InterruptedException {
-        signIn(1001);
+    public void anItemAddedToANewAlbumAndToAnOldOne() throws Exception {
+        AppStart.signIn(server, 1001);
         FrontItemDetailActivity front = openItem(17652004);
         front.findViewById(R.id.item_detail_joinalbum_layout).performClick();
         shadowOf(menu()).clickOnItem(1);
@@ -315,7 +297,7 @@ public class ItemScreensTest {
     }
 
     @Test
-    public void aCategoryTabListsHottestOrNewestAndNarrowsToASubCategory() throws InterruptedException {
+    public void aCategoryTabListsHottestOrNewestAndNarrowsToASubCategory() throws Exception {
         Intent intent = new Intent(ShopStreetApp.instance, ItemListActivity.class);
         intent.putExtra("type", 1);
         intent.putExtra("tabId", "1");
@@ -337,8 +319,8 @@ public class ItemScreensTest {
     }
 
     @Test
-    public void theOwnerEditsAndDeletesTheItem() throws InterruptedException {
-        signIn(1001);
+    public void theOwnerEditsAndDeletesTheItem() throws Exception {
+        AppStart.signIn(server, 1001);
         final FrontItemDetailActivity front = openItem(17652013);
         front.findViewById(R.id.item_detail_edit_layout).performClick();
         shadowOf(menu()).clickOnItem(1);
@@ -361,8 +343,8 @@ public class ItemScreensTest {
     }
 
     @Test
-    public void theOwnerFollowedAndOpenedAndTheItemBought() throws InterruptedException {
-        signIn(1004);
+    public void theOwnerFollowedAndOpenedAndTheItemBought() throws Exception {
+        AppStart.signIn(server, 1004);
         FrontItemDetailActivity front = openItem(17652004);
         front.findViewById(R.id.item_detail_gz).performClick();
         waitFor(() -> server.data().user(1004).follows.contains(1002L));
@@ -381,7 +363,7 @@ public class ItemScreensTest {
     }
 
     @Test
-    public void aCategoryTabWithoutCategoriesEndsItsLoading() throws InterruptedException {
+    public void aCategoryTabWithoutCategoriesEndsItsLoading() throws Exception {
         Intent intent = new Intent(ShopStreetApp.instance, ItemListActivity.class);
         intent.putExtra("type", 1);
         intent.putExtra("tabId", "9");

@@ -1,5 +1,6 @@
 package com.taobao.shopstreet;
 
+import static com.taobao.shopstreet.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import stubs.server.ServerRule;
 
@@ -56,21 +55,12 @@ public class LoginActivityTest {
         activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    /** Runs the main looper until the condition holds (the SDK and the workers answer on their own threads). */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
-    }
-
     private void submit(String name, String password) throws Exception {
         ((EditText) activity.findViewById(R.id.login_username)).setText(name);
         ((EditText) activity.findViewById(R.id.login_password)).setText(password);
         final CharSequence before = ShadowToast.getTextOfLatestToast();
         activity.findViewById(R.id.login_right_button).performClick();
-        await(() -> activity.isFinishing() || ShadowToast.getTextOfLatestToast() != before);
+        waitFor(() -> activity.isFinishing() || ShadowToast.getTextOfLatestToast() != before);
     }
 
     @Test
@@ -83,7 +73,7 @@ public class LoginActivityTest {
         assertEquals("1001", UserSession.getUserId());
         final String sid = UserSession.getSid();
         assertEquals(1001, server.data().sessions.get(sid).userId);
-        await(() -> server.data().sessions.get(sid).token != null
+        waitFor(() -> server.data().sessions.get(sid).token != null
                 && server.data().sessions.get(sid).token.equals(ShopTokenManager.getToken()));
         awaitTokenActivated("1001");
     }
@@ -91,7 +81,7 @@ public class LoginActivityTest {
     /** The worker LoginTokenSaveTask ends by recording today for the user. */
     private static void awaitTokenActivated(String userId) throws Exception {
         String today = new SimpleDateFormat("yy-MM-dd").format(new Date());
-        await(() -> today.equals(Prefs.getInstance().getString(userId + "_token")));
+        waitFor(() -> today.equals(Prefs.getInstance().getString(userId + "_token")));
     }
 
     @Test
@@ -109,7 +99,7 @@ public class LoginActivityTest {
         submit("tom", "tom126");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.check_code).getVisibility());
         final ImageView icon = (ImageView) activity.findViewById(R.id.check_code_icon);
-        await(() -> icon.getDrawable() instanceof BitmapDrawable);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
         assertNotNull(activity.checkCodeId);
 
         ((EditText) activity.findViewById(R.id.login_check_code)).setText(server.data().captchas.get(activity.checkCodeId));

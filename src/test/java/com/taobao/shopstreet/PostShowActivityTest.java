@@ -1,8 +1,8 @@
 package com.taobao.shopstreet;
 
-import static com.taobao.shopstreet.ItemDetailV2ActivityTest.await;
-import static com.taobao.shopstreet.ItemDetailV2ActivityTest.signIn;
-import static com.taobao.shopstreet.ItemDetailV2ActivityTest.signOut;
+import static com.taobao.shopstreet.AppStart.signIn;
+import static com.taobao.shopstreet.AppStart.signOut;
+import static com.taobao.shopstreet.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +56,7 @@ public class PostShowActivityTest {
     @Before
     public void open() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        signIn(server, 1001, "lily");
+        signIn(server, 1001);
         activity = Robolectric.buildActivity(PostShowActivity.class,
                 new Intent(ShopStreetApp.instance, PostShowActivity.class)).setup().get();
     }
@@ -84,7 +84,7 @@ public class PostShowActivityTest {
         takePhoto(1, Color.BLUE);
         ((EditText) activity.findViewById(R.id.post_show_edittext)).setText("新买的围巾");
         activity.findViewById(R.id.button_send_post_show).performClick();
-        await(activity::isFinishing);
+        waitFor(activity::isFinishing);
 
         ShopData.Info show = server.data().infos.get(server.data().infos.size() - 1);
         assertEquals(1001, show.uid);
@@ -98,7 +98,7 @@ public class PostShowActivityTest {
     public void theBindCodeIsHandedToTheServer() throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         activity.findViewById(R.id.imageview_rr_share).performClick();
-        await(() -> "人人网".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        waitFor(() -> "人人网".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,7 +115,7 @@ public class PostShowActivityTest {
         Matcher approve = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
         assertTrue(approve.find());
         shadowOf(page).getWebViewClient().onPageStarted(page, approve.group(1), null);
-        await(bind::isFinishing);
+        waitFor(bind::isFinishing);
 
         assertTrue(server.data().partnerBindings.get(1001L).contains(3));
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());

@@ -1,8 +1,8 @@
 package com.taobao.shopstreet;
 
-import static com.taobao.shopstreet.ItemDetailV2ActivityTest.await;
-import static com.taobao.shopstreet.ItemDetailV2ActivityTest.signIn;
-import static com.taobao.shopstreet.ItemDetailV2ActivityTest.signOut;
+import static com.taobao.shopstreet.AppStart.signIn;
+import static com.taobao.shopstreet.AppStart.signOut;
+import static com.taobao.shopstreet.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,11 +38,11 @@ public class ShareEditActivityTest {
 
     @Test
     public void theWordsGoToThePartnerSiteThroughTheServer() throws Exception {
-        signIn(server, 1001, "lily");
+        signIn(server, 1001);
         Intent intent = new Intent(ShopStreetApp.instance, ActivityDetailActivity.class);
         intent.putExtra("id", "501");
         ActivityDetailActivity event = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup().get();
-        await(() -> event.findViewById(R.id.activity_header_name) != null);
+        waitFor(() -> event.findViewById(R.id.activity_header_name) != null);
         event.findViewById(R.id.activity_title_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_sina).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(event).getNextStartedActivityForResult();
@@ -51,7 +51,7 @@ public class ShareEditActivityTest {
         final ShareEditActivity edit = Robolectric.buildActivity(ShareEditActivity.class, asked.intent).setup().get();
         ((EditText) edit.findViewById(R.id.share_edit_content)).setText("一起来参加");
         edit.findViewById(R.id.share_edit_send).performClick();
-        await(edit::isFinishing);
+        waitFor(edit::isFinishing);
 
         ShopData.Share share = server.data().shares.get(0);
         assertEquals(1001, share.userId);

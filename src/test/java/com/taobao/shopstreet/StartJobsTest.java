@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.taobao.shopstreet.c.Prefs;
-import com.taobao.shopstreet.c.UserSession;
 
 import java.io.File;
 import java.io.InputStream;
@@ -55,8 +54,7 @@ public class StartJobsTest {
     public void aPhoneSignedOut() {
         Settings.Secure.putString(ShopStreetApp.instance.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        UserSession.clearLoginInfo();
-        ShopStreetApp.loggedIn = false;
+        AppStart.signOut();
         for (String key : new String[] {"device_registered", "1001_token", "null_token"}) {
             Prefs.getInstance().removeAndCommit(key);
         }
@@ -92,8 +90,7 @@ public class StartJobsTest {
 
     @Test
     public void theDeviceIsRegisteredOnceAndTheTokenActivatedOnceADay() throws Exception {
-        Prefs.getInstance().putString("sid", server.data().signIn(1001).sid);
-        Prefs.getInstance().putString("user_id", "1001");
+        AppStart.signIn(server, 1001);
         final String today = new SimpleDateFormat("yy-MM-dd").format(new Date());
 
         AppStart.launch();

@@ -1,6 +1,6 @@
 package com.taobao.shopstreet;
 
-import static com.taobao.shopstreet.DoubleTwelveTest.await;
+import static com.taobao.shopstreet.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +53,7 @@ public class ZhuTiActivityTest {
             Thread.sleep(500);
             zhuTi.findViewById(R.id.zhuti_tab_special).performClick();
         }
-        await(() -> content.getChildCount() == 3);
+        waitFor(() -> content.getChildCount() == 3);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, content.getChildCount());

@@ -16,10 +16,7 @@ import com.taobao.shopstreet.LoginActivity;
 import com.taobao.shopstreet.MyDoubleTwelve;
 import com.taobao.shopstreet.R;
 import com.taobao.shopstreet.ShopStreetActivity;
-import com.taobao.shopstreet.ShopStreetApp;
 import com.taobao.shopstreet.ZhuTiActivity;
-import com.taobao.shopstreet.c.Prefs;
-import com.taobao.shopstreet.c.UserSession;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -44,8 +41,7 @@ public class EntranceCheckTest {
 
     @After
     public void signOut() {
-        UserSession.clearLoginInfo();
-        ShopStreetApp.loggedIn = false;
+        AppStart.signOut();
     }
 
     /** Taps the entrance and waits until the check's answer has been handled. */
@@ -76,8 +72,7 @@ public class EntranceCheckTest {
         ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(1212, login.requestCode);
-        Prefs.getInstance().putString("sid", server.data().signIn(1001).sid);
-        ShopStreetApp.loggedIn = true;
+        AppStart.signIn(server, 1001);
         shadow.clearNextStartedActivities();
         shadow.receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         assertEquals(MyDoubleTwelve.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());

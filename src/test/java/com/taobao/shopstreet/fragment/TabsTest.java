@@ -44,9 +44,8 @@ public class TabsTest {
     /** Prefs and the login flag outlive a test's application (statics): leave them signed out. */
     @After
     public void signOut() {
-        UserSession.clearLoginInfo();
+        AppStart.signOut();
         Prefs.getInstance().removeAndCommit("current_tag_id");
-        ShopStreetApp.loggedIn = false;
     }
 
     @Test
@@ -89,10 +88,7 @@ public class TabsTest {
 
     /** Opens the personal tab signed in as lily, as the login screen leaves the app. */
     private ShopStreetActivity openPersonalTabAsLily() throws Exception {
-        Prefs.getInstance().putString("sid", server.data().signIn(1001).sid);
-        Prefs.getInstance().putString("user_id", "1001");
-        Prefs.getInstance().putString("user_nick", "lily");
-        ShopStreetApp.loggedIn = true;
+        AppStart.signIn(server, 1001);
         final ShopStreetActivity main = AppStart.launch();
         main.findViewById(R.id.main_tab_personal).performClick();
 

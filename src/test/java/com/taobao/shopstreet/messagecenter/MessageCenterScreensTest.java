@@ -1,5 +1,6 @@
 package com.taobao.shopstreet.messagecenter;
 
+import static com.taobao.shopstreet.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.taobao.shopstreet.PushReceiver;
 import com.taobao.shopstreet.R;
@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.concurrent.Callable;
 
 import stubs.server.ServerRule;
 
@@ -39,14 +38,6 @@ public class MessageCenterScreensTest {
     @After
     public void pushBackOn() {
         PushReceiver.setPushEnabled(ShopStreetApp.instance, true);
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     @Test
@@ -69,11 +60,11 @@ public class MessageCenterScreensTest {
         about.findViewById(R.id.mc_checkupdate).performClick();
 
         // the newer version is offered with the server's message, then downloaded
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && about.getString(R.string.version_update).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> shadowOf(about).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
         assertEquals(about.getString(R.string.soft_updating), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         Intent installer = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
