@@ -47,10 +47,11 @@ public class ZhuTiActivityTest {
 
         // the second topic (one category) is left for the third (two) before either has arrived
         synchronized (server.data()) {
-            // the server answers nothing while the test holds its data, so the second topic's load
-            // is surely under way, for its own tab, when the third is chosen
+            // the server answers nothing while the test holds its data: once the second topic's load
+            // waits there, it is under way for its own tab when the third is chosen
             zhuTi.findViewById(R.id.zhuti_tab_new).performClick();
-            Thread.sleep(500);
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(
+                    t -> "replacement-server".equals(t.getName()) && t.getState() == Thread.State.BLOCKED));
             zhuTi.findViewById(R.id.zhuti_tab_special).performClick();
         }
         waitFor(() -> content.getChildCount() == 3);

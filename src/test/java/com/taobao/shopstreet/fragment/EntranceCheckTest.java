@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,15 +43,12 @@ public class EntranceCheckTest {
         AppStart.signOut();
     }
 
-    /** Taps the entrance and waits until the check's answer has been handled. */
+    /** Taps the entrance and waits until the check's answer has been handled: a screen opened or a notice shown. */
     private static void check(final ShopStreetActivity main, View entrance) throws Exception {
         shadowOf(main).clearNextStartedActivities();
-        main.getFrontpageFragment().entranceData = null;
+        final int toasts = ShadowToast.shownToastCount();
         entrance.performClick();
-        AppStart.waitFor(() -> main.getFrontpageFragment().entranceData != null);
-        // the answer is set just before its message is sent
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
     }
 
     @Test
