@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,10 +15,7 @@ import com.taobao.shopstreet.LoginActivity;
 import com.taobao.shopstreet.MyDoubleTwelve;
 import com.taobao.shopstreet.R;
 import com.taobao.shopstreet.ShopStreetActivity;
-import com.taobao.shopstreet.ShopStreetApp;
 import com.taobao.shopstreet.ZhuTiActivity;
-import com.taobao.shopstreet.c.Prefs;
-import com.taobao.shopstreet.c.UserSession;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -44,19 +40,15 @@ public class EntranceCheckTest {
 
     @After
     public void signOut() {
-        UserSession.clearLoginInfo();
-        ShopStreetApp.loggedIn = false;
+        AppStart.signOut();
     }
 
-    /** Taps the entrance and waits until the check's answer has been handled. */
+    /** Taps the entrance and waits until the check's answer has been handled: a screen opened or a notice shown. */
     private static void check(final ShopStreetActivity main, View entrance) throws Exception {
         shadowOf(main).clearNextStartedActivities();
-        main.getFrontpageFragment().entranceData = null;
+        final int toasts = ShadowToast.shownToastCount();
         entrance.performClick();
-        AppStart.waitFor(() -> main.getFrontpageFragment().entranceData != null);
-        // the answer is set just before its message is sent
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
     }
 
     @Test
@@ -76,8 +68,7 @@ public class EntranceCheckTest {
         ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(1212, login.requestCode);
-        Prefs.getInstance().putString("sid", server.data().signIn(1001).sid);
-        ShopStreetApp.loggedIn = true;
+        AppStart.signIn(server, 1001);
         shadow.clearNextStartedActivities();
         shadow.receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         assertEquals(MyDoubleTwelve.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
