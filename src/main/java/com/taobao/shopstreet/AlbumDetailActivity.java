@@ -34,7 +34,7 @@ public class AlbumDetailActivity extends Activity implements View.OnClickListene
                          if (data.getBooleanExtra("delete", false)) {
                               // Request codes map as follows: 124 item deleted, 1 title edited, 2
                               // description edited, 10 comment, 11 refresh, 13 like.
-                              detailView.getAlbumItemList().onItemDeleted();
+                              detailView.getAlbumItemList().reloadCurrentPage();
                          }
                          break;
                     case 1:
@@ -53,7 +53,7 @@ public class AlbumDetailActivity extends Activity implements View.OnClickListene
                          detailView.sendComment();
                          break;
                     case 11:
-                         detailView.getAlbumItemList().refresh();
+                         detailView.getAlbumItemList().reloadCurrentPage();
                          break;
                     case 13:
                          detailView.likeAlbum();

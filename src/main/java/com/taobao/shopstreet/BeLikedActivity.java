@@ -181,7 +181,7 @@ public class BeLikedActivity extends Activity implements Handler.Callback,View.O
 
     @Override
     protected void onDestroy() {
-        adapter.release();
+        adapter.recycleImageLoaders();
 		x.c(BeLikedActivity.class.getName());
         super.onDestroy();
     }

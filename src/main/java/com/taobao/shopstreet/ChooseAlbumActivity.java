@@ -189,7 +189,7 @@ public class ChooseAlbumActivity extends Activity implements Handler.Callback,Vi
     protected void onDestroy() {
         // The adapter exists only after page 1 has loaded.
         if (adapter != null) {
-            adapter.release();
+            adapter.recycleImageLoaders();
         }
         super.onDestroy();
     }

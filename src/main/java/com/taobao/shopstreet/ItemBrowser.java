@@ -194,7 +194,7 @@ public class ItemBrowser extends AsyncLoadActivity implements
 		super.onDestroy();
 		com.taobao.statistic.x.c(ItemBrowser.class.getName());
 		// itemList comes from initViews in onCreate, so it is always set here.
-		itemList.release();
+		itemList.clearAll();
 	}
 
 	@Override

@@ -201,7 +201,7 @@ public class ItemDetailActivityFor1212 extends Activity implements Handler.Callb
 					// Reuses the opposite end: swiping to page 2 frees page 0, and swiping to page
 					// 0 frees page 2.
 					final ItemWidget frameWidget = (ItemWidget) widgets.get(2 - pageIndex);
-					frameWidget.release();
+					frameWidget.releaseImage();
 
 					if (pageIndex == 2) {
 						widgets.set(0, widgets.get(1));
@@ -212,7 +212,7 @@ public class ItemDetailActivityFor1212 extends Activity implements Handler.Callb
 						widgets.set(1, widgets.get(0));
 					}
 
-					frameWidget.reset();
+					frameWidget.resetView();
 					frameWidget.setItemInfo(refreshedItem);
 					// The reused widget takes the end the user swiped toward, and the pager is
 					// then reset to the middle without animation.
@@ -306,7 +306,7 @@ public class ItemDetailActivityFor1212 extends Activity implements Handler.Callb
 	protected void onDestroy() {
 		x.c(ItemDetailActivityFor1212.class.getName());
 		for (ItemWidget w : (List<ItemWidget>) widgets) {
-			w.release();
+			w.releaseImage();
 		}
 		super.onDestroy();
 	}

@@ -158,7 +158,7 @@ public class ItemListActivity extends Activity implements Handler.Callback, View
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// ItemList opens the detail with 124; an item deleted there leaves this list
 		if (requestCode == 124 && resultCode == RESULT_OK && data.getBooleanExtra("delete", false)) {
-			itemList.refresh();
+			itemList.reloadCurrentPage();
 		}
 	}
 

@@ -113,7 +113,7 @@ public class UserPersonalActivity extends Activity implements Callback,
 				break;
 			case 124:
 				if (data.getBooleanExtra("delete", false)) {
-					personalPage.getMyItemList().refresh();
+					personalPage.getMyItemList().reloadCurrentPage();
 				}
 				break;
 			}
@@ -177,7 +177,7 @@ public class UserPersonalActivity extends Activity implements Callback,
 	protected void onDestroy() {
 		// 释放列表内存
 		if (personalPage.getMyItemList() != null) {
-			personalPage.getMyItemList().release();
+			personalPage.getMyItemList().clearAll();
 		}
 
 		if (personalPage.getMyAlbumList() != null) {

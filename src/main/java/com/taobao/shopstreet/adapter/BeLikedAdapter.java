@@ -60,9 +60,6 @@ public class BeLikedAdapter extends BaseAdapter {
 		}
 	}
 
-	public void release() {
-		recycleImageLoaders();
-	}
 
 	/**
 	 * Appends in order; the list view is not notified here.

@@ -91,9 +91,6 @@ public class ChooseAlbumAdapter extends BaseAdapter {
 		}
 	}
 
-	public void release() {
-		recycleImageLoaders();
-	}
 
 	@Override
 	public int getCount() {

@@ -154,7 +154,7 @@ public class MessageCenterFragment extends StatFragment implements Handler.Callb
 	}
 
 	public void refreshItems() {
-		personalPage.getMyItemList().refresh();
+		personalPage.getMyItemList().reloadCurrentPage();
 	}
 
 	@Override
@@ -370,12 +370,12 @@ public class MessageCenterFragment extends StatFragment implements Handler.Callb
 		// Item and album lists may be null, so each is released only when present; personalPage
 		// itself is assumed non-null here.
 		if(personalPage.getMyItemList() != null){ // 释放资源
-			personalPage.getMyItemList().release();
+			personalPage.getMyItemList().clearAll();
 		}
 		if(personalPage.getMyAlbumList() != null){
 			personalPage.getMyAlbumList().release();
 		}
-		personalPage.release();
+		personalPage.releaseImages();
 		
 		x.c(MessageCenterFragment.class.getName());
 		x.c("MessageCenter");

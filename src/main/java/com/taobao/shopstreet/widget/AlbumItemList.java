@@ -113,10 +113,6 @@ public class AlbumItemList extends ItemList {
         loader.loadPage(page, workHandler);
     }
 
-    /** An item of the album was deleted on its detail screen: the album loads afresh. */
-    public void onItemDeleted() {
-        reloadCurrentPage();
-    }
 
     public TextView getDescText() {
         return descText;

@@ -330,9 +330,6 @@ public class ItemList extends RefreshScrollView implements Handler.Callback, Vie
 		loader.release(Integer.toString(hashCode()));
 	}
 
-	public void release() {
-		clearAll();
-	}
 	
 	/**
 	 * 加载下一页内容
@@ -352,9 +349,6 @@ public class ItemList extends RefreshScrollView implements Handler.Callback, Vie
 		loader.loadPage(currentPage, workHandler);
 	}
 
-	public void refresh() {
-		reloadCurrentPage();
-	}
 	
 	private void recordScrollPosition() {
 		int lm = (leftHeight > middleHeight) ? leftHeight : middleHeight;

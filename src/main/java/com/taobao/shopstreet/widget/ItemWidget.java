@@ -120,9 +120,6 @@ public class ItemWidget extends ScrollView implements View.OnClickListener, Imag
 		invalidate();
 	}	
 
-	public void reset() {
-		resetView();
-	}
 	
 	/**
 	 * 释放图片资源
@@ -139,9 +136,6 @@ public class ItemWidget extends ScrollView implements View.OnClickListener, Imag
 		}
 	}
 
-	public void release() {
-		releaseImage();
-	}
 	
 	/**
 	 * 获得宝贝信息

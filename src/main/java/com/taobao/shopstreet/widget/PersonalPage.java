@@ -133,9 +133,6 @@ public class PersonalPage extends LinearLayout implements Handler.Callback, View
 		}
 	}
 
-	public void release() {
-		releaseImages();
-	}
 	
 	/**
 	 * 设置页面文本.
