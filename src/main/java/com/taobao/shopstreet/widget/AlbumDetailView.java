@@ -115,7 +115,7 @@ public class AlbumDetailView extends LinearLayout implements Handler.Callback, V
         commentList = (PullToRefreshListView) rootView.findViewById(R.id.album_detail_comment_list);
         commentEdit = (EditText) rootView.findViewById(R.id.album_detail_comment_edittext);
         commentCommitButton = (Button) rootView.findViewById(R.id.album_detail_comment_commit);
-        addView(rootView);
+        addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         commentEdit.setOnClickListener(this);
         albumItemList.setOnTouchListener(this);
         ((a_2) albumItemList.getRefreshableView()).setOnTouchListener(this);
