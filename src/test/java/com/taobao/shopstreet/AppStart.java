@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.ServerRule;
@@ -40,13 +41,18 @@ public final class AppStart {
 
     /** Opens the launcher, lets its fade end and opens the screen it started. */
     public static ShopStreetActivity launch() {
+        return launchScreen().get();
+    }
+
+    /** As launch, with the main screen's controller, to leave the screen and come back to it. */
+    public static ActivityController<ShopStreetActivity> launchScreen() {
         SplashWindow splash = Robolectric.buildActivity(SplashWindow.class).setup().get();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null || !splash.isFinishing()) {
             throw new AssertionError("the launcher did not go on to the main screen");
         }
-        return Robolectric.buildActivity(ShopStreetActivity.class, next).setup().get();
+        return Robolectric.buildActivity(ShopStreetActivity.class, next).setup();
     }
 
     /** Runs the main looper until the condition holds (at most 30 s). */

@@ -48,7 +48,9 @@ public class ItemFragment extends StatFragment implements View.OnClickListener {
 
 	private void loadItems() {
 		// Sort code 6 is used for newest and 4 for hottest, passed through to the list's search.
-		itemList.loadSearch(getCurrentTagId(), null,
+		// The tag loaded here is the one onResume compares a later choice against.
+		currentTagId = getCurrentTagId();
+		itemList.loadSearch(currentTagId, null,
 				null, 6);		
 }
 
@@ -146,8 +148,7 @@ public class ItemFragment extends StatFragment implements View.OnClickListener {
 		super.onResume();
 		String currentTagId = getCurrentTagId();
 		// reload only when the selected tag changed since the last resume
-		if (currentTagId != null && this.currentTagId != null
-				&& !currentTagId.equals(this.currentTagId)) {
+		if (currentTagId != null && !currentTagId.equals(this.currentTagId)) {
 			if (hottestButton.isSelected() == true) {
 				itemList.setClearPrevious(true);
 				itemList.loadSearch(currentTagId, null,

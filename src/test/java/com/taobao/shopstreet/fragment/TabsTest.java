@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.taobao.shopstreet.AppStart;
 import com.taobao.shopstreet.FollowsAndFansActivity;
+import com.taobao.shopstreet.ItemCategoryActivity;
 import com.taobao.shopstreet.ItemListActivity;
 import com.taobao.shopstreet.R;
 import com.taobao.shopstreet.ShopStreetActivity;
@@ -26,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.ServerRule;
@@ -65,13 +67,22 @@ public class TabsTest {
     }
 
     @Test
-    public void itemTabShowsTheItemsOfTheCurrentTag() throws Exception {
-        Prefs.getInstance().putString("current_tag_id", "101");
-        final ShopStreetActivity main = AppStart.launch();
+    public void itemTabShowsTheItemsOfTheFirstCategoryChosen() throws Exception {
+        ActivityController<ShopStreetActivity> screen = AppStart.launchScreen();
+        final ShopStreetActivity main = screen.get();
         main.findViewById(R.id.main_tab_item).performClick();
+        final View window = main.getWindow().getDecorView();
+        // no category chosen yet: every item
+        AppStart.waitFor(() -> AppStart.find(window, R.id.item_image).size() > 2);
 
+        main.findViewById(R.id.button_item_search_category).performClick();
+        assertEquals(ItemCategoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // the category screen stores the choice, then the user comes back to the tab
+        screen.pause().stop();
+        Prefs.getInstance().putString("current_tag_id", "101");
+        screen.restart().start().resume().postResume();
         // sub-category 101 (dresses) holds two of the seed's items
-        AppStart.waitFor(() -> AppStart.find(main.getWindow().getDecorView(), R.id.item_image).size() == 2);
+        AppStart.waitFor(() -> AppStart.find(window, R.id.item_image).size() == 2);
     }
 
     @Test
