@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Consumes the Enter key-down so it is not passed on; other keys are not handled.
+ * Enter (key-down) searches as the search button does and is consumed; other keys are not handled.
  */
 class EnterKeyListener implements View.OnKeyListener {
     final SearchActivity searchActivity;
@@ -17,6 +17,7 @@ class EnterKeyListener implements View.OnKeyListener {
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_ENTER)
                 && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+            searchActivity.doSearch();
             // Returning true stops further handling of this event.
             return true;
         }

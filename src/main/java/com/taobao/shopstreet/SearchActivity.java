@@ -34,7 +34,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
-    private void doSearch() {
+    final void doSearch() {
         String keyword = searchInput.getText().toString();    
         // Whitespace-only input is ignored, but a keyword that passes is sent untrimmed.
         if (keyword != null && keyword.trim().length() > 0) {

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -118,11 +119,16 @@ public class ItemScreensTest {
     private ItemList openSearch(String keyword) throws Exception {
         Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText input = search.findViewById(R.id.edittext_search);
+        KeyEvent enter = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
         input.setText("   ");
         search.findViewById(R.id.button_search).performClick();
+        input.dispatchKeyEvent(enter);
         assertNull(shadowOf(search).getNextStartedActivity());
 
         input.setText(keyword);
+        // Enter on the keyboard searches as the button does
+        input.dispatchKeyEvent(enter);
+        assertEquals(keyword, shadowOf(search).getNextStartedActivity().getStringExtra("keyword"));
         search.findViewById(R.id.button_search).performClick();
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals(ItemListActivity.class.getName(), intent.getComponent().getClassName());
