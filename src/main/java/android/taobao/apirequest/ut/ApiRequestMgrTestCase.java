@@ -21,13 +21,21 @@ public class ApiRequestMgrTestCase extends InstrumentationTestCase implements d
  	
 	@Override
 	protected void setUp() {
-		super.setUp();
+		try {
+			super.setUp();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	@Override
 	protected void tearDown() {
 		
-		super.tearDown();
+		try {
+			super.tearDown();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 	
 	public void testAsyncConnect() {
