@@ -314,6 +314,7 @@ public class ApiConnector {
         DataInputStream localDataInputStream = null;
         String str2 = null;
         byte[] arrayOfByte = null;
+        Map requestHeaders = (paramMap != null) ? new HashMap(paramMap) : null;
 
         // Matches "https" case-insensitively. The length check in syncConnect keeps substring in
         // range. Redirect targets always start with "http" here, so they also pass it.
@@ -548,10 +549,11 @@ public class ApiConnector {
             }
             localException2.printStackTrace();
             // Any partial body and any half-filled response headers are discarded before the
-            // retry.
+            // retry, and the caller's request headers are put back.
             localByteArrayOutputStream.reset();
             if (paramMap != null) {
                 paramMap.clear();
+                paramMap.putAll(requestHeaders);
             }
             throw new RetryableException(this, localException2.getMessage());
         } finally {
