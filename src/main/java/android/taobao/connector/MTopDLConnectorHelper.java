@@ -75,9 +75,9 @@ public class MTopDLConnectorHelper implements ApiConnector2 {
 
 	@Override
 	public Object syncPaser(byte[] data) {
-		// Builds the string before the null check, so null data fails here rather than yielding
+		// Builds the string before the null check; null data leaves it null and yields
 		// the -1000 result below.
-		String result = new String(data);
+		String result = data == null ? null : new String(data);
 		TaoLog.Logd(TAG, "result : " + result);
 		ApiResult apiResult = null;
 		if (data == null || data.length == 0) {
