@@ -96,6 +96,7 @@ public class ListDataLogic implements Handler.Callback {
 		}
 		preCacheItemNum = 0;
 		finished = false;
+		reachBeginning = true;
 		idle = true;
 		// Bumping this invalidates any fetch still in flight.
 		generation++;
@@ -285,6 +286,8 @@ public class ListDataLogic implements Handler.Callback {
 					items.add(0, pageDataObject.data[pageDataObject.data.length
 							- i - 1]);
 				}
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				preCacheItemNum = preCacheItemNum - pageDataObject.data.length;
 				if (preCacheItemNum < 0)
 					preCacheItemNum = 0;
@@ -315,6 +318,7 @@ public class ListDataLogic implements Handler.Callback {
 			// reply as the first page.
 			preCacheItemNum = 0;
 			finished = false;
+			reachBeginning = true;
 			items.clear();
 			pages.clear();
 			if (imageBinder != null) {
