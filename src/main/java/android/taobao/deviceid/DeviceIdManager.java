@@ -350,7 +350,7 @@ public class DeviceIdManager implements a,Runnable{
 		TaoLog.Logd(TAG, "mydeviceId start runing：" + running + " creating:" + creating + " deviceId:" + deviceId);
 		this.context  = cxt.getApplicationContext();
 		this.ttid     = ttid;
-		this.new_devices = !new_device;
+		this.new_devices = new_device;
 		if(!running && !creating) {
 			new SingleTask(this, 1).start();
 		}
