@@ -249,16 +249,14 @@ public class DrawableProxy extends Drawable {
 	public void setBounds(Rect bounds) {
 		if (realDrawable != null)
 			realDrawable.setBounds(bounds);
-		else
-			super.setBounds(bounds);
+		super.setBounds(bounds);
 	}
 
 	@Override
 	public void setBounds(int left, int top, int right, int bottom) {
 		if (realDrawable != null)
 			realDrawable.setBounds(left, top, right, bottom);
-		else
-			super.setBounds(left, top, right, bottom);
+		super.setBounds(left, top, right, bottom);
 	}
 
 	@Override
