@@ -109,7 +109,7 @@ public abstract class ImageBinder implements Handler.Callback {
 					drawablesByView.put(anchor, drawable);
 					
 					if (!(listener != null && listener.onDrawableReady(url, drawable))) {
-						if (anchor instanceof ImageView) {
+						if (!background && anchor instanceof ImageView) {
 							((ImageView)anchor).setScaleType(progressScaleType);
 							((ImageView) anchor).setImageDrawable(drawable);	
 						} else {
@@ -170,6 +170,9 @@ public abstract class ImageBinder implements Handler.Callback {
 						// downloads of the same URL pass it by.
 						views.put(anchor, innerProxy);
 						TaoLog.Logd("ImageBinder", "image download and bind:"+url);
+					} else {
+						innerProxy.setBindedView(anchor);
+						views.put(anchor, innerProxy);
 					}
 				}
 			}
