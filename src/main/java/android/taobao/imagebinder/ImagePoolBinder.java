@@ -80,12 +80,14 @@ public class ImagePoolBinder extends ImageBinder {
 					int index = binder.pendingUrls.indexOf(url);
 					if (index < binder.nextIndex && index != -1)
 						binder.nextIndex--;
-					// If the URL is no longer pending, index is -1 and remove(-1) throws
-					// IndexOutOfBoundsException.
-					binder.pendingUrls.remove(index);
-					// The failed URL goes to the tail so it is retried after the other pending
-					// URLs.
-					binder.pendingUrls.add(url); //Failure的图片加入尾部
+					// If the URL is no longer pending, index is -1 and nothing is removed or
+					// re-added.
+					if (index != -1) {
+						binder.pendingUrls.remove(index);
+						// The failed URL goes to the tail so it is retried after the other pending
+						// URLs.
+						binder.pendingUrls.add(url); //Failure的图片加入尾部
+					}
 				}
 				
 				// Resuming restores the group's priority so the scheduler asks again for the next
