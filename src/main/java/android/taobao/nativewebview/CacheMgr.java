@@ -2,7 +2,6 @@ package android.taobao.nativewebview;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.taobao.filecache.FileCache;
 import android.taobao.filecache.FileDir;
 import android.taobao.util.Base64;
@@ -145,7 +144,7 @@ public class CacheMgr {
 
     /**
      * The first argument `true` is tried first, and `false` is used only if that returns null. If
-     * both are null, `resCache.getDirPath()` on the next lines throws.
+     * both are null, the cache stays uninitialised.
      */
     public static synchronized void init(Application context) {
         TaoLog.Logd("CacheMgr", "init");
@@ -154,7 +153,7 @@ public class CacheMgr {
             if (resCache == null) {
                 resCache = FileCache.getInsatance(context).getFileDirInstance(WEBCACHE_FOLDER, false);
             }
-            if (fileInfoCtr == null) {
+            if (fileInfoCtr == null && resCache != null) {
                 fileInfoCtr = new WebViewFICreator(resCache.getDirPath());
             }
             if (resCache != null) {
@@ -227,7 +226,7 @@ public class CacheMgr {
                         inputStream = context.getAssets().open(ver);
                         File zipFile;
                         if (MemoryMgr.checkSDCard()) {
-                            zipFile = new File(Environment.getExternalStorageDirectory().toString(), ver);
+                            zipFile = new File(context.getCacheDir().getAbsolutePath(), ver);
                         } else {
                             zipFile = new File(context.getFilesDir().getAbsolutePath(), ver);
                         }
