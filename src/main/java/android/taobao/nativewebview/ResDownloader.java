@@ -48,10 +48,10 @@ public class ResDownloader implements Runnable {
             }
             if (idx != -1) {
                 String maxAge = cache.substring(cache.indexOf("=", idx) + 1);
-                // Removes every non-digit, so "max-age=60, private" becomes "60" and gives 60000
+                // Keeps only the leading digits, so "max-age=60, private" becomes "60" and gives 60000
                 // ms. An empty result falls back to 600000 ms (10 minutes).
-                Matcher mat = Pattern.compile("[^0-9]").matcher(maxAge);
-                maxAge = mat.replaceAll("").trim();
+                Matcher mat = Pattern.compile("^\\s*\"?([0-9]*)").matcher(maxAge);
+                maxAge = mat.find() ? mat.group(1).trim() : "";
                 TaoLog.Logd("ResDownloader", "maxage:" + maxAge);
                 long mAge = 0;
                 try {
