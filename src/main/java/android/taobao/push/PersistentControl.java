@@ -112,6 +112,21 @@ public class PersistentControl implements Handler.Callback, PersistConnObserver,
 
 	}
 
+	private static void releaseMessageIds(String messageIds)
+	{
+		synchronized (PersistentControl.class)
+		{
+			if (dealMessageList != null)
+			{
+				String[] ids = messageIds.split(",");
+				for (int i = 0; i < ids.length; i++)
+				{
+					dealMessageList.remove(ids[i]);
+				}
+			}
+		}
+	}
+
 	/**
 	 * Stops the connection and forgets the in-flight ids.
 	 */
@@ -191,7 +206,14 @@ public class PersistentControl implements Handler.Callback, PersistConnObserver,
 						messageIds = PushUtils.checkMessagesId(appContext, messageIds);
 						if (messageIds.length() > 0)
 						{
-							getMessageContent(messageIds, iDeviceID.getDeviceId(), iLogin.getSid());
+							try
+							{
+								getMessageContent(messageIds, iDeviceID.getDeviceId(), iLogin.getSid());
+							}
+							finally
+							{
+								releaseMessageIds(messageIds);
+							}
 						}
 					}
 				}
