@@ -91,7 +91,7 @@ public class PullControl extends BroadcastReceiver
 	}
 
 	/**
-	 * Runs on the pull thread while it holds mutex. Any exception is logged, so the loop keeps
+	 * Runs on the pull thread without holding mutex. Any exception is logged, so the loop keeps
 	 * running.
 	 */
 	final void getMessageList()
@@ -292,21 +292,24 @@ public class PullControl extends BroadcastReceiver
 		{
 			while (running)
 			{
+				if (control.callback == null)
+				{
+					TaoLog.Logd("push", "persistent thread null callback");
+					break;
+				}
+
+				control.getMessageList();
+
 				synchronized (control.mutex)
 				{
-					if (control.callback == null)
-					{
-						TaoLog.Logd("push", "persistent thread null callback");
-						break;
-					}
-
-					control.getMessageList();
-
 					try
 					{
 						// wait releases mutex, so onReceive and stop can take it and notify; an
 						// interrupt just starts the next round.
-						control.mutex.wait();
+						if (running)
+						{
+							control.mutex.wait();
+						}
 					}
 					catch (InterruptedException e)
 					{
