@@ -202,7 +202,7 @@ public class SQLTableFactory {
 	public CacheTable[] instanceAll(SQLiteDatabase mDb) {
 
 		// Order follows HashMap iteration, not config order; entries may be null where instance
-		// failed, and callers call them directly.
+		// failed, and callers skip them.
 		CacheTable[] temps = new CacheTable[tbMap.size()];
 		Map.Entry entry = null;
 		Iterator it = tbMap.entrySet().iterator();

@@ -17,11 +17,12 @@ public class SQLiteTableInstMgr extends InstanceMgr {
 	public synchronized void createTables(SQLiteDatabase db) {
 		if (tbFactory != null) {
 			// Builds fresh instances for every configured table; a null entry from the factory
-			// would throw here.
+			// is skipped.
 			CacheTable[] tabs = tbFactory.instanceAll(db);
 			if(tabs!=null){
 				for (int i = 0; i < tabs.length; i++) {
-					tabs[i].onCreate();
+					if (tabs[i] != null)
+						tabs[i].onCreate();
 				}
 			}
 		}
@@ -44,7 +45,8 @@ public class SQLiteTableInstMgr extends InstanceMgr {
 			if(tabs!=null){
 				for (int i = 0; i < tabs.length; i++) {
 					// Each table decides its upgrade; SQLCacheTable drops and recreates itself.
-					tabs[i].onUpdate(oldVersion, newVersion);
+					if (tabs[i] != null)
+						tabs[i].onUpdate(oldVersion, newVersion);
 				}
 			}
 		}
