@@ -86,7 +86,7 @@ public class TaoApiRequest extends ApiRequest {
 			long timestamp = date.getTime() / 1000;
 			// A caller-supplied "t" is kept.
 			if (!this.params.containsKey("t"))
-				addParams("t", String.valueOf(date.getTime()));
+				addParams("t", String.valueOf(timestamp));
 			addParams("appKey", appKey);
 			// appSecret is added so the signature covers it, then removed below so it never
 			// reaches the URL.
