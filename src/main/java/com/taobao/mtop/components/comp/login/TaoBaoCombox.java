@@ -78,8 +78,8 @@ public class TaoBaoCombox extends FrameLayout {
 		     if ((int) r>=0){
 		     usernameList.add(un);
 		     this.usernameAdapter.notifyDataSetChanged();
-		     // The dialog receives a one-item array holding just the new name, not the full list.
-		     String uns[]=new String[1];uns[0]=un;
+		     // The dialog receives the full list, including the new name.
+		     String uns[]=(String[])usernameList.toArray(new String[usernameList.size()]);
              mChoiceDialog.setItems(uns, dpClickListener);
 		     }
           }else{
