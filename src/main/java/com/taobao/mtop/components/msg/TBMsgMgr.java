@@ -127,7 +127,7 @@ public class TBMsgMgr implements Runnable {
 					Handler tmpHandler = packet.getSessionData().getHandler();
 					tmpHandler.sendMessage(msg);
 				}else{
-					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam().toString());
+					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam());
 				}
 
 				break;
@@ -159,7 +159,7 @@ public class TBMsgMgr implements Runnable {
 					Handler tmpHandler = packet.getSessionData().getHandler();
 					tmpHandler.sendMessage(msg);
 				}else{
-					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam().toString());
+					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam());
 				}
 
 				break;
@@ -189,7 +189,7 @@ public class TBMsgMgr implements Runnable {
 					Handler tmpHandler = packet.getSessionData().getHandler();
 					tmpHandler.sendMessage(msg);				
 				}else{
-					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam().toString());
+					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam());
 				}
 				
 
@@ -221,7 +221,7 @@ public class TBMsgMgr implements Runnable {
 					Handler tmpHandler = packet.getSessionData().getHandler();
 					tmpHandler.sendMessage(msg);
 				}else{
-					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam().toString());
+					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam());
 				}
 				
 
@@ -254,7 +254,7 @@ public class TBMsgMgr implements Runnable {
 					Handler tmpHandler = packet.getSessionData().getHandler();
 					tmpHandler.sendMessage(msg);				
 				}else{
-					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam().toString());
+					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam());
 				}
 				
 
@@ -287,7 +287,7 @@ public class TBMsgMgr implements Runnable {
 					Handler tmpHandler = packet.getSessionData().getHandler();
 					tmpHandler.sendMessage(msg);				
 				}else{
-					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam().toString());
+					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam());
 				}				
 				break;
 			}
@@ -318,7 +318,7 @@ public class TBMsgMgr implements Runnable {
 					Handler tmpHandler = packet.getSessionData().getHandler();
 					tmpHandler.sendMessage(msg);
 				}else{
-					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam().toString());
+					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam());
 				}
 
 				break;
@@ -347,7 +347,7 @@ public class TBMsgMgr implements Runnable {
 					Handler tmpHandler = packet.getSessionData().getHandler();
 					tmpHandler.sendMessage(msg);
 				}else{
-					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam().toString());
+					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam());
 				}				
 				break;
 			}
@@ -377,7 +377,7 @@ public class TBMsgMgr implements Runnable {
 					Handler tmpHandler = packet.getSessionData().getHandler();
 					tmpHandler.sendMessage(msg);
 				}else{
-					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam().toString());
+					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam());
 				}
 				
 
@@ -406,7 +406,7 @@ public class TBMsgMgr implements Runnable {
 					Handler tmpHandler = packet.getSessionData().getHandler();
 					tmpHandler.sendMessage(msg);
 				}else{
-					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam().toString());
+					TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam());
 				}				
 				break;
 			}
@@ -417,8 +417,8 @@ public class TBMsgMgr implements Runnable {
 	}
 
 	/**
-	 * Every code from 10100 to 10198 is forwarded with no case filter; the session and its handler
-	 * are used without a null check.
+	 * Every code from 10100 to 10198 is forwarded with no case filter; a missing session or handler
+	 * is only logged.
 	 */
 	final void handlerCommonError(int msgType, TBMsgPacket packet) {
 		Message msg = Message.obtain();
@@ -427,8 +427,12 @@ public class TBMsgMgr implements Runnable {
 		if(null != packet.getParam()){
 		msg.obj = packet.getParam();
 		}
-		Handler tmpHandler = packet.getSessionData().getHandler();
-		tmpHandler.sendMessage(msg);
+		if(packet.getSessionData()!=null&&packet.getSessionData().getHandler() != null){
+			Handler tmpHandler = packet.getSessionData().getHandler();
+			tmpHandler.sendMessage(msg);
+		}else{
+			TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+msgType+"|"+packet.getParam());
+		}
 	}
 
 	/**
@@ -539,7 +543,7 @@ public class TBMsgMgr implements Runnable {
 			Handler tmpHandler = packet.getSessionData().getHandler();
 			tmpHandler.sendMessage(msg);
 		}else{
-			TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+code+"|"+packet.getParam().toString());
+			TaoLog.Loge("", "sesson = null or handle = null"+"+msg.what:"+code+"|"+packet.getParam());
 		}
 		
 		break;
