@@ -171,7 +171,7 @@ public class MyDbHelper {
      */
     private boolean onClear() {
         boolean work = false;
-        if (mDb != null) {
+        if (getDb() != null) {
             try {
                 work = mDb.delete("history", null, null) > 0;
                 work &= mDb.delete("userinfo", null, null) > 0;
