@@ -241,7 +241,7 @@ public class ConnectErrorDialog implements Handler.Callback{
 
 	public void onResume() {
 
-		if (mShake != null) {
+		if (mShake != null && isShowing && isTestShake) {
 			mShake.start();
 		}
 	}
