@@ -383,6 +383,9 @@ public class ActivityDetailActivity extends Activity implements Handler.Callback
 				if(page > 1){
 					listView.onRefreshComplete();
 				}
+			}else if(page > 1){
+				page--;
+				listView.onRefreshComplete();
 			}
 			break;
 		case 99:// 无网络
