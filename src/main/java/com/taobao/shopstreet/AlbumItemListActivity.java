@@ -313,7 +313,9 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
 
     @Override
     public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView> refreshView) {
-        if (adapter.getCount() < totalCount) {
+        if (adapter == null) {
+            requestPage();
+        } else if (adapter.getCount() < totalCount) {
             page += 1;
             requestPage();
         } else {
@@ -456,6 +458,10 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
         switch (msg.what) {
         case 0:
             hideProgress();
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
+                if (page > 1) page -= 1;
+            }
             Toaster.showToast(R.string.networkerr);
             break;
         case 1:
@@ -467,6 +473,10 @@ public class AlbumItemListActivity extends Activity implements Handler.Callback,
             break;
         case 2:
             hideProgress();
+            if (listView.isRefreshing()) {
+                listView.onRefreshComplete();
+                if (page > 1) page -= 1;
+            }
             if (msg.obj != null) {
                 Toaster.showToast(msg.obj.toString());
             } else {

@@ -4,7 +4,10 @@ import static com.taobao.shopstreet.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ServerRule;
 
@@ -51,5 +55,24 @@ public class AlbumItemListActivityTest {
         final ViewPager pager = (ViewPager) detail.findViewById(R.id.item_detail_viewpager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aPullAfterAFirstLoadWithoutNetworkLoadsTheAlbum() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) ShopStreetApp.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Intent intent = new Intent(ShopStreetApp.instance, AlbumItemListActivity.class);
+        intent.putExtra("albumId", 3002L);
+        intent.putExtra("userId", 1002L);
+        final AlbumItemListActivity album = Robolectric.buildActivity(AlbumItemListActivity.class, intent).setup().get();
+        waitFor(() -> album.getString(R.string.networkerr).equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        album.onRefresh(null);
+        final ListView list = ((PullToRefreshListView) album.findViewById(R.id.listview_albumitem_list))
+                .getRefreshableView();
+        waitFor(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
     }
 }
