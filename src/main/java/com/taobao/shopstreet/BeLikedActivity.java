@@ -36,6 +36,7 @@ public class BeLikedActivity extends Activity implements Handler.Callback,View.O
     private int pageCount;       
     
     private View footerView;
+    private boolean loading;
  
     private void initViews(){
         setContentView(R.layout.common_list);
@@ -65,6 +66,7 @@ public class BeLikedActivity extends Activity implements Handler.Callback,View.O
         ThreadPage threadPage = new ThreadPage(1);
 		threadPage.setAutoDestory(true);
         threadPage.execute(this,1);  
+        loading = true;
         showProgress();
     }    
     
@@ -117,6 +119,7 @@ public class BeLikedActivity extends Activity implements Handler.Callback,View.O
         }   
         break; 
         }
+        loading = false;
         // Returning true consumes the message.
         return true;
     }
@@ -130,6 +133,10 @@ public class BeLikedActivity extends Activity implements Handler.Callback,View.O
         case R.id.footer_list:{
             // currentPage is read in run() on the worker thread; it is incremented before the task
             // starts.
+            if (loading) {
+                break;
+            }
+            loading = true;
             currentPage++;
             ThreadPage threadPage = new ThreadPage(1);
     		threadPage.setAutoDestory(true);
