@@ -39,6 +39,7 @@ public class ChooseAlbumActivity extends Activity implements Handler.Callback,Vi
     private View footerView;    
     private ProgressDialog progressDialog;
     private ProgressDialog addProgressDialog;
+    private boolean loading;
     
     private void initViews(){
         setContentView(R.layout.common_list);
@@ -77,6 +78,7 @@ public class ChooseAlbumActivity extends Activity implements Handler.Callback,Vi
     Handler handler;
     private void loadData(){
         currentPage = 1;
+        loading = true;
         handler = new Handler(this);
         showProgress();
         ThreadPage threadPage = new ThreadPage(1);
@@ -112,9 +114,14 @@ public class ChooseAlbumActivity extends Activity implements Handler.Callback,Vi
         dismissProgress();
         switch(msg.what){
             case 0:
+                loading = false;
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 Toaster.showToast(R.string.networkerr);
                 break;
             case 1:
+                loading = false;
                 if(result!=null&&result.isSuccess()){
                     pageCount = result.totalPage;
                     // Page 1 replaces the list and creates the adapter. Later pages append to it,
@@ -129,6 +136,8 @@ public class ChooseAlbumActivity extends Activity implements Handler.Callback,Vi
                         listView.setOnItemClickListener(this);
                     }
                      updateFooter();
+                } else if (currentPage > 1) {
+                    currentPage--;
                 }
                 break;//更新数据
             case 12:{
@@ -159,7 +168,8 @@ public class ChooseAlbumActivity extends Activity implements Handler.Callback,Vi
                 break;
             case R.id.footer_list:{
                 // The guard stops requests past the last page.
-                if (currentPage < pageCount) {  
+                if (!loading && currentPage < pageCount) {
+                    loading = true;
                     currentPage++;
                     ThreadPage threadPage = new ThreadPage(1);
 					threadPage.setAutoDestory(true);
