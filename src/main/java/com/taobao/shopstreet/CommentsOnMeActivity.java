@@ -37,6 +37,7 @@ public class CommentsOnMeActivity extends Activity implements Handler.Callback, 
 	private Handler						handler;
 	private ProgressDialog				progressDialog;
 	private MessageResult				result;
+	private boolean						loading;
 	// 数据
 	private int							currentPage;
 	private int							totalPage;
@@ -119,6 +120,7 @@ public class CommentsOnMeActivity extends Activity implements Handler.Callback, 
 	@Override
 	public boolean handleMessage(Message msg)
 	{
+		loading = false;
 		switch (msg.what)
 		{
 			// 0 means no network, 1 means a page finished loading. A failed or null result is
@@ -165,8 +167,13 @@ public class CommentsOnMeActivity extends Activity implements Handler.Callback, 
 				break;
 			case R.id.footer_list:
 			{
-				// No progress dialog is shown here, and nothing stops a second tap from starting
-				// an overlapping load before the first returns.
+				// No progress dialog is shown here; a tap while a load is still running is
+				// ignored.
+				if (loading)
+				{
+					break;
+				}
+				loading = true;
 				currentPage++;
 				ThreadPage threadPage = new ThreadPage(1);
 				threadPage.setAutoDestory(true);
