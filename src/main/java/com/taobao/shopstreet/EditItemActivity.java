@@ -69,8 +69,10 @@ public class EditItemActivity extends Activity implements Handler.Callback, Text
             if (publishResult != null && publishResult.isSuccess()) {
                 intent.putExtra("desc", content);
                 setResult(RESULT_OK, intent);
+                finish();
+            } else {
+                Toaster.showToast(R.string.networkerr);
             }
-            finish();
             break;
         default:
             break;
