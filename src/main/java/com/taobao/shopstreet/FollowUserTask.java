@@ -32,7 +32,7 @@ class FollowUserTask implements Runnable
 		ApiResult2 result = client.send((byte[])null);
 		
 		Message msg = new Message();
-		if(result.isSuccess())// follow succeeded
+		if(result != null && result.isSuccess())// follow succeeded
 		{
 			msg.what = 2;
 			// The row index goes back in arg1 so the handler can update just that entry; on
