@@ -41,6 +41,7 @@ public class FollowsAndFansActivity extends Activity implements Handler.Callback
 	 */
 	private int type;
 	private int page;
+	private boolean loading;
 	/**
 	 * 总页数
 	 */
@@ -141,6 +142,7 @@ public class FollowsAndFansActivity extends Activity implements Handler.Callback
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
+			loading = false;
 			hideProgress();
 			updateTitle();
 			updateFooter();
@@ -154,6 +156,10 @@ public class FollowsAndFansActivity extends Activity implements Handler.Callback
 			adapter.notifyDataSetChanged();
 			break;
 		case 0:
+			loading = false;
+			if (page > 1) {
+				page--;
+			}
 			hideProgress();
 			Toaster.showToast(getString(R.string.networkerr));
 			break;
@@ -170,6 +176,10 @@ public class FollowsAndFansActivity extends Activity implements Handler.Callback
 			finish();
 			break;
 		case R.id.footer_list:
+			if (loading) {
+				break;
+			}
+			loading = true;
 			page++;
 			ThreadPage thread = new ThreadPage(1);
 			thread.setAutoDestory(true);
@@ -242,6 +252,8 @@ public class FollowsAndFansActivity extends Activity implements Handler.Callback
 				count = result.totalNum;
 				// the rows reach the adapter on the UI thread, with the notification
 				handler.obtainMessage(1, result.users).sendToTarget();
+			} else {
+				handler.sendEmptyMessage(0);
 			}
 		} else {
 			handler.sendEmptyMessage(0);
