@@ -305,6 +305,8 @@ public class ItemDetailActivityFor1212 extends Activity implements Handler.Callb
 	@Override
 	protected void onDestroy() {
 		x.c(ItemDetailActivityFor1212.class.getName());
+		handler.removeCallbacksAndMessages(null);
+		progressDialog.dismiss();
 		for (ItemWidget w : (List<ItemWidget>) widgets) {
 			w.releaseImage();
 		}
