@@ -23,10 +23,11 @@ class ItemDetailTouchListener implements View.OnTouchListener
 		switch(event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
+			startX = event.getX();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// Zero means no gesture has started yet; the first move event records the swipe start,
-			// since down events are ignored.
+			// Zero means no start point was recorded; the first move event records the swipe start
+			// when the down event did not.
 			if(startX == 0)
 				startX = event.getX();
 			break;
