@@ -649,24 +649,33 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
                 // Re-enabled whatever the outcome, undoing the setClickable(false) from the love
                 // tap.
                 loveButton.setClickable(true);
-                LoveActionResult result = (LoveActionResult) msg.obj;
+                Object[] loveReply = (Object[]) msg.obj;
+                LoveActionResult result = (LoveActionResult) loveReply[0];
+                ItemDetailResponse lovedItem = (ItemDetailResponse) loveReply[1];
                 if (result != null && result.isSuccess()) {
                     // Toggles state only on success. Loving takes the server's count; unloving
                     // just decrements locally.
-                    currentDetail.loved = !currentDetail.loved;
-                    if (currentDetail.loved) {
-                        loveButton
-                                .setBackgroundResource(R.drawable.detail_title_dislike);
+                    lovedItem.loved = !lovedItem.loved;
+                    if (lovedItem.loved) {
+                        if (lovedItem == currentDetail) {
+                            loveButton
+                                    .setBackgroundResource(R.drawable.detail_title_dislike);
+                        }
                         Toaster.showToast(R.string.love_success);
-                        currentDetail.loveNum = result.count;
+                        lovedItem.loveNum = result.count;
                     } else {
-                        loveButton
-                                .setBackgroundResource(R.drawable.detail_title_like);
+                        if (lovedItem == currentDetail) {
+                            loveButton
+                                    .setBackgroundResource(R.drawable.detail_title_like);
+                        }
                         Toaster.showToast(R.string.cancel_love);
-                        currentDetail.loveNum--;
+                        lovedItem.loveNum--;
                     }
-                    ((DetailItemView) detailFragments
-                            .get(currentPage)).refreshLoveCount();
+                    for (DetailItemView detailItem : (List<DetailItemView>) detailFragments) {
+                        if (detailItem.getmItemDetailInfo() == lovedItem) {
+                            detailItem.refreshLoveCount();
+                        }
+                    }
 
                     // 刷新我的主页的数据
                     Prefs.getInstance().putBooleanAndCommit("refresh_myhome",
@@ -1209,7 +1218,7 @@ public class ItemDetailV2Activity extends Activity implements Handler.Callback,
             request.setSidRequired(true);
             request.setTokenRequired(true);
             Object result = new ApiClient(ShopStreetApp.instance, null, request).send((byte[]) null);
-            activity.uiHandler.obtainMessage(10, result).sendToTarget();
+            activity.uiHandler.obtainMessage(10, new Object[]{result, item}).sendToTarget();
         }
     }
 
