@@ -210,7 +210,7 @@ public class PagedListCache
 	
 	public TagItem getCurrent() {
 		ArrayList page = getPage(pageNo);
-		if(page != null && indexInPage <= page.size())
+		if(page != null && indexInPage > 0 && indexInPage <= page.size())
 			return (TagItem)page.get(indexInPage - 1);
 		return null;
 	}
