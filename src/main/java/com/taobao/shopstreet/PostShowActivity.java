@@ -463,15 +463,15 @@ public class PostShowActivity extends BaseActivity implements
 			switch (requestCode) {
 			// requestCode 0~2: photos 1~3, a null result reads the temporary photo file
 			case 0: {
-				loadPhoto(data, 1);
+				loadPhoto(data != null && data.getData() != null ? data : null, 1);
 				break;
 			}
 			case 1: {
-				loadPhoto(data, 2);
+				loadPhoto(data != null && data.getData() != null ? data : null, 2);
 				break;
 			}
 			case 2: {
-				loadPhoto(data, 3);
+				loadPhoto(data != null && data.getData() != null ? data : null, 3);
 				break;
 			}
 			// requestCode 3~5: photos 1~3, only handled with result data
