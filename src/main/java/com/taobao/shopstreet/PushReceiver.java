@@ -161,7 +161,7 @@ public class PushReceiver extends Service implements MessageListener {
 		
 		notification.setLatestEventInfo(this, title, text, contentIntent);
 		// A new id per notification keeps earlier ones visible instead of replacing them; the
-		// counter starts at 0 in onCreate.
+		// counter is seeded from the clock in onCreate.
 		notificationManager.notify(notificationId, notification);
 		notificationId++;
 	}
@@ -181,7 +181,7 @@ public class PushReceiver extends Service implements MessageListener {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		notificationId = 0;
+		notificationId = (int) System.currentTimeMillis();
 
 		androidId = PhoneInfo.getAndroidId(this);
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
