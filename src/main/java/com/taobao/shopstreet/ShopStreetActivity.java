@@ -180,6 +180,10 @@ public class ShopStreetActivity extends FragmentActivity implements Handler.Call
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         transaction.remove(personalFragment);
+        if (currentFragment == personalFragment) {
+            transaction.show(frontpageFragment);
+            currentFragment = frontpageFragment;
+        }
         transaction.commit();
         personalFragment = null;
     }

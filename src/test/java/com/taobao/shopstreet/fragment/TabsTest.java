@@ -134,4 +134,21 @@ public class TabsTest {
         assertEquals(main.getString(R.string.login), ((TextView) main.findViewById(R.id.front_login_button)).getText());
         assertNull(main.findViewById(R.id.message_center_gz_num));
     }
+
+    @Test
+    public void signedOutWhileAwayComesBackToTheFrontPage() throws Exception {
+        AppStart.signIn(server, 1001);
+        ActivityController<ShopStreetActivity> screen = AppStart.launchScreen();
+        final ShopStreetActivity main = screen.get();
+        main.findViewById(R.id.main_tab_personal).performClick();
+        AppStart.waitFor(() -> main.findViewById(R.id.message_center_gz_num) != null);
+        // signed out on another screen (the settings' exit), then back to the main screen
+        screen.pause().stop();
+        AppStart.signOut();
+        screen.restart().start().resume().postResume();
+        AppStart.waitFor(() -> true);
+
+        assertNull(main.findViewById(R.id.message_center_gz_num));
+        assertTrue(main.findViewById(R.id.front_login_button).isShown());
+    }
 }
