@@ -42,6 +42,8 @@ public class ShopStreetMessageActivity extends Activity implements Handler.Callb
 
     private MessageResult response;
 
+    private boolean loadingMore;
+
     private void initView() {
         setContentView(R.layout.common_list);
         listView = (ListView) findViewById(R.id.listview_common_list);
@@ -100,6 +102,7 @@ public class ShopStreetMessageActivity extends Activity implements Handler.Callb
 
     @Override
     public boolean handleMessage(Message msg) {
+        loadingMore = false;
         switch (msg.what) {
         case 1:
             hideLoading();
@@ -135,8 +138,11 @@ public class ShopStreetMessageActivity extends Activity implements Handler.Callb
             finish();
             break;
         case R.id.footer_list:
-            // The page is bumped before the fetch; no guard stops a second tap while a load is in
-            // flight.
+            // The page is bumped before the fetch; taps while a load is in flight are ignored.
+            if (loadingMore) {
+                break;
+            }
+            loadingMore = true;
             currentPage++;
             ThreadPage threadPage = new ThreadPage(1);
             threadPage.setAutoDestory(true);
