@@ -31,7 +31,7 @@ class UnfollowUserTask implements Runnable
 		ApiClient client = new ApiClient(ShopStreetApp.instance, null, request);
 		ApiResult2 result = client.send((byte[])null);
 
-		if(result.isSuccess())
+		if(result != null && result.isSuccess())
 		{
 			Message msg = new Message();
 			msg.what = 2;
