@@ -324,7 +324,7 @@ public class ZhuTiActivity extends Activity implements Handler.Callback,View.OnC
 		{
 		case 1:
 			CategoryListResult topicResult = (CategoryListResult) msg.obj;
-			if(topicResult!=null && topicResult.isSuccess())
+			if(topicResult!=null && topicResult.isSuccess() && topicCache.get(msg.arg1)==null)
 			{
 				topicCache.put(msg.arg1, topicResult);
 				
