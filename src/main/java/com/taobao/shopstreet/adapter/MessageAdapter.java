@@ -97,11 +97,13 @@ public class MessageAdapter extends BaseAdapter {
 		viewHolder.subtitleView.setText(Html.fromHtml(item.extra));
 		ArrayList urls = new ArrayList();
 		ArrayList images = new ArrayList();
-		// A message with no cover url gets empty lists, so the recycled image view keeps whatever
-		// it showed before.
+		// A message with no cover url gets empty lists, and the recycled image view is cleared
+		// of whatever it showed before.
 		if (item.coverUrl != null && item.coverUrl.length() > 0) {
 			urls.add(item.coverUrl);
 			images.add(viewHolder.imageView);
+		} else {
+			viewHolder.imageView.setImageDrawable(null);
 		}
 		// One loader per position is reused on rebinds and gets the current view and url.
 		AlbumImageLoader loader = (AlbumImageLoader) loaders.get(position);
