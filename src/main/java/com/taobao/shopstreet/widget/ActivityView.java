@@ -310,6 +310,9 @@ public class ActivityView extends LinearLayout implements
 					((ListView) commentList.getRefreshableView())
 							.setOnItemClickListener(this);
 				}
+			} else if (pageIndex > 1) {
+				pageIndex--;
+				commentList.onRefreshComplete();
 			}
 			break;
 		case hideCommitButtonMessage: // 用户弹出键盘后隐藏提交按钮
