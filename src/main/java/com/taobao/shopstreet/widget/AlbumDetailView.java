@@ -398,6 +398,9 @@ public class AlbumDetailView extends LinearLayout implements Handler.Callback, V
                         ((ListView) commentList.getRefreshableView()).setAdapter(commentAdapter);
                         ((ListView) commentList.getRefreshableView()).setOnItemClickListener(this);
                     }
+                } else if (page > 1) {
+                    page--;
+                    commentList.onRefreshComplete();
                 }
                 break;
             }
