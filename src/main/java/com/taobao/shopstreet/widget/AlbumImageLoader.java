@@ -32,6 +32,10 @@ public class AlbumImageLoader implements Runnable {
 	 * Bitmaps keyed by list index, recycled in recycle().
 	 */
 	HashMap bitmapCache;
+	/**
+	 * Bitmaps owned by the app-wide image cache, which recycle() must not recycle.
+	 */
+	ArrayList sharedBitmaps = new ArrayList();
 	ArrayList requestIds;
 	/**
 	 * When true, run() loads from the last index down to the first.
@@ -47,7 +51,10 @@ public class AlbumImageLoader implements Runnable {
 	private void loadImage(final int i) {
 		final ImageView imageView = (ImageView) imageViews.get(i);
 		// The key is autoboxed to Integer, matching the keys that the download callback puts in.
-		Bitmap bitmap = (Bitmap) bitmapCache.get(i);
+		Bitmap bitmap;
+		synchronized (bitmapCache) {
+			bitmap = (Bitmap) bitmapCache.get(i);
+		}
 		// if bitmap exist in cache, set it to parent view directly and return
 		if (bitmap != null) {
 			if (!cancelled) {
@@ -63,7 +70,10 @@ public class AlbumImageLoader implements Runnable {
 		// parent view directly
 		if (drawable != null) {
 			// The drawable's bitmap is cached by index, so the next pass uses the first branch.
-			bitmapCache.put(i, drawable.getBitmap());
+			synchronized (bitmapCache) {
+				bitmapCache.put(i, drawable.getBitmap());
+				sharedBitmaps.add(drawable.getBitmap());
+			}
 			if (!cancelled) {
 				((Activity) context).runOnUiThread(new SetDrawableTask(
 						this, imageView, drawable));
@@ -75,7 +85,9 @@ public class AlbumImageLoader implements Runnable {
 		ApiID apiId = ApiRequestMgr.getInstance().downloadImage(url,
 								new ImageDownloadCallback(this,imageView,i,url));
 		// Kept so that cancelRequests can abort downloads still in flight.
-		requestIds.add(apiId);
+		synchronized (requestIds) {
+			requestIds.add(apiId);
+		}
 	}
 
 	public void clear() {
@@ -105,16 +117,19 @@ public class AlbumImageLoader implements Runnable {
 		}
 
 		if (null != bitmapCache) {
+			synchronized (bitmapCache) {
 			// recycled bitmap completely
 			Iterator iterator = bitmapCache.values().iterator();
 			while(iterator.hasNext()){
 				Bitmap bitmap = (Bitmap) iterator.next();
-				if(null != bitmap){
+				if(null != bitmap && !sharedBitmaps.contains(bitmap)){
 					// The view images are cleared in posted tasks, but bitmaps are recycled right
 					// away, possibly before those tasks run.
 					bitmap.recycle();
 				}
 				iterator.remove();
+			}
+			sharedBitmaps.clear();
 			}
 		}
 
@@ -125,11 +140,13 @@ public class AlbumImageLoader implements Runnable {
 		// Stops the load loops and the posting of images until resume() is called.
 		cancelled = true;
 		if (null != requestIds) {
+			synchronized (requestIds) {
 			Iterator iterator = requestIds.iterator();
 			while(iterator.hasNext()){
 				ApiID requestId = (ApiID) iterator.next();
 				ApiRequestMgr.getInstance().cancelConnect(requestId);
 				iterator.remove();
+			}
 			}
 		}
 	}
