@@ -146,6 +146,9 @@ public class DetailItemView extends LinearLayout implements Handler.Callback, Im
 		}
 		refreshDone();
 		if (msg.what == 99) {
+			if (commentPage > 1) {
+				commentPage--;
+			}
 			Toaster.showToast(R.string.networkerr);
 			return true;
 		}
@@ -234,6 +237,7 @@ public class DetailItemView extends LinearLayout implements Handler.Callback, Im
 	/** Empties the view for another item: no comments, default pictures. */
 	public void reset() {
 		destroy();
+		generation++;
 		comments.clear();
 		if (adapter != null) {
 			adapter.clearLoaders();
