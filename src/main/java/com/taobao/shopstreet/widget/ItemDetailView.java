@@ -239,11 +239,11 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 				}
 			} else
 				buyLayout.setVisibility(View.GONE);
-			// Comments are fetched only when the item reports some, and the connector is created
-			// only then. commentConnector stays null otherwise, so run must not be queued in that
-			// case.
+			// Comments are fetched only when the item reports some. The connector is created
+			// then, or when the first comment is posted, before run is queued.
 			if(itemInfo.commentNum > 0) {
 				commentConnector = new ApiClient(ShopStreetApp.instance, null, null);
+				commentPage = 1;
 				loadComments();				
 			} else
 				commentLayout.setVisibility(View.GONE);
@@ -264,10 +264,14 @@ public class ItemDetailView extends LinearLayout implements Handler.Callback, Vi
 			} else {
 				// Editable items swap the shop action for the edit menu. The edit click listener
 				// is attached only here.
+				joinAlbumLayout.setVisibility(View.VISIBLE);
 				if(itemInfo.ownItem) {
 					goShopLayout.setVisibility(View.GONE);
 					editLayout.setVisibility(View.VISIBLE);
 					editLayout.setOnClickListener(this);
+				} else {
+					goShopLayout.setVisibility(View.VISIBLE);
+					editLayout.setVisibility(View.GONE);
 				}
 			} 
 		}
