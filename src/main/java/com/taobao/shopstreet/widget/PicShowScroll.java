@@ -34,8 +34,9 @@ public class PicShowScroll extends HorizontalScrollView
 			if (detailPager != null && !detailPager.isTouchedOnPicShow())
 				detailPager.setTouchedOnPicShow(true);
 			break;
-		// Cleared only on ACTION_UP; a cancelled gesture leaves the flag set.
+		// Cleared on ACTION_UP or ACTION_CANCEL once the gesture ends.
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (detailPager != null)
 				detailPager.setTouchedOnPicShow(false);
 			break;
