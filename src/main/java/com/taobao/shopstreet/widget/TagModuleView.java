@@ -103,11 +103,13 @@ public class TagModuleView extends LinearLayout implements View.OnClickListener,
             //加载小图标签
             tags = new ArrayList();
             // Any tag marked bigImg becomes bigTag; if several are marked, the last one wins.
-            for (CategoryTag t : (ArrayList<CategoryTag>) module.tags) {
-                if (t.bigImg) {
-                    bigTag = t;
-                } else {
-                    tags.add(t);
+            if (module.tags != null) {
+                for (CategoryTag t : (ArrayList<CategoryTag>) module.tags) {
+                    if (t.bigImg) {
+                        bigTag = t;
+                    } else {
+                        tags.add(t);
+                    }
                 }
             }
             // The big image, when present, takes index 1, before the small tags.
