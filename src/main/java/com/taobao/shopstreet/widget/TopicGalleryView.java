@@ -108,6 +108,7 @@ public class TopicGalleryView extends LinearLayout implements View.OnClickListen
 			
 			tags = new ArrayList();
 			ArrayList moduleTags = moduleData.tags;
+			if(moduleTags != null)
 			for(Iterator it = moduleTags.iterator();it.hasNext();){
 				CategoryTag tag = (CategoryTag)it.next();
 				// Only the last tag marked bigImg is kept as bigTag. All other tags keep their
