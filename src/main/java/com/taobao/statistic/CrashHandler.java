@@ -217,7 +217,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
             this.maxRestartCount = maxRestartCount;
         }
         if (this.context != null && activity != null) {
-            this.restartIntent = PendingIntent.getActivity(activity.getBaseContext(), 0, new Intent(activity.getIntent()), activity.getIntent().getFlags());
+            this.restartIntent = PendingIntent.getActivity(activity.getBaseContext(), 0, new Intent(activity.getIntent()), PendingIntent.FLAG_IMMUTABLE);
         }
         if (restartDelay >= 0) {
             this.restartDelay = restartDelay;
