@@ -85,8 +85,8 @@ public class DelayEventItemPool implements ModeHandler
     public void doMode() {
         try {
             DelayEventItemPool.itemLock.lock();
-            // Leaves items queued while delay is disabled or the timestamp is invalid.
-            if (!this.delayEnabled || !TimestampSync.getInstance().isValid()) {
+            // Leaves items queued while delay is enabled or the timestamp is invalid.
+            if (this.delayEnabled || !TimestampSync.getInstance().isValid()) {
                 return;
             }
             Logger.info("DelayEventItemPool", "doMore");
