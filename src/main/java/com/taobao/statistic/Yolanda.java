@@ -101,10 +101,11 @@ public class Yolanda extends Service implements ModeHandler
      * Uninit only runs when the library was loaded, since NDKIIPLayer.Uninit calls the native
      * method unconditionally.
      */
-    void stopService()
+    synchronized void stopService()
     {
         if( libraryLoaded )
         {
+            libraryLoaded = false;
             TimestampSync.getInstance().setSyncStopped( true );
             Logger.info( "UploadThread", "_stopService" );
             NDKIIPLayer.Uninit();
