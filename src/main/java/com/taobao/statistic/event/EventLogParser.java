@@ -21,14 +21,13 @@ public class EventLogParser {
 		// The limit of 8 keeps any "||" inside the eighth field as part of the kvs text.
 		String[] segments = line.split("\\|\\|", 8);
 
-		// Each guard is one less than the index it reads, so a line with exactly that many
-		// segments throws ArrayIndexOutOfBoundsException.
-		String page = segments.length > 1 ? PageNameFormatter.format(segments[2]) : "-";
-		String eventId = segments.length > 2 ? segments[3] : "-";
-		String arg1 = segments.length > 3 ? segments[4] : "-";
-		String arg2 = segments.length > 4 ? segments[5] : "-";
-		String arg3 = segments.length > 5 ? segments[6] : "-";
-		String kvs = segments.length > 6 ? segments[7] : "-";
+		// Each guard checks that the index it reads exists, otherwise "-" is used.
+		String page = segments.length > 2 ? PageNameFormatter.format(segments[2]) : "-";
+		String eventId = segments.length > 3 ? segments[3] : "-";
+		String arg1 = segments.length > 4 ? segments[4] : "-";
+		String arg2 = segments.length > 5 ? segments[5] : "-";
+		String arg3 = segments.length > 6 ? segments[6] : "-";
+		String kvs = segments.length > 7 ? segments[7] : "-";
 
 		return formatEvent(page, eventId, arg1, arg2, arg3, kvs);
 
