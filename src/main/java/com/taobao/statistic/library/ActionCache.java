@@ -39,13 +39,13 @@ public class ActionCache {
 			return allActions;
 		} else if (size < actions.size()) {
 			String item;
-			int startIndex = actions.size() - size - 1;
+			int startIndex = actions.size() - size;
 
 			for (int i = startIndex; i < actions.size(); i++) {
 
 				item = (String) actions.get(i);
 
-				if ((item.length() + allActions.length()) > maxLength) {
+				if (maxLength >= 0 && (item.length() + allActions.length()) > maxLength) {
 					break;
 				}
 				// 跳过空字符串
