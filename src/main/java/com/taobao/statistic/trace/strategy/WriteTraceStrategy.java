@@ -23,7 +23,7 @@ public class WriteTraceStrategy {
 			int defaultTimeThreshold, double defaultLocalFileThreshold,
 			int defaultCountThreshold) {
 		// Invalid arguments are only reported; the defaults stay, leaving countLimit at 0, and
-		// update would then divide by zero in its modulo.
+		// update then skips the count check.
 		if (defaultBufferSize > 0 && defaultTimeThreshold > 0
 				&& defaultSizeRatio > 0 && defaultSizeRatio < 1
 				&& defaultLocalFileThreshold > 0 && defaultCountThreshold > 0) {
@@ -60,12 +60,12 @@ public class WriteTraceStrategy {
 			long localFileSpan = current - timestamp; 
 			if (currentLocalFileSize > localFileLimit) { 
 				// With a limit of 20, a vote comes on the call where counter % 20 is 19.
-				if (counter % countLimit == countLimit - 1) {
+				if (countLimit > 0 && counter % countLimit == countLimit - 1) {
 					voteFlag = true;
 					timestamp = current;
 				}
-				// The result is always between 1 and countLimit.
-				counter = (counter + 1) % countLimit + 1;
+				// The result is always between 0 and countLimit - 1.
+				counter = countLimit > 0 ? (counter + 1) % countLimit : 0;
 			} else {
 				if (currentLocalFileSize < localFileLimit) {
 					// A local file back under its limit restarts the count.
