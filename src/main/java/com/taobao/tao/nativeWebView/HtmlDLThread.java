@@ -61,8 +61,10 @@ class HtmlDLThread implements Runnable {
 							if( start != -1 && html.indexOf("=",start)!=-1){
 								start = html.indexOf("=",start) + 1;
 								int	end = html.indexOf("\"", start);
-								String coding = html.substring(start, end);
-								html=new String(rs,coding.trim());
+								if(end != -1){
+									String coding = html.substring(start, end);
+									html=new String(rs,coding.trim());
+								}
 							}
 						}
 					}
