@@ -109,8 +109,8 @@ public class ItemUrlUtil {
 				}
 			}else if(itemUrl.contains(detail_url_short_keyword)){//缩写的item详情页旧链接
 				int start = itemUrl.indexOf(detail_url_short_keyword);
-				// This finds the first ".htm" anywhere in the URL, not just after the keyword.
-				int last = itemUrl.indexOf(".htm");
+				// This finds the first ".htm" after the keyword.
+				int last = itemUrl.indexOf(".htm", start + detail_url_short_keyword.length());
 				if(start != -1 && last != -1){
 					itemid = itemUrl.substring(start + detail_url_short_keyword.length(), last);
 				}
