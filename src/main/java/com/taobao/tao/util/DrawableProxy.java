@@ -86,12 +86,12 @@ public class DrawableProxy extends DrawableProxyBase {
 					m_ih = ih;
 					ndraw = (TBDrawable) m_ih.getDrawable();
 
-					if (realDrawable.getBounds().left == 0
-							&& realDrawable.getBounds().right == 0
-							&& realDrawable.getBounds().top == 0
-							&& realDrawable.getBounds().bottom == 0) {
+					if (ndraw.getBounds().left == 0
+							&& ndraw.getBounds().right == 0
+							&& ndraw.getBounds().top == 0
+							&& ndraw.getBounds().bottom == 0) {
 						Rect rect = getBounds();
-						realDrawable.setBounds(rect);
+						ndraw.setBounds(rect);
 					}
 
 					realDrawable = ndraw;
