@@ -41,6 +41,7 @@ public class MyCommentsActivity extends Activity implements Handler.Callback,
 	private Handler handler;
 	private MessageResult result;
 	private int page, total, pageCount;
+	private boolean loading;
 
 	private void initViews() {
 		setContentView(R.layout.common_list);
@@ -107,6 +108,7 @@ public class MyCommentsActivity extends Activity implements Handler.Callback,
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		loading = false;
 		switch (msg.what) {
 		case ERROR:
 			hideLoading();
@@ -144,7 +146,11 @@ public class MyCommentsActivity extends Activity implements Handler.Callback,
 			break;
 		case R.id.footer_list:
 			// The page is raised before the load runs; run() reads this field off the main thread
-			// when it builds the request.
+			// when it builds the request; taps while a load is in flight are ignored.
+			if (loading) {
+				break;
+			}
+			loading = true;
 			page++;
 			ThreadPage threadPage = new ThreadPage(1);
 			threadPage.setAutoDestory(true);
