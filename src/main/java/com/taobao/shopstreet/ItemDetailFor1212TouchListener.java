@@ -23,9 +23,11 @@ class ItemDetailFor1212TouchListener implements View.OnTouchListener
 		switch(event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
+			startX = event.getX();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			// Zero marks that no gesture has started yet, and is reset after each up event.
+			// Zero marks that the down event recorded no start point, and is reset after each up
+			// event.
 			if(startX == 0)
 				startX = event.getX();
 			break;
