@@ -36,7 +36,9 @@ class ImageDownloadCallback implements android.taobao.apirequest.c {
 					bitmap));
 		}
 		// Cached even when cancelled, so a later pass can reuse the bitmap.
-		loader.bitmapCache.put(Integer.valueOf(position), bitmap);
+		synchronized (loader.bitmapCache) {
+			loader.bitmapCache.put(Integer.valueOf(position), bitmap);
+		}
 		// save received image data to the image cache by url
 		ShopStreetApp.imageCache.saveData(url, result.bytedata,
 				1);
