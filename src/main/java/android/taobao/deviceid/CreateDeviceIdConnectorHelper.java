@@ -3,12 +3,12 @@ package android.taobao.deviceid;
 import android.content.Context;
 import android.os.Build;
 import android.taobao.connector.ApiResponse;
-import android.taobao.connector.d;
+import android.taobao.connector.ConnectorHelper;
 import android.taobao.tutil.TaoApiRequest;
 import android.taobao.util.PhoneInfo;
 import android.taobao.util.TaoLog;
 
-public class CreateDeviceIdConnectorHelper implements d {
+public class CreateDeviceIdConnectorHelper implements ConnectorHelper {
 	private boolean new_devices;
 	private String defaultUrl = "http://api.m.store.example/rest/api3.do?";  
 	private String oldDeviceId;

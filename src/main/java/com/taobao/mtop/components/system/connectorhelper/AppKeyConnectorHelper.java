@@ -1,7 +1,7 @@
 package com.taobao.mtop.components.system.connectorhelper;
 
 import android.taobao.connector.ApiResponse;
-import android.taobao.connector.b;
+import android.taobao.connector.ConnectorHelper;
 import android.taobao.util.PhoneInfo;
 import android.taobao.util.j;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * 获取应用token及公钥的请求与解析
  */
-public class AppKeyConnectorHelper implements b {
+public class AppKeyConnectorHelper implements ConnectorHelper {
 	//参数列表
 	String userName;
 	String time;

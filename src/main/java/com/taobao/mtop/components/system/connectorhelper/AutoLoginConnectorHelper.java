@@ -1,7 +1,7 @@
 package com.taobao.mtop.components.system.connectorhelper;
 
 import android.taobao.connector.ApiResponse;
-import android.taobao.connector.b;
+import android.taobao.connector.ConnectorHelper;
 import android.taobao.util.PhoneInfo;
 import android.taobao.util.j;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * 自动登录的请求与解析
  */
-public class AutoLoginConnectorHelper implements b {
+public class AutoLoginConnectorHelper implements ConnectorHelper {
 
 	private TBSessionData session;
 

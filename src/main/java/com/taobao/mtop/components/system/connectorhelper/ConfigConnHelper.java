@@ -1,6 +1,6 @@
 package com.taobao.mtop.components.system.connectorhelper;
 
-import android.taobao.connector.b;
+import android.taobao.connector.ConnectorHelper;
 import android.taobao.util.PhoneInfo;
 import android.taobao.util.j;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * 客户端配置的请求与解析
  */
-public class ConfigConnHelper implements b {
+public class ConfigConnHelper implements ConnectorHelper {
 
 	/**
 	 * Top-level keys read from the config JSON; SMS_CHANNEL is not read by syncPaser.

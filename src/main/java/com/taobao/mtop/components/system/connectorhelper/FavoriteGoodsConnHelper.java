@@ -1,7 +1,7 @@
 package com.taobao.mtop.components.system.connectorhelper;
 
 import android.taobao.connector.ApiResponse;
-import android.taobao.connector.b;
+import android.taobao.connector.ConnectorHelper;
 import android.taobao.util.PhoneInfo;
 
 import com.taobao.mtop.components.comp.login.TBLoginComp;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 收藏宝贝列表的请求与解析 (分页参数来自WebListHelper, 会话来自登录组件)
  */
-public class FavoriteGoodsConnHelper implements b {
+public class FavoriteGoodsConnHelper implements ConnectorHelper {
 	public static final String API = "com.taobao.client.favorite.goods";
 	public static final String ITEMARRAY = "itemArray";
 	public static final String TOTALNUM = "totalnum";

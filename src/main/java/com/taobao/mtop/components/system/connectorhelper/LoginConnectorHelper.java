@@ -1,7 +1,7 @@
 package com.taobao.mtop.components.system.connectorhelper;
 
 import android.taobao.connector.ApiResponse;
-import android.taobao.connector.b;
+import android.taobao.connector.ConnectorHelper;
 import android.taobao.util.PhoneInfo;
 import android.taobao.util.RSAUtil;
 import android.taobao.util.j;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 用户名密码登录的请求与解析
  */
-public class LoginConnectorHelper implements b {
+public class LoginConnectorHelper implements ConnectorHelper {
 
 	// 参数列表
 

@@ -1,7 +1,7 @@
 package com.taobao.mtop.components.system.connectorhelper;
 
 import android.net.Uri;
-import android.taobao.connector.b;
+import android.taobao.connector.ConnectorHelper;
 import android.taobao.util.PhoneInfo;
 import android.taobao.util.h;
 import android.util.Log;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * 组件URL配置的请求与解析，解析结果写入TaoUrlConfig
  */
-public class UrlConfigConnectorHelper implements b {
+public class UrlConfigConnectorHelper implements ConnectorHelper {
 	private TBSessionData session;
 
 	public UrlConfigConnectorHelper(TBSessionData session) {

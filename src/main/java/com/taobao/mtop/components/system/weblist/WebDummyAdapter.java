@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.taobao.connector.ApiConnector;
-import android.taobao.connector.b;
+import android.taobao.connector.ConnectorHelper;
 import android.widget.ListView;
 
 import com.taobao.mtop.components.comp.favorite.ListAdapterFactory;
@@ -43,7 +43,7 @@ public class WebDummyAdapter   implements android.os.Handler.Callback, Runnable{
 	boolean back = true;
 	private boolean pageFinsh = false;
 	private boolean rechEnd = false;
-	private b connHelper;
+	private ConnectorHelper connHelper;
 	private ApiConnector connector;
 	private boolean started = false;
 	private Map paramData = new HashMap();
@@ -55,7 +55,7 @@ public class WebDummyAdapter   implements android.os.Handler.Callback, Runnable{
 		handler = new Handler(this);
 		tAdapter = ListAdapterFactory.createAdapter(webType, context, handler);
 		webListHelper = new WebListHelper();
-		connHelper = (b) ConnectorHelperFactory
+		connHelper = (ConnectorHelper) ConnectorHelperFactory
 				.createInstance(webType,
 						webListHelper.getParam(), data)[0];
 		connector = new ApiConnector((Application) context

@@ -1,5 +1,0 @@
-package android.taobao.connector;
-
-/** ConnectorHelper under its short name. */
-public interface b extends ConnectorHelper {
-}
