@@ -2,12 +2,12 @@ package com.taobao.shopstreet;
 
 import android.graphics.BitmapFactory;
 import android.taobao.apirequest.ApiResult;
-import android.taobao.apirequest.c;
+import android.taobao.apirequest.ResultCallback;
 
 /**
  * Decodes the downloaded captcha image and tells the login screen to show it with message 2.
  */
-class LoginCaptchaCallback implements c
+class LoginCaptchaCallback implements ResultCallback
 {
 	final LoginActivity activity;
 	

@@ -11,7 +11,7 @@ import com.taobao.shopstreet.ShopStreetApp;
 /**
  * Decodes downloaded bytes for one list index and shows them unless the loader was cancelled.
  */
-class ImageDownloadCallback implements android.taobao.apirequest.c {
+class ImageDownloadCallback implements android.taobao.apirequest.ResultCallback {
 	final AlbumImageLoader loader;
 	final ImageView view;
 	final int position;

@@ -4,7 +4,7 @@ import android.os.HandlerThread;
 import android.taobao.apirequest.ApiID;
 import android.taobao.apirequest.ApiRequestMgr;
 import android.taobao.apirequest.ApiResult;
-import android.taobao.apirequest.c;
+import android.taobao.apirequest.ResultCallback;
 
 /**
  * Fetches the bytes of one picture for the pool: from the disk cache when it holds them, else over
@@ -12,7 +12,7 @@ import android.taobao.apirequest.c;
  * DownloadHandler, whose start message calls startDownload. The listener hears once:
  * MSG_DL_FINISHED with the bytes, MSG_DL_FAILURE or MSG_DL_USER_CANCELED.
  */
-class ImageDownloader implements IImageDownloader, c {
+class ImageDownloader implements IImageDownloader, ResultCallback {
 	/**
 	 * 2 once started, 3 when stopped.
 	 */

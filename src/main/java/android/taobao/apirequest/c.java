@@ -1,5 +1,0 @@
-package android.taobao.apirequest;
-
-/** ResultCallback under its short name. */
-public interface c extends ResultCallback {
-}
