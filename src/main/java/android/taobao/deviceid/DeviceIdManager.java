@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.taobao.common.a.a;
+import android.taobao.common.interfaces.IDeviceID;
 import android.taobao.connector.ApiConnector;
-import android.taobao.filecache.b;
+import android.taobao.filecache.FileOps;
 import android.taobao.threadpool2.SingleTask;
 import android.taobao.util.Base64;
 import android.taobao.util.DESede;
@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class DeviceIdManager implements a,Runnable{
+public class DeviceIdManager implements IDeviceID,Runnable{
 	private static final String TAG = "DeviceIdManager";
 	private static DeviceIdManager deviceIdManager;  
 	public static final String ACTION_CREATE_NEW_DEVICEID = "com.taobao.create.deviceid";
@@ -137,7 +137,7 @@ public class DeviceIdManager implements a,Runnable{
 					String resultStr = new String(result, "ISO-8859-1");
 					TaoLog.Logi(TAG, "mydeviceId iwrite DeviceId  sign result:" + resultStr);
 					try {
-						b.a(getFileName(), ByteBuffer.wrap(resultStr.getBytes()));
+						FileOps.write(getFileName(), ByteBuffer.wrap(resultStr.getBytes()));
 						TaoLog.Logi(TAG,"mydeviceId iwrite DeviceId  success!");
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -253,7 +253,7 @@ public class DeviceIdManager implements a,Runnable{
 				}
 			}
 	  	  	if(isExistsSD()){
-		  		String sd_data = new String(b.a(getFileName()));
+		  		String sd_data = new String(FileOps.read(getFileName()));
 		  		TaoLog.Logi(TAG, "mydeviceId  getsd  deviceInfo:" + sd_data);
 		  		String unsigninfo = getUnSignInfo(sd_data);
 
@@ -306,7 +306,7 @@ public class DeviceIdManager implements a,Runnable{
 	
 	private void deleteSdDeviceId(){
 		 TaoLog.Logi(TAG, "mydeviceId  deleteSdDeviceId");
-		 b.b(getFileName());
+		 FileOps.delete(getFileName());
 	}
 	@Override
 	public String getDeviceId(){
