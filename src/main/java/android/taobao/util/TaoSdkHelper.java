@@ -1,8 +1,8 @@
 package android.taobao.util;
 
 import android.content.SharedPreferences;
+import android.taobao.chardet.StringUtils;
 import android.taobao.common.TaoSDK;
-import android.taobao.common.a_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +29,7 @@ public class TaoSdkHelper {
         TaoLog.Logd("TaoApplication", "getTTID from SharedPreferences");
         SharedPreferences preferences = TaoSDK.SDKGlobal.sContext.getSharedPreferences("TTID", 0);
         String ttid = preferences.getString("ttid", null);
-        if(!a_2.a(ttid)){
+        if(!StringUtils.isEmpty(ttid)){
             sTTID = ttid;
             TaoLog.Logd("TaoApplication", "ttid from SharedPreferences " + sTTID);
             return sTTID;
