@@ -3,7 +3,7 @@ package com.taobao.mtop.components.system.connectorhelper;
 import android.net.Uri;
 import android.taobao.connector.ConnectorHelper;
 import android.taobao.util.PhoneInfo;
-import android.taobao.util.h;
+import android.taobao.util.UrlCoder;
 import android.util.Log;
 
 import com.taobao.mtop.components.security.TBSessionData;
@@ -92,7 +92,7 @@ public class UrlConfigConnectorHelper implements ConnectorHelper {
 
 		String uri = Uri.parse(
 				requestApi.generalRequestUrl(TaoUrlConfig.getUrl(session, TBResUtils.getStringResId(session.
-						getApplicationContext(), "api3_base_url")))).buildUpon().appendQueryParameter("type", h.a(
+						getApplicationContext(), "api3_base_url")))).buildUpon().appendQueryParameter("type", UrlCoder.encode(
 				"tms", "UTF-8")).toString();
 		return uri;
 	}
