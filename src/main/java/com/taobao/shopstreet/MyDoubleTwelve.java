@@ -474,7 +474,7 @@ public class MyDoubleTwelve extends Activity
         refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_to_refresh_scrollview_my_double_twelve);
         View mainContent = (View) LayoutInflater.from(this).inflate(R.layout.content_my_double_twelve, null);
         
-        ((com.handmark.pulltorefresh.library.a_2) 
+        ((com.handmark.pulltorefresh.library.ObservableScrollView) 
          refreshScrollView.getRefreshableView()).addView(mainContent);
         refreshScrollView.setOnRefreshListener(this);
         

@@ -167,7 +167,7 @@ public class ZhuTiActivity extends Activity implements Handler.Callback,View.OnC
 		this.contentLayout.setOrientation(LinearLayout.VERTICAL);
 		this.scrollView.setPullToRefreshEnabled(false);//disable pull to refresh
 		
-		((com.handmark.pulltorefresh.library.a_2)scrollView.getRefreshableView()).addView(contentLayout);
+		((com.handmark.pulltorefresh.library.ObservableScrollView)scrollView.getRefreshableView()).addView(contentLayout);
 		
 		this.headLayout = new LinearLayout(contentLayout.getContext());
 		LayoutParams headLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.a_2;
+import com.handmark.pulltorefresh.library.ObservableScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.taobao.shopstreet.AlbumDetailActivity;
 import com.taobao.shopstreet.ApiClient;
@@ -118,7 +118,7 @@ public class AlbumDetailView extends LinearLayout implements Handler.Callback, V
         addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         commentEdit.setOnClickListener(this);
         albumItemList.setOnTouchListener(this);
-        ((a_2) albumItemList.getRefreshableView()).setOnTouchListener(this);
+        ((ObservableScrollView) albumItemList.getRefreshableView()).setOnTouchListener(this);
         ((ListView) commentList.getRefreshableView()).setOnTouchListener(this);
         commentList.setOnRefreshListener(this);
         commentCommitButton.setOnClickListener(this);

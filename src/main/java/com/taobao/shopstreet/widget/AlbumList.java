@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.a_2;
+import com.handmark.pulltorefresh.library.ObservableScrollView;
 import com.taobao.shopstreet.AlbumDetailActivity;
 import com.taobao.shopstreet.ListDataCache;
 import com.taobao.shopstreet.R;
@@ -66,7 +66,7 @@ public class AlbumList extends RefreshScrollView implements Handler.Callback, Vi
 		context = cxt;
 		listLayout = new LinearLayout(context);
 		listLayout.setOrientation(LinearLayout.VERTICAL);
-		a_2 scrollView = (a_2) getRefreshableView();
+		ObservableScrollView scrollView = (ObservableScrollView) getRefreshableView();
 		scrollView.setFadingEdgeLength(0);
 		scrollView.addView(listLayout);
 		scrollView.setScrollCallback(new AlbumScrollListener(this));

@@ -1,6 +1,6 @@
 package com.taobao.shopstreet.widget;
 
-class AlbumScrollListener implements com.handmark.pulltorefresh.library.b {
+class AlbumScrollListener implements com.handmark.pulltorefresh.library.ScrollCallback {
 	final AlbumList owner;
 
 	AlbumScrollListener(AlbumList owner) {
@@ -12,7 +12,7 @@ class AlbumScrollListener implements com.handmark.pulltorefresh.library.b {
 	 * count changes.
 	 */
 	@Override
-	public void a(int x, int y, int oldX, int oldY) {
+	public void onScrollChanged(int x, int y, int oldX, int oldY) {
 		int lastY = y;
 		int toY = oldY;
 		boolean isScrollDown = lastY < toY;// 下移true，上移false

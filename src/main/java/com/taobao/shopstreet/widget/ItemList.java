@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.a_2;
+import com.handmark.pulltorefresh.library.ObservableScrollView;
 import com.taobao.shopstreet.ItemDetailActivity;
 import com.taobao.shopstreet.PagedListCache;
 import com.taobao.shopstreet.R;
@@ -154,9 +154,9 @@ public class ItemList extends RefreshScrollView implements Handler.Callback, Vie
 		leftColumn = (LinearLayout) view.findViewById(R.id.item_list_left);
 		middleColumn = (LinearLayout) view.findViewById(R.id.item_list_middle);
 		rightColumn = (LinearLayout) view.findViewById(R.id.item_list_right);
-		((a_2) getRefreshableView()).setFadingEdgeLength(0);
-		((a_2) getRefreshableView()).addView(view);
-        ((a_2) getRefreshableView()).setOnScrollListener(new ItemListScrollListener(this));
+		((ObservableScrollView) getRefreshableView()).setFadingEdgeLength(0);
+		((ObservableScrollView) getRefreshableView()).addView(view);
+        ((ObservableScrollView) getRefreshableView()).setOnScrollListener(new ItemListScrollListener(this));
         leftHeight = 0;
         middleHeight = 0;
         rightHeight = 0;
@@ -304,7 +304,7 @@ public class ItemList extends RefreshScrollView implements Handler.Callback, Vie
 		currentPage = 0;
 		clearGroups();
 		scrollPositions.clear();
-		((a_2) getRefreshableView()).scrollTo(0, 0);
+		((ObservableScrollView) getRefreshableView()).scrollTo(0, 0);
 	}
 	
 	private void clearGroups() {
@@ -427,11 +427,11 @@ public class ItemList extends RefreshScrollView implements Handler.Callback, Vie
 	/** 
 	 * ScrollView’s OnScroll listener.
 	 */
-	static class ItemListScrollListener implements a_2.OnScrollListener {
+	static class ItemListScrollListener implements ObservableScrollView.OnScrollListener {
 		private ItemList list;
 		
 		@Override
-		public void onScroll(a_2 sv) {
+		public void onScroll(ObservableScrollView sv) {
 			// Bottom edge of the visible area, compared against the recorded page positions.
 			int scrollY = Math.round(sv.getScrollY() + sv.getHeight());
 			int itemsCount = list.scrollPositions.size();

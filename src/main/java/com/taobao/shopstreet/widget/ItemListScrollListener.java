@@ -1,6 +1,6 @@
 package com.taobao.shopstreet.widget;
 
-import com.handmark.pulltorefresh.library.b;
+import com.handmark.pulltorefresh.library.ScrollCallback;
 
 import java.util.Iterator;
 
@@ -10,7 +10,7 @@ import java.util.Iterator;
  *
  */
 
-class ItemListScrollListener implements b {
+class ItemListScrollListener implements ScrollCallback {
     final ItemList list;
 
     ItemListScrollListener(ItemList itemList) {
@@ -22,7 +22,7 @@ class ItemListScrollListener implements b {
      * yet reached.
      */
     @Override
-    public void a(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         boolean scrollUp = (scrollY < oldScrollY);
 
         // 统计当前滚动位置已越过的位置数，遇到第一个未越过的位置即停止

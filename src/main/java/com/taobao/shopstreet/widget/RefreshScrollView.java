@@ -5,10 +5,10 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.handmark.pulltorefresh.library.a_2;
+import com.handmark.pulltorefresh.library.ObservableScrollView;
 
 /**
- * Pull-to-refresh scroll view whose scroll view is an a_2, which reports its scrolling.
+ * Pull-to-refresh scroll view whose scroll view is an ObservableScrollView, which reports its scrolling.
  */
 public class RefreshScrollView extends PullToRefreshScrollView {
 
@@ -26,7 +26,7 @@ public class RefreshScrollView extends PullToRefreshScrollView {
 
 	@Override
 	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
-		a_2 scrollView = new a_2(context, attrs);
+		ObservableScrollView scrollView = new ObservableScrollView(context, attrs);
 		scrollView.setId(com.handmark.pulltorefresh.library.R.id.scrollview);
 		return scrollView;
 	}

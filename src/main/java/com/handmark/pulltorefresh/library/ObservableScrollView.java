@@ -8,18 +8,18 @@ import android.widget.ScrollView;
  * The app's scroll view that reports its scrolling (not part of the pull-to-refresh library):
  * the refreshable view of com.taobao.shopstreet.widget.RefreshScrollView.
  */
-public class a_2 extends ScrollView {
+public class ObservableScrollView extends ScrollView {
 
 	public interface OnScrollListener {
-		void onScroll(a_2 scrollView);
+		void onScroll(ObservableScrollView scrollView);
 
 		void onScrollChanged(int dx, int dy);
 	}
 
 	private OnScrollListener onScrollListener;
-	private b scrollCallback;
+	private ScrollCallback scrollCallback;
 
-	public a_2(Context context, AttributeSet attrs) {
+	public ObservableScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
@@ -27,7 +27,7 @@ public class a_2 extends ScrollView {
 		onScrollListener = listener;
 	}
 
-	public void setScrollCallback(b callback) {
+	public void setScrollCallback(ScrollCallback callback) {
 		scrollCallback = callback;
 	}
 
@@ -39,7 +39,7 @@ public class a_2 extends ScrollView {
 			onScrollListener.onScroll(this);
 		}
 		if (scrollCallback != null) {
-			scrollCallback.a(x, y, oldX, oldY);
+			scrollCallback.onScrollChanged(x, y, oldX, oldY);
 		}
 	}
 }
