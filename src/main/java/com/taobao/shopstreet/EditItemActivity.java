@@ -110,7 +110,7 @@ public class EditItemActivity extends Activity implements Handler.Callback, Text
     }
 
     protected void onDestroy() {
-        StatLog.beginPage(EditItemActivity.class.getName());
+        StatLog.destroyPage(EditItemActivity.class.getName());
 
         super.onDestroy();
     }

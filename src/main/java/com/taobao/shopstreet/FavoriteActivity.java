@@ -169,7 +169,7 @@ public class FavoriteActivity extends Activity implements Handler.Callback, View
     }
 
     protected void onDestroy() {
-        StatLog.beginPage(FavoriteActivity.class.getName());
+        StatLog.destroyPage(FavoriteActivity.class.getName());
 
         super.onDestroy();
     }

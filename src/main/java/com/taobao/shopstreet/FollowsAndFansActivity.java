@@ -212,7 +212,7 @@ public class FollowsAndFansActivity extends Activity implements Handler.Callback
 			adapter.recycleImageLoaders();
 		}
 
-        StatLog.beginPage(FollowsAndFansActivity.class.getName());
+        StatLog.destroyPage(FollowsAndFansActivity.class.getName());
 
 		super.onDestroy();
 	}

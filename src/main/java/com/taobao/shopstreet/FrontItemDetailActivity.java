@@ -137,7 +137,7 @@ public class FrontItemDetailActivity extends Activity implements Handler.Callbac
         detailView.releaseImageHandlers();
         detailView.destroyImages();
 
-        StatLog.beginPage(FrontItemDetailActivity.class.getName());
+        StatLog.destroyPage(FrontItemDetailActivity.class.getName());
 
         super.onDestroy();
     }

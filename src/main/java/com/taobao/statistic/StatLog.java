@@ -60,7 +60,7 @@ public class StatLog {
      * 销毁页面(onDestroy)
      * @param pageName
      */
-    public static void beginPage(String pageName){
-        Statistics.getInstance().beginPage(pageName);
+    public static void destroyPage(String pageName){
+        Statistics.getInstance().destroyPage(pageName);
     }
 }

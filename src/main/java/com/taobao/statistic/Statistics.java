@@ -1073,7 +1073,7 @@ class Statistics {
     /**
      * The page of this class is destroyed (onDestroy): its name mapping and kept key-values go.
      */
-    void beginPage(String className) {
+    void destroyPage(String className) {
         PageTracker.getInstance().removePage(className);
     }
 

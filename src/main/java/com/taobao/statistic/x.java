@@ -43,7 +43,7 @@ public class x extends StatLog {
     }
 
     public static void destroy(String className) {
-        beginPage(className);
+        destroyPage(className);
     }
 
     public static void ctrlClicked(CT type, String label) {
