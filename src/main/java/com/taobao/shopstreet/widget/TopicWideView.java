@@ -106,7 +106,8 @@ public class TopicWideView extends LinearLayout  implements View.OnClickListener
 			imageViews.add(cat2Image);
 			
 			tags = new ArrayList();
-			ArrayList moduleTags = moduleData.tags != null ? moduleData.tags : new ArrayList();
+			ArrayList moduleTags = moduleData.tags;
+			if(moduleTags != null)
 			for(Iterator it = moduleTags.iterator();it.hasNext();){
 				CategoryTag tag = (CategoryTag)it.next();
 				// A later bigImg tag replaces an earlier one. Non-big tags keep their order.
