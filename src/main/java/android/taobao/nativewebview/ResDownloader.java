@@ -51,7 +51,7 @@ public class ResDownloader implements Runnable {
                 // Keeps only the leading digits, so "max-age=60, private" becomes "60" and gives 60000
                 // ms. An empty result falls back to 600000 ms (10 minutes).
                 Matcher mat = Pattern.compile("^\\s*\"?([0-9]*)").matcher(maxAge);
-                maxAge = mat.find() ? mat.group(1).trim() : "";
+                maxAge = mat.find() ? mat.group(1) : "";
                 TaoLog.Logd("ResDownloader", "maxage:" + maxAge);
                 long mAge = 0;
                 try {
