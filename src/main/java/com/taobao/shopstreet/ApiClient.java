@@ -68,12 +68,12 @@ public class ApiClient {
 
         TBAutoLoginParams params = new TBAutoLoginParams(nick, loginToken);
 
-        // The callback notifies this thread once login finishes, whichever way it ends.
-        com.taobao.mtop.components.sdk.login.LoginMessageSender.sendAutoLogin(context, listener, authInfo, params);
-
         try {
             //wait until the login callback notifies this thread.
             synchronized (waitingLoginSuccessThread) {
+                // The callback notifies this thread once login finishes, whichever way it ends; it
+                // is sent under the lock, so that notify can't come before the wait.
+                com.taobao.mtop.components.sdk.login.LoginMessageSender.sendAutoLogin(context, listener, authInfo, params);
                 // Blocks the caller with no timeout; if the callback never fires, this thread
                 // waits indefinitely. Must not run on the UI thread.
                 waitingLoginSuccessThread.wait();

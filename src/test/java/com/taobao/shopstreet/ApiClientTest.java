@@ -3,6 +3,9 @@ package com.taobao.shopstreet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.taobao.shopstreet.c.Prefs;
 import com.taobao.shopstreet.c.ShopTokenManager;
@@ -29,6 +32,36 @@ public class ApiClientTest {
 
     @Test
     public void anExpiredSessionIsRenewedByAutoLoginAndTheRequestSentAgain() throws Exception {
+        // ApiClient waits for the auto-login, whose answer comes on the main thread: send from a worker.
+        AtomicReference<LoveActionResult> result = new AtomicReference<LoveActionResult>();
+        new Thread(() -> result.set(sendLoveWithAnExpiredSession())).start();
+        AppStart.waitFor(() -> result.get() != null);
+
+        assertTrue(result.get().isSuccess());
+        assertEquals(1, result.get().count);
+        String sid = UserSession.getSid();
+        assertNotEquals("sid-expired", sid);
+        assertEquals(1001, server.data().sessions.get(sid).userId);
+        assertEquals(server.data().sessions.get(sid).token, ShopTokenManager.getToken());
+    }
+
+    @Test
+    public void anAutoLoginAnsweredBeforeTheWorkerWaitsStillWakesIt() throws Exception {
+        AtomicReference<LoveActionResult> result = new AtomicReference<LoveActionResult>();
+        Thread worker = new Thread(() -> result.set(sendLoveWithAnExpiredSession()));
+        // holding the worker's lock keeps it from its wait while the main thread takes whatever answer comes
+        synchronized (worker) {
+            worker.start();
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        AppStart.waitFor(() -> result.get() != null);
+        assertTrue(result.get().isSuccess());
+    }
+
+    private LoveActionResult sendLoveWithAnExpiredSession() {
         server.data().loginTokens.put("lt-stored", 1001L);
         Prefs prefs = Prefs.getInstance();
         prefs.putString("user_nick", "lily");
@@ -42,16 +75,6 @@ public class ApiClientTest {
         love.setType(1);
         love.setItemId("17652006");
         love.setLove(true);
-        // ApiClient waits for the auto-login, whose answer comes on the main thread: send from a worker.
-        AtomicReference<LoveActionResult> result = new AtomicReference<LoveActionResult>();
-        new Thread(() -> result.set((LoveActionResult) new ApiClient(ShopStreetApp.instance, null, love).send(null))).start();
-        AppStart.waitFor(() -> result.get() != null);
-
-        assertTrue(result.get().isSuccess());
-        assertEquals(1, result.get().count);
-        String sid = UserSession.getSid();
-        assertNotEquals("sid-expired", sid);
-        assertEquals(1001, server.data().sessions.get(sid).userId);
-        assertEquals(server.data().sessions.get(sid).token, ShopTokenManager.getToken());
+        return (LoveActionResult) new ApiClient(ShopStreetApp.instance, null, love).send(null);
     }
 }
