@@ -20,8 +20,9 @@ class UserInfoLoadTask implements Runnable {
     public void run() {
         FollowActionRequest followActionRequest = new FollowActionRequest();
         followActionRequest.setFollowUserId(activity.userId);
-        // The choice is based on the cached profile state at the moment this task runs.
-        followActionRequest.setType(activity.profile.ifAtten ? 2 : 1);
+        // The choice is based on the cached profile state at the moment this task runs; without
+        // a loaded profile it follows.
+        followActionRequest.setType(activity.profile != null && activity.profile.ifAtten ? 2 : 1);
         followActionRequest.setSidRequired(true);
         followActionRequest.setTokenRequired(true);
         ApiResult2 result = new ApiClient(ShopStreetApp.instance, null, followActionRequest).send(null);

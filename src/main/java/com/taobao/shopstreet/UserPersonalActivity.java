@@ -79,10 +79,10 @@ public class UserPersonalActivity extends Activity implements Callback,
 			followButton.setClickable(true);
 			ApiResult2 followResult = (ApiResult2)msg.obj;
 			if(followResult != null && followResult.isSuccess()){
-				// Assumes profile already loaded. A follow before the load finished would find
-				// profile null here.
-				profile.ifAtten = !profile.ifAtten;
-				if(profile.ifAtten){
+				// Without a loaded profile the task followed.
+				if(profile != null)
+					profile.ifAtten = !profile.ifAtten;
+				if(profile == null || profile.ifAtten){
 					followButton.setText(R.string.cancel_follow);
 				}else {
 					followButton.setText(R.string.follow);

@@ -230,6 +230,23 @@ public class AlbumsPeopleMessagesTest {
     }
 
     @Test
+    public void aFollowWhoseProfileDidNotLoadFollows() throws Exception {
+        AppStart.signIn(server, 1001);
+        ConnectivityManager cm = (ConnectivityManager) ShopStreetApp.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final UserPersonalActivity mia = open(UserPersonalActivity.class,
+                new Intent(ShopStreetApp.instance, UserPersonalActivity.class).putExtra("userId", "1003"));
+        waitFor(() -> mia.getString(R.string.networkerr).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        final TextView follow = (TextView) mia.findViewById(R.id.ta_personal_gzbutton);
+        follow.performClick();
+        waitFor(() -> mia.getString(R.string.cancel_follow).equals(follow.getText().toString()));
+        assertTrue(server.data().user(1001).follows.contains(1003L));
+    }
+
+    @Test
     public void anAlbumOfACategoryIsOpenedLikedAndCommented() throws Exception {
         AppStart.signIn(server, 1004);
         final AlbumListActivity albums = open(AlbumListActivity.class,
