@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.taobao.mtop.components.util.TBUserTrackProxy;
+import com.taobao.statistic.event.EventLogParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -100,6 +101,9 @@ public class StatisticsTest {
         Map<String, Object> upload = server.data().statisticsUploads.get(0);
         assertEquals(KEY, ((Map<?, ?>) upload.get("params")).get("appKey"));
         assertArrayEquals(tracePackage, (byte[]) ((Map<?, ?>) upload.get("files")).get("file"));
+
+        // the readable form of a trace line that is cut short before its event id
+        assertEquals("(NoMatch){Page:Home,arg1:-,arg2:-,arg3:-,Kvs:-}", EventLogParser.parseLine("t||0||Page_Home"));
     }
 
     @Test

@@ -47,8 +47,13 @@ public class EventLogParser {
 			String arg2, String arg3, String kvs) {
 
 		String event = "";
-		// A non-numeric event id throws NumberFormatException to the caller of parseLine.
-		int eventInt = Integer.parseInt(eventId);
+		int eventInt;
+		try {
+			eventInt = Integer.parseInt(eventId);
+		} catch (NumberFormatException e) {
+			// The "-" of a short line, or any non-numeric id, matches no formatter.
+			eventInt = -1;
+		}
 		// 事件码按千位分组
 		int eventGroup = eventInt / 1000;
 		// Example: event 3012 gives group 3 and goes to ControlEventFormatter; groups 6 to 19
