@@ -158,7 +158,15 @@ public class MyDoubleTwelve extends Activity
         // page 3 with 10 items per page.
         if ( (wishListView.getVisibility()==View.VISIBLE) && (pageIndex<totalPages))
         {
-           loadWishListPage(pageIndex + 1);
+           final int nextPage = pageIndex + 1;
+           ThreadPage servicePage = new ThreadPage(2);
+           servicePage.setAutoDestory(true);
+           servicePage.execute(new Runnable() {
+               @Override
+               public void run() {
+                   loadWishListPage(nextPage);
+               }
+           }, 2);
         }
         else
         {

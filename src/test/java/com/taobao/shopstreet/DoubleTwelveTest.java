@@ -25,7 +25,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.CookieHandler;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import stubs.server.ServerRule;
 
@@ -115,8 +120,24 @@ public class DoubleTwelveTest {
         assertEquals("12", text(mine, R.id.total_wish_list));
         assertEquals(10, left.getChildCount() + right.getChildCount());
 
-        mine.onPullUpToRefresh(null);
-        waitFor(() -> left.getChildCount() + right.getChildCount() == 12);
+        // the page is asked for off the main thread: HttpURLConnection asks the cookie handler on the asking thread
+        final boolean[] askedOnMain = new boolean[1];
+        CookieHandler.setDefault(new CookieHandler() {
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                askedOnMain[0] |= Looper.myLooper() == Looper.getMainLooper();
+                return Collections.emptyMap();
+            }
+
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        try {
+            mine.onPullUpToRefresh(null);
+            waitFor(() -> left.getChildCount() + right.getChildCount() == 12);
+        } finally {
+            CookieHandler.setDefault(null);
+        }
+        assertFalse(askedOnMain[0]);
         mine.onPullUpToRefresh(null);
         assertEquals(mine.getString(R.string.no_more_items), ShadowToast.getTextOfLatestToast());
     }
