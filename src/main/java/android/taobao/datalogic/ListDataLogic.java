@@ -88,7 +88,7 @@ public class ListDataLogic implements Handler.Callback {
 		}
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		// Only the main thread may clear, because items is shared with the adapter.
 		if (Thread.currentThread().getId() != Looper.getMainLooper()
 				.getThread().getId()) {
@@ -175,7 +175,7 @@ public class ListDataLogic implements Handler.Callback {
 	 * A what of 1 is a page reply. arg1 is the generation and arg2 is the direction: PAGE_NEXT,
 	 * PAGE_PRE, or anything else for a fresh load.
 	 */
-	public boolean handleMessage(Message msg) {
+	public synchronized boolean handleMessage(Message msg) {
 		switch(msg.what){
 		case 1:
 		// Stale replies are ignored, and idle is not reset for them.

@@ -41,8 +41,8 @@ class PageFetchTask implements Runnable {
 		}
 		
 		
-		// Reads the generation and pages under the owner lock. Note that the main thread changes
-		// them without this lock.
+		// Reads the generation and pages under the owner lock, which the main thread's changes
+		// to the pages (handleMessage, clear) hold too.
 		synchronized(owner){
 			if((requestId==owner.generation)&&addPage!=null&&addPage.data!=null){
 				TaoLog.Logd("ListDataLogic","ItemDownloader getData success");
@@ -69,6 +69,14 @@ class PageFetchTask implements Runnable {
 				}
 			}
 		}
+		//缓存
+		// Before the reply: the next fetch, which the reply lets start, sets the builder's shared
+		// parameter to its own page.
+		if((rmvPage!=null)&&(rmvParam!=null)&&(!rmvPage.isCached)){
+			rmvPage.isCached=true;
+			owner.dataCache.putCacheData(rmvParam, rmvPage);
+		}
+		
 		//回调
 		Message msg = Message.obtain();
 		msg.what = 1;
@@ -76,12 +84,6 @@ class PageFetchTask implements Runnable {
 		msg.arg1 = requestId;
 		msg.arg2 = direction;
 		owner.handler.sendMessage(msg);
-		
-		//缓存			
-		if((rmvPage!=null)&&(rmvParam!=null)&&(!rmvPage.isCached)){
-			rmvPage.isCached=true;
-			owner.dataCache.putCacheData(rmvParam, rmvPage);
-		}
 		
 	}
 }

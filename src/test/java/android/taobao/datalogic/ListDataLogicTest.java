@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -127,5 +129,47 @@ public class ListDataLogicTest {
         assertSame(first, logic.getItem(0));
         assertEquals(sixth, ((Item) logic.getItem(5)).infoId);
         assertEquals(first.infoId, shown(adapter, 0));
+    }
+
+    @Test
+    public void anEvictedPageIsCachedUnderItsOwnPageWhenTheNextPageIsAskedForAtOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final CountDownLatch fourthAsked = new CountDownLatch(1);
+        DataSourceImpl source = new DataSourceImpl(new SearchPages(), DataSourceImpl.TMP_CACHE, app, PageDataObject.class) {
+            public Object getData(Parameter param) {
+                if ("4".equals(param.getParam().get(ParameterBuilder.PAGE)))
+                    fourthAsked.countDown();
+                return super.getData(param);
+            }
+
+            // the worker that evicts a page is slow to cache it, until the next page is asked for
+            public boolean putCacheData(Parameter param, Object data) {
+                try {
+                    fourthAsked.await(1, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return super.putCacheData(param, data);
+            }
+        };
+        ListDataLogic logic = new ListDataLogic(new Adapter(app), source, ParameterBuilder.PAGEMODE_NUM, null);
+        logic.setPageSize(3);
+        logic.setPageCapacity(2);
+        logic.setParam(new Parameter());
+        logic.nextPage();
+        waitUntil(() -> logic.getMemItemCount() == 3);
+        ListItem first = logic.getItem(0);
+        logic.nextPage();
+        waitUntil(() -> logic.getMemItemCount() == 6);
+        logic.nextPage();
+        waitUntil(() -> logic.getPreCacheItemNum() == 3 && logic.getMemItemCount() == 6);
+        logic.nextPage();
+        waitUntil(() -> logic.getPreCacheItemNum() == 6 && logic.getMemItemCount() == 6);
+
+        logic.prePage();
+        waitUntil(() -> logic.getPreCacheItemNum() == 3);
+        logic.prePage();
+        waitUntil(() -> logic.getPreCacheItemNum() == 0);
+        assertSame(first, logic.getItem(0));
     }
 }
