@@ -31,23 +31,27 @@ class PageFetchTask implements Runnable
 	
 			if(result.isSuccess() && result.items != null)
 			{
-				// A reload drops all previous pages first, so the new page becomes page 1.
-				if(owner.loading)// clear existing list
+				// Under the cache's lock, which its page readers and loadPage hold too.
+				synchronized(owner)
 				{
-					if(owner.pages != null)
-						owner.pages.clear();
-					if(owner.extras != null)
-						owner.extras.clear();
+					// A reload drops all previous pages first, so the new page becomes page 1.
+					if(owner.loading)// clear existing list
+					{
+						if(owner.pages != null)
+							owner.pages.clear();
+						if(owner.extras != null)
+							owner.extras.clear();
+					}
+					// Pages are appended in arrival order, which assumes page requests complete in
+					// sequence; a page that an earlier request for it has added is not added again.
+					if(owner.pages != null && owner.pages.size() < index)
+						owner.pages.add(result.items);
+					
+					owner.maxPage = result.totalPage;
+					owner.total = result.totalNum;
+					// extras is replaced by the latest page's map, not merged.
+					owner.extras = result.itemMap;
 				}
-				// Pages are appended in arrival order, which assumes page requests complete in
-				// sequence.
-				if(owner.pages != null)
-					owner.pages.add(result.items);
-				
-				owner.maxPage = result.totalPage;
-				owner.total = result.totalNum;
-				// extras is replaced by the latest page's map, not merged.
-				owner.extras = result.itemMap;
 				owner.sendPage(handler, index);
 			}
 			else

@@ -255,7 +255,7 @@ public class PagedListCache
 			sendPage(handler, pageNo);
 	}
 
-	public ArrayList getPage(int pageNo) {
+	public synchronized ArrayList getPage(int pageNo) {
 		// Accepts only numbers from 1 up to the number of loaded pages; anything else, including
 		// 0, gives null.
 		if(pageNo > pages.size() || pageNo <= 0)
@@ -321,7 +321,7 @@ public class PagedListCache
 	 * Empties the shared lists and removes the name, so the next getInstance call with that name
 	 * starts a new cache.
 	 */
-	public void release(String name) {
+	public synchronized void release(String name) {
 		if(this.pages != null)
 			this.pages.clear();
 		if(this.extras != null)

@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -193,6 +195,25 @@ public class ItemScreensTest {
             n += l.type == 1 && l.targetId == infoId ? 1 : 0;
         }
         return n;
+    }
+
+    @Test
+    public void aNextPageAskedForTwiceAtOnceIsKeptOnce() throws Exception {
+        PagedListCache loader = PagedListCache.getInstance("twice");
+        loader.setDataType(1);
+        loader.setKeyword("连衣裙");
+        loader.setPageSize(1);
+        final int[] answers = new int[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                answers[0] += msg.what == 1 ? 1 : 0;
+            }
+        };
+        loader.loadNextPage(handler);
+        loader.loadNextPage(handler);
+        waitFor(() -> answers[0] == 2);
+        assertNull(loader.getPage(2));
+        loader.release("twice");
     }
 
     @Test
