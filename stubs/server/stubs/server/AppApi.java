@@ -461,7 +461,7 @@ final class AppApi {
 
     private Object deleteItem(Request r) {
         Session s = needToken(r);
-        Info i = found(d.findInfo(r.param("iid")), "宝贝");
+        Info i = found(d.info(ShopData.parseId(r.param("iid"))), "宝贝");
         own(i.uid, s);
         i.deleted = true;
         return ok();

@@ -17,8 +17,7 @@ class ItemDeleteTask implements Runnable {
 	@Override
 	public void run() {
 		DeleteInfoConnectorHelper helper = new DeleteInfoConnectorHelper();
-		// Deletes by item id, not by data id.
-		helper.setInfoId(Long.toString(owner.view.itemInfo.itemId));
+		helper.setInfoId(Long.toString(owner.view.itemInfo.infoId));
 		helper.setUserId(Long.toString(owner.view.itemInfo.uid));
 		helper.setSidRequired(true);
 		helper.setTokenRequired(true);
