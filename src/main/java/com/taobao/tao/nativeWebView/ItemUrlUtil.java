@@ -123,9 +123,18 @@ public class ItemUrlUtil {
 					keyword = tmall_detail_url_keyword;
 				}
 				int start = 0 ;
-				// Matching on keyword plus "id=" lets the digit scan begin at the value itself.
+				int keywordAt = itemUrl.indexOf(keyword);
+				// Matching on keyword plus "id=" lets the digit scan begin at the value itself; when
+				// other parameters come first, the id follows "&id=" after the keyword.
 				keyword = keyword.concat("id=");
 				start = itemUrl.indexOf(keyword);
+				if(start == -1){
+					keyword = "&id=";
+					start = itemUrl.indexOf(keyword, keywordAt);
+				}
+				if(start == -1){
+					return itemid;
+				}
 				int length = itemUrl.length();
 				int last = 0;
 				for(last = start+keyword.length(); last< length; last++){
