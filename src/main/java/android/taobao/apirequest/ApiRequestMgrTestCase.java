@@ -46,31 +46,34 @@ public class ApiRequestMgrTestCase extends InstrumentationTestCase implements Re
     }
 
     /**
-     * Only a FileNotFoundException from downloadFile fails the test; the download result is left
-     * to the callback.
+     * A FileNotFoundException from downloadFile or a failed download fails the test.
      */
-    public void testDownload1() {
+    public void testDownload1() throws InterruptedException {
+	SuccessAssertCallback callback = new SuccessAssertCallback(this);
 	try {
 	    ApiRequestMgr.getInstance().downloadFile("http://m.shop.example",
-		    new SuccessAssertCallback(this), "/sdcard/shop1.html");
+		    callback, "/sdcard/shop1.html");
 	} catch (FileNotFoundException e) {
 	    e.printStackTrace();
 	    fail();
 	}
+	callback.assertSuccess();
     }
 
     /**
      * Writes to the same path as testDownload1, so running both at once makes them compete for one
      * file.
      */
-    public void testDownload2() {
+    public void testDownload2() throws InterruptedException {
+	SuccessAssertCallbackAlt callback = new SuccessAssertCallbackAlt(this);
 	try {
 	    ApiRequestMgr.getInstance().downloadFile("http://m.shop.example",
-		    new SuccessAssertCallbackAlt(this), "/sdcard/shop1.html");
+		    callback, "/sdcard/shop1.html");
 	} catch (FileNotFoundException e) {
 	    e.printStackTrace();
 	    fail();
 	}
+	callback.assertSuccess();
     }
 
     public void testDownload3() {

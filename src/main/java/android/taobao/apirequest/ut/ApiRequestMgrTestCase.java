@@ -11,6 +11,8 @@ import android.test.InstrumentationTestCase;
 
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Serves as its own callback for testAsyncConnect, so the onDataArrive and onProgress at the end
@@ -44,19 +46,21 @@ public class ApiRequestMgrTestCase extends InstrumentationTestCase implements d
 		ApiRequestMgr.getInstance().asyncConnect("http://img04.cdn.example/tps/i4/T1DZ_XXeBlXXaZVCTS-300-100.png", this);
 	}
 		
-	public void testDownload1() 
+	public void testDownload1() throws InterruptedException
 	{
+		final ApiResult[] arrived = new ApiResult[1];
+		final CountDownLatch done = new CountDownLatch(1);
 		try 
 		{
-			// The assertion inside the callback runs only if the callback fires while the test is
-			// still active; if the method has already returned, a false result is not reported
-			// against this test.
+			// The callback only keeps the result; the test waits for it and asserts it below, on
+			// its own thread, so a failed download fails this test.
 			ApiRequestMgr.getInstance().downloadFile("http://m.shop.example",new d(){
 
 				@Override
 				public void onDataArrive(ApiResult result) 
 				{
-					assertTrue(result.isSuccess()) ;
+					arrived[0] = result;
+					done.countDown();
 				}
 
 				@Override
@@ -69,10 +73,14 @@ public class ApiRequestMgrTestCase extends InstrumentationTestCase implements d
 			e.printStackTrace();
 			fail();
 		}
+		assertTrue(done.await(60, TimeUnit.SECONDS));
+		assertTrue(arrived[0].isSuccess());
 	}	
 	
-	public void testDownload2() 
+	public void testDownload2() throws InterruptedException
 	{
+		final ApiResult[] arrived = new ApiResult[1];
+		final CountDownLatch done = new CountDownLatch(1);
 		try 
 		{
 			// Same URL and the same target file as testDownload1, so the two tests write over each
@@ -82,7 +90,8 @@ public class ApiRequestMgrTestCase extends InstrumentationTestCase implements d
 				@Override
 				public void onDataArrive(ApiResult result) 
 				{
-					assertTrue(result.isSuccess()) ;
+					arrived[0] = result;
+					done.countDown();
 				}
 
 				@Override
@@ -95,6 +104,8 @@ public class ApiRequestMgrTestCase extends InstrumentationTestCase implements d
 			e.printStackTrace();
 			fail();
 		}
+		assertTrue(done.await(60, TimeUnit.SECONDS));
+		assertTrue(arrived[0].isSuccess());
 	}
 	
 	// 测试下载一个比较大限制的文件情况
