@@ -82,9 +82,10 @@ public class ImageCache {
 	}
 
 	/**
-	 * Writes every saved entry to its file.
+	 * Writes every saved entry to its file, one flush at a time, so that a caller's flush and the
+	 * background one never write the same file at once.
 	 */
-	public void flush() {
+	public synchronized void flush() {
 		HashMap<File, byte[]> batch;
 		synchronized (pending) {
 			flushQueued = false;
